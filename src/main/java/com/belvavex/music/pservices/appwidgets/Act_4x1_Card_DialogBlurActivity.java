@@ -1,0 +1,59 @@
+package com.belvavex.music.pservices.appwidgets;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.belvavex.musicplayer.R;
+import com.utility.DebugLog;
+
+public class Act_4x1_Card_DialogBlurActivity extends DialogBlurActivity {
+
+    @Override
+    protected int[] getWidgetSize() {
+        return new int[]{350, 80, 4};
+    }
+
+    /**
+     * Runs 50 ms later on the calling thread's Looper, so this needs a thread that has one.
+     * appWidgetId and context are read when the runnable runs, not when it is posted.
+     */
+    @Override
+    protected void sendWidgetUpdate() {
+
+        new Handler().postDelayed(() -> {
+            try {
+                Intent intent = new Intent("com.belvavex.musicplayer.appwidgetupdate");
+
+                // Equals AppWidget_4x1_Card.getWidgetName(). Receivers must read it under this
+                // exact extra key.
+                intent.putExtra("com.belvavex.musicplayerapp_widget_name", "bakaza_app_widget_4x1_card");
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
+                // Only dynamically registered receivers get this broadcast; manifest-declared ones
+                // are skipped.
+                intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+                context.sendBroadcast(intent);
+
+                Intent intent2 = new Intent(context, AppWidget_4x1_Card.class);
+                intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                int[] allWidgetIds2 = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, AppWidget_4x1_Card.class));
+                // If no widget of this class is placed, the second broadcast is not sent.
+                if (allWidgetIds2 != null && allWidgetIds2.length > 0) {
+                    intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds2);
+                    context.sendBroadcast(intent2);
+                }
+
+            } catch (Exception e) {
+                // Failures are only logged, and neither broadcast is retried.
+                DebugLog.loge(e);
+            }
+        }, 50);
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.bakaza_app_widget_card;
+    }
+}

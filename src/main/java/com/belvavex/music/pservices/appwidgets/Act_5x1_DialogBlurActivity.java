@@ -1,0 +1,60 @@
+package com.belvavex.music.pservices.appwidgets;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.belvavex.musicplayer.R;
+import com.utility.DebugLog;
+
+public class Act_5x1_DialogBlurActivity extends DialogBlurActivity {
+
+    @Override
+    protected int[] getWidgetSize() {
+        // Same values as the 4x1 card widget.
+        return new int[]{350, 80, 4};
+    }
+
+    /**
+     * Runs 50 ms later on the calling thread's Looper, so this needs a thread that has one.
+     * appWidgetId and context are read when the runnable runs.
+     */
+    @Override
+    protected void sendWidgetUpdate() {
+
+        new Handler().postDelayed(() -> {
+            try {
+                Intent intent = new Intent("com.belvavex.musicplayer.appwidgetupdate");
+
+                // Receivers read this name under this exact extra key. It is paired with
+                // AppWidget_5x1 below.
+                intent.putExtra("com.belvavex.musicplayerapp_widget_name", "app_widget_5x1_classic");
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
+                // Only dynamically registered receivers get this broadcast; manifest-declared ones
+                // are skipped.
+                intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+                context.sendBroadcast(intent);
+
+                Intent intent2 = new Intent(context, AppWidget_5x1.class);
+                intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                int[] allWidgetIds2 = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, AppWidget_5x1.class));
+                // If no AppWidget_5x1 is placed, the second broadcast is not sent.
+                if (allWidgetIds2 != null && allWidgetIds2.length > 0) {
+                    intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds2);
+                    context.sendBroadcast(intent2);
+                }
+
+            } catch (Exception e) {
+                // Failures are only logged, and neither broadcast is retried.
+                DebugLog.loge(e);
+            }
+        }, 50);
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.bakaza_app_widget_classic_5x1;
+    }
+}

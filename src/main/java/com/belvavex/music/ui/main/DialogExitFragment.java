@@ -1,0 +1,150 @@
+package com.belvavex.music.ui.main;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnCheckedChanged;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.belvavex.music.ui.base.BaseActivity;
+import com.belvavex.music.utils.AdBannerBuilder;
+import com.belvavex.music.utils.AdSlots;
+import com.belvavex.music.utils.AppRater;
+import com.belvavex.musicplayer.R;
+import com.utility.SharedPreference;
+
+/**
+ * Exit confirmation with a banner slot, a cancel/rate button and a never-show-again checkbox.
+ */
+public class DialogExitFragment extends h {
+
+    private Unbinder unbinder;
+
+    public DialogExitFragment() {
+    }
+
+    public static DialogExitFragment newInstance() {
+        Bundle args = new Bundle();
+        DialogExitFragment fragment = new DialogExitFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @BindView(R.id.ll_ads_container_exit)
+    RelativeLayout llAdsContainerExit;
+    @BindView(R.id.tv_cancel)
+    TextView tvCancel;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.bakaza_dialog_exit_app, container, false);
+        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The Unbinder is kept so h() can release the bound views. Binding must happen before
+        // a(View, Bundle) reads tvCancel.
+        unbinder = ButterKnife.bind(this, view);
+        return view;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        loadBannerAd();
+
+        SharedPreferences prefs = m().getSharedPreferences("apprater", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        // With "dontShowRateExitAgain" unset (default false) the button reads "Rate Us"; once it
+        // is true it reads "No".
+        boolean onbackpressShowAgain = prefs.getBoolean("dontShowRateExitAgain", false);
+        if (onbackpressShowAgain) {
+            tvCancel.setText("No");
+        } else {
+            tvCancel.setText("Rate Us");
+        }
+    }
+
+    private void loadBannerAd() {
+        // The shared slot is created on the first open only and is not attached to this dialog's
+        // container on that open. Later opens reuse the same slot and attach it here.
+        if (AdSlots.quaternaryAdSlot == null) {
+            //Banner Medium
+            AdSlots.quaternaryAdSlot = new AdBannerBuilder(o())
+                    .loadBanner(null, a(R.string.banner_medium_id_exit_dialog),
+                            a(R.string.banner_medium_id_exit_dialog_retry_1));
+        } else {
+            AdSlots.quaternaryAdSlot.attachTo(llAdsContainerExit);
+        }
+    }
+
+    @OnClick(R.id.tv_exit)
+    void onExitApp() {
+        if (((BaseActivity) o()) != null) {
+            ((BaseActivity) o()).finish();
+            c().dismiss();
+        }
+    }
+
+    @OnClick(R.id.tv_cancel)
+    void onCancel() {
+        // This reads the same flag as the label. While it is false, the feedback dialog is shown
+        // with an editor on the same "apprater" file.
+        c().dismiss();
+        SharedPreferences prefs = m().getSharedPreferences("apprater", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        boolean onbackpressShowAgain = prefs.getBoolean("dontShowRateExitAgain", false);
+        if (onbackpressShowAgain) {
+            //Nothing more to show
+        } else {
+            AppRater.showFeedbackDialog(m(), editor);
+        }
+    }
+
+    @OnCheckedChanged(R.id.cb_never_show_again)
+    void onCheckedChanged(boolean isChecked) {
+        // Stores the checkbox state as is, so unchecking writes false again.
+        SharedPreference.setBoolean(m(), ".EXIT_APP_PREF", isChecked);
+    }
+
+    @Override
+    public void B() {
+        super.B();
+        // Copies the current attributes so only the size and gravity change. The dialog wraps its
+        // content and is centred.
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.copyFrom(c().getWindow().getAttributes());
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.CENTER;
+        c().getWindow().setAttributes(params);
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        // Clears the bound views and listeners. A second unbind throws.
+        unbinder.unbind();
+    }
+
+    @Override
+    public void D() {
+        super.D();
+    }
+}

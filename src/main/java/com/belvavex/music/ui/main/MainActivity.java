@@ -1,0 +1,975 @@
+package com.belvavex.music.ui.main;
+
+import a.a.d.g;
+import a.a.g_2;
+import a.a.i_2;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.i;
+import android.support.v4.app.u;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.b_2;
+import android.support.v7.app.d;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.afollestad.materialdialogs.f;
+import com.belvavex.music.AppConfig;
+import com.belvavex.music.data.DataManager;
+import com.belvavex.music.data.local.prefs.Preferences;
+import com.belvavex.music.data.models.Song;
+import com.belvavex.music.events.EventMessage;
+import com.belvavex.music.events.EventType;
+import com.belvavex.music.pservices.MusicPlayerController;
+import com.belvavex.music.pservices.listeners.MediaChangeListener;
+import com.belvavex.music.scanner.MediaScanner;
+import com.belvavex.music.ui.base.BaseActivity;
+import com.belvavex.music.ui.base.BaseActivity2;
+import com.belvavex.music.ui.base.BaseFragment;
+import com.belvavex.music.ui.custom.smarttablayout.SmartTabLayout;
+import com.belvavex.music.ui.lockscreen.LockScreenManager;
+import com.belvavex.music.ui.player.PlayerActivity;
+import com.belvavex.music.ui.player.SleepTimerDialog;
+import com.belvavex.music.ui.settings.CountryDetector;
+import com.belvavex.music.ui.settings.LanguageSettings;
+import com.belvavex.music.ui.theme.ChangeThemeActivity;
+import com.belvavex.music.utils.AdBannerBuilder;
+import com.belvavex.music.utils.AdSlots;
+import com.belvavex.music.utils.AppInitializer;
+import com.belvavex.music.utils.AppIntents;
+import com.belvavex.music.utils.AppRater;
+import com.belvavex.music.utils.ImageUtils;
+import com.belvavex.music.utils.InterstitialAds;
+import com.belvavex.music.utils.StartupTasks;
+import com.belvavex.music.utils.file.FileUtils;
+import com.belvavex.musicplayer.R;
+import com.github.clans.fab.FloatingActionMenu;
+import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
+import com.utility.SharedPreference;
+import com.utility.UtilsLib;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.m;
+
+public class MainActivity extends BaseActivity2 implements MainView {
+    private static int SPLASH_DELAY_MS = 2000;
+    private PlayerSongView playerSongView;
+    private CountryDetector themeHelper;
+    private Context context;
+    private int adCounter = 0;
+    private MainPresenter storagePermissionHelper;
+    private MainPagerAdapter mainPagerAdapter;
+    @BindView(R.id.main_screen)
+    View mainScreen;
+
+    /** True when load done **/
+    public boolean isLoadComplete = false;
+    /** True when app is stop (activity not visible) **/
+    public boolean isStopped = false;
+
+    @OnClick(R.id.progress_loading)
+    void fakeClickProgress() {
+      // do nothing
+    }
+    @OnClick(R.id.img_nav_left)
+    void clickImageNavigationLeft() {
+        drawerLayout.e(Gravity.START);
+    }
+    @OnClick(R.id.img_nav_right)
+    void clickImageNavigationRight() {
+        AppIntents.openProStore(context);
+    }
+    @OnClick(R.id.toolbar_img_ads_gif)
+    void onClickAds() {
+        if (InterstitialAds.isInterstitialReady(context)) {
+            InterstitialAds.showInterstitial(context);
+        }
+    }
+
+    @BindView(R.id.pager_main)
+    ViewPager pagerMain;
+    @BindView(R.id.pager_tab)
+    SmartTabLayout pagerTab;
+    @BindView(R.id.progress_loading)
+    FrameLayout mProgressLoading;
+    @BindView(R.id.app_bar)
+    public AppBarLayout appBarLayout;
+    @BindView(R.id.img_nav_left)
+    ImageView imgNavLeft;
+    @BindView(R.id.img_nav_right)
+    ImageView imgNavRight;
+    @BindView(R.id.toolbar_img_ads_gif)
+    ImageView imgAdsGif;
+
+    @BindView(R.id.fab_create_playlist)
+    public FloatingActionMenu fabCreatePlaylist;
+    @BindView(R.id.fr_player_controls)
+    FrameLayout frPlayerControls;
+    @BindView(R.id.ll_banner_bottom)
+    RelativeLayout llBannerBottom;
+    private DrawerLayout drawerLayout;
+    private b_2 drawerToggle;
+
+    @Override
+    @SuppressLint("ResourceType")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.bakaza_activity_main);
+        ButterKnife.bind(this);
+        context = MainActivity.this.getContext();
+
+        // Every create resets the visible tabs to all five (0 to 4).
+        Preferences.setTabs(context, new Integer[] {0, 1, 2, 3, 4});
+        themeHelper = new CountryDetector();
+        drawerLayout = (DrawerLayout) findViewById(R.id.activity_main_drawer);
+        drawerToggle = new b_2(this, drawerLayout, R.string.common_open_on_phone, R.string.text_close);
+        drawerLayout.a(drawerToggle);
+        UtilsLib.preventCrashError(getApplicationContext());
+        storagePermissionHelper = new MainPresenter(context);
+        storagePermissionHelper.attachView(this);
+        setupTabsAndDrawer();
+        // Loading starts only when storage access is already granted. The loading indicator is
+        // shown only when checkProVersionPrompt returns false.
+        if (RuntimePermissions.checkAccessStoragePermission(this.getContext())) {
+            storagePermissionHelper.checkPermissionAndLoad();
+            if (!checkProVersionPrompt()) {
+                StartupTasks.showLoading(mProgressLoading);
+            }
+        }
+        // Registered for EventBus here and unregistered in onDestroy. The two calls must stay
+        // paired.
+        org.greenrobot.eventbus.c.a().a(this);// register EventBus
+        Thread thread = new Thread(() -> runOnUiThread(() -> updateAdsVisibility()));
+        thread.run();
+    }
+
+    private void updateAdsVisibility() {
+        boolean isReady = InterstitialAds.isInterstitialReady(context);
+        // GONE rather than INVISIBLE, so the icon takes no toolbar space while no interstitial is
+        // ready.
+        imgAdsGif.setVisibility(isReady ? View.VISIBLE : View.GONE);
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The home item is consumed here, and every other item goes to the superclass.
+        if (item.getItemId() == android.R.id.home) {
+            drawerLayout.e(Gravity.START);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Picks which tabs are shown. The new selection is saved, and MAIN_TAB_CHANGE posted, only
+     * when Arrays.toString of it differs from the stored list, so the pager is rebuilt only on a
+     * real change in content or order.
+     */
+    private void showHiddenTabsDialog() {
+            new f.a_2(context).a(R.string.title_hiden_tab).c(R.array.titles)
+                    .a(Preferences.getTabs(context), (dialog, which, text) -> {
+                        // A change that would leave exactly one entry selected is refused with a
+                        // toast, and the previous selection stays.
+                        if (dialog.l().length == 1) {
+                            ImageUtils.showToast(context, R.string.s_number_tab_need_greater_1);
+                            return false;
+                        }
+                        return true;
+                    }).a(new Integer[] {5}).b()
+                    .d(R.string.ok).a((dialog, which) -> {
+                if (!Arrays.toString(dialog.l())
+                        .equals(Arrays.toString(Preferences.getTabs(context)))) {
+                    Preferences.setTabs(context, dialog.l());
+                    org.greenrobot.eventbus.c.a().c(EventType.MAIN_TAB_CHANGE);
+                }
+            }).d();
+
+    }
+    private void showLanguageDialog() {
+        // SIM country first, then the network lookup, falling back to "US"
+        g_2.a(getCountryFromSim(), getCountryFromNetwork())
+                .a((g<String>) s -> !TextUtils.isEmpty(s)).b("US").b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a())
+                .a(countryCode -> showLanguageList(countryCode), throwable -> showLanguageList("US"));
+    }
+
+    /**
+     * Builds the language list in this order: index 0 is "auto", index 1 is English, then the
+     * country's language when it is supported and not English, then the rest sorted by name.
+     * English is skipped in the loop and only added at index 1.
+     */
+    private void showLanguageList(String countryCode) {
+        String[] supportedLanguages = context.getResources().getStringArray(R.array.key_language_support);
+        List<String> nameList = new ArrayList<>();
+        String publicLanguages = context.getString(R.string.auto);
+        String countryLanguage = ImageUtils.getLanguageByCountry(context, countryCode);
+        boolean isContainCountryLanguage = false;
+        for (String language : supportedLanguages) {
+            // An entry such as "pt-BR" becomes language "pt" with country "BR". An entry without a
+            // dash becomes a language-only locale.
+            String[] languageCode = language.split("-");
+            Locale locale;
+            if (languageCode.length > 1) {
+                locale = new Locale(languageCode[0], languageCode[1]);
+            } else {
+                locale = new Locale(language);
+            }
+            // publicLanguages starts as the "auto" label and is replaced only when the saved
+            // language code is in the supported list. It is what picks the preselected row below.
+            if (language.equalsIgnoreCase(LanguageSettings.getLanguage(context))) {
+                publicLanguages = locale.getDisplayName(locale);
+            }
+            if (!language.equalsIgnoreCase("en")) {
+                if (language.equalsIgnoreCase(countryLanguage)) {
+                    isContainCountryLanguage = true;
+                }
+                nameList.add(ImageUtils.capitalize(locale.getDisplayName(locale)));
+            }
+        }
+        Collections.sort(nameList);
+        if (!countryLanguage.equalsIgnoreCase("en") && isContainCountryLanguage) {
+            nameList.add(0, ImageUtils.capitalize(new Locale(countryLanguage).getDisplayName(new Locale(countryLanguage))));
+        }
+        nameList.add(0, ImageUtils.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
+        nameList.add(0, ImageUtils.capitalize(context.getString(R.string.auto)));
+        // Finds the row whose label matches the current language, ignoring case. When nothing
+        // matches, the search runs off the end and position falls back to 0, the "auto" row.
+        int position = 0;
+        while (true) {
+            if (position >= nameList.size()) {
+                position = 0;
+                break;
+            }
+            if (nameList.get(position).equalsIgnoreCase(publicLanguages)) {
+                break;
+            }
+            position += 1;
+        }
+        LanguageSettings.getLanguage(context);
+        // Copy of position, because the lambda below can only capture an effectively final value
+        // and position is changed in the loop.
+        int value = position;
+        new f.a_2(context).a(R.string.tt_select_language).a(nameList).a(position, (dialog, itemView, which, text) -> {
+            return true;
+        }).d(R.string.ok).a((dialog, which) -> {
+            // Nothing is saved when the confirmed row is the one that was preselected.
+            if (dialog.k() != value) {
+                if (dialog.k() == 0) {
+                    LanguageSettings.setLanguage(context, "auto");
+                    showRestartDialog();
+                } else {
+                    String valueName = nameList.get(dialog.k());
+                    // Maps the chosen label back to a language code by rebuilding each display
+                    // name the same way as above. equalsIgnoreCase keeps a case-only difference in
+                    // the capitalized label from breaking the match. English can match here even
+                    // though the first loop skipped it.
+                    for (String language2 : supportedLanguages) {
+                        Locale locale;
+                        String[] languageCode2 = language2.split("-");
+                        if (languageCode2.length > 1) {
+                            locale = new Locale(languageCode2[0], languageCode2[1]);
+                        } else {
+                            locale = new Locale(language2);
+                        }
+                        if (valueName.equalsIgnoreCase(locale.getDisplayName(locale))) {
+                            LanguageSettings.setLanguage(context, language2);
+                            showRestartDialog();
+                            return;
+                        }
+                    }
+                }
+            }
+        }).d();
+    }
+
+    /**
+     * The dialog cannot be cancelled. After 3000 ms it is dismissed and the app restarts so the
+     * new configuration is used. This cast requires context to be a BaseActivity.
+     */
+    private void showRestartDialog() {
+        f dialog = new f.a_2(context).b((int) R.string.s_restart_to_change_config).a(false).b(false).d();
+        new Handler().postDelayed(() -> {
+            dialog.dismiss();
+            ((BaseActivity) context).restartApp();
+        }, 3000);
+    }
+
+    private g_2<String> getCountryFromNetwork() {
+        return g_2.a((i_2<String>) e -> {
+            try {
+                e.a(themeHelper.getStringFromUrl("http://gsp1.apple.com/pep/gcc").toLowerCase());
+                e.z_();
+            } catch (Exception e2) {
+                // You don't have to do anything here.
+            }
+            e.a("");
+            e.z_();
+        });
+    }
+
+    /**
+     * Uses the SIM country only when it is exactly two letters. Otherwise, on phones whose phone
+     * type is not 2, it uses the network country under the same two-letter rule. Both values are
+     * lower-cased with Locale.US so the result does not depend on the device locale.
+     */
+    private g_2<String> getCountryFromSim() {
+        return g_2.a((i_2<String>) e -> {
+            try {
+                TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+                String iso = telephonyManager.getSimCountryIso();
+                if (iso != null && iso.length() == 2) {
+                    e.a(iso.toLowerCase(Locale.US));
+                } else if (telephonyManager.getPhoneType() != 2) {// don't get value if network type is CDMA, network value may be unavailable
+                    String telephonyCountry = telephonyManager.getNetworkCountryIso();
+                    if (telephonyCountry != null && telephonyCountry.length() == 2) {
+                        e.a(telephonyCountry.toLowerCase(Locale.US));
+                    }
+                }
+            } catch (Exception e2) {
+                e.a("");
+            }
+            e.z_();
+        });
+    }
+
+    /**
+     * Returns true in the full version, and when the go-pro prompt was shown. While the DISABLE
+     * flag is unset, the stored open counter is raised by one on every call, and this method runs
+     * from onCreate and from onResume.
+     */
+    private boolean checkProVersionPrompt() {
+        if (AppConfig.IS_FULL_VERSION) {
+            return true;
+        }
+        //  Show Prompt Go Pro
+        boolean isShow = false;
+        boolean isGetPro = SharedPreference.getBoolean(getContext(), "com.belvavex.musicplayerGET_PRO_APP_VERSION_DISABLE", false);
+        if (!isGetPro) {
+            int firstOpen = SharedPreference.getInt(getContext(), "com.belvavex.musicplayerGET_PRO_APP_VERSION", 0) + 1;
+            // The prompt appears on count 3 and on every multiple of 5, never on the very first
+            // app open. For example, stored 2 gives 3 and a prompt, stored 9 gives 10 and a
+            // prompt, and stored 5 gives 6 and the rater.
+            if (firstOpen > 0 && (firstOpen == 3 || firstOpen % 5 == 0) && !Preferences.isFirstAppOpened(context)) {
+                if (firstOpen == 3) {
+                    SharedPreference.setInt(getContext(), "com.belvavex.musicplayerGET_PRO_APP_VERSION", 5);
+                }
+                showGetProDialog();
+                isShow = true;
+            } else {
+                AppRater.onLaunch(this);
+            }
+            if (Preferences.isFirstAppOpened(context)) {
+                SharedPreference.setInt(getContext(), "com.belvavex.musicplayerGET_PRO_APP_VERSION", 1);
+            }
+            Preferences.setFirstAppOpened(context, false);
+            SharedPreference.setInt(getContext(), "com.belvavex.musicplayerGET_PRO_APP_VERSION", firstOpen);
+        }
+        return isShow;
+    }
+
+    public void showGetProDialog() {
+        // Both the OK and the "no thanks" buttons set the DISABLE flag, so after either one
+        // neither the prompt nor AppRater runs again. "Later" leaves the flag unset.
+        new f.a_2(this).a(R.string.lbl_get_full_version).b(R.string.lbl_get_pro_version_title).e(getString(R.string.lbl_later)).c(getString(R.string.lbl_ok)).a((dialog, which) -> {
+            SharedPreference.setBoolean(getContext(), "com.belvavex.musicplayerGET_PRO_APP_VERSION_DISABLE", true);
+            AppIntents.openProStore(getContext());
+        })
+                .d(getString(R.string.lbl_no_thanks))
+                .c((dialog, which) -> {
+                    SharedPreference.setBoolean(getContext(), "com.belvavex.musicplayerGET_PRO_APP_VERSION_DISABLE", true);
+                }).c().show();
+    }
+
+
+    /**
+     * Runs from onCreate and again on every MAIN_TAB_CHANGE event. Each run creates a new pager
+     * adapter for the current tab list.
+     */
+    public void setupTabsAndDrawer() {
+        fabCreatePlaylist.setClosedOnTouchOutside(true);
+        mainPagerAdapter = new MainPagerAdapter(f(), this.context);
+        pagerMain.setAdapter(mainPagerAdapter);
+        // A limit of 6 keeps up to six pages on each side alive, so with at most five tabs no page
+        // is ever torn down while swiping.
+        pagerMain.setOffscreenPageLimit(6);
+        pagerTab.setViewPager(pagerMain);
+        this.applyTheme(mainScreen);
+        NavigationView navigationView = (NavigationView)findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {
+            @Override
+            public boolean a(MenuItem menuItem) {
+                switch (menuItem.getItemId()) {
+                    case R.id.change_language:
+                        showLanguageDialog();
+                        break;
+                    case R.id.change_theme:
+                        startActivity(new Intent(MainActivity.this.context, ChangeThemeActivity.class));
+                        break;
+                    case R.id.go_pro:
+                        AppIntents.openProStore(context);
+                        break;
+                    case R.id.hide_tabs:
+                        showHiddenTabsDialog();
+                        break;
+                    case R.id.play_queue:
+                        MusicPlayerController.openQueue(MusicPlayerController.getPlayingQueue(), 0, true);
+                        Intent intent1 = new Intent(context, PlayerActivity.class);
+                        intent1.putExtra("keyOpenQueue", "openQueue");
+                        startActivity(intent1);
+                        drawerLayout.b(Gravity.START, false);
+                        break;
+                    case R.id.rate_app:
+                        showRateAppDialog(context);
+                        break;
+                    case R.id.report_app:
+                        AppIntents.shareApp(context);
+                        break;
+                    case R.id.scan_musics:
+                        // The song list is captured before the scan starts so that showScanResult
+                        // can count which scanned paths are new.
+                        previousSongs = DataManager.getInstance().getSongDataSource().getSongList();
+                        new MediaScanner(context, scanListener).startScan();
+                        drawerLayout.b(Gravity.START, false);
+                        break;
+                    case R.id.share_app:
+                        AppIntents.shareApp(context);
+                        break;
+                    case R.id.sleep_timer:
+                        showSleepTimerDialog();
+                        break;
+                    default:
+                        break;
+                }
+                return true;
+            }
+        });
+        this.drawerLayout.a(new DrawerLayout.c() {
+            @Override
+            public void a(View drawerView, float slideOffset) {
+                // The view ids and variable names are crossed: the view with id
+                // navigation_tv_song_name gets the title, and the one with id
+                // navigation_tv_song_author gets the author. Fixed placeholder texts are used
+                // while no player view exists yet.
+                View navigationHeader = navigationView.c(0);
+                TextView txtPlayingSongAuthor  = (TextView)navigationHeader.findViewById(R.id.navigation_tv_song_name);
+                TextView txtPlayingSongTitle  = (TextView)navigationHeader.findViewById(R.id.navigation_tv_song_author);
+                if (playerSongView != null) {
+                    txtPlayingSongAuthor.setText(playerSongView.tvPlayingSongTitle.getText());
+                    txtPlayingSongTitle.setText(playerSongView.tvPlayingSongAuthor.getText());
+                } else {
+                    txtPlayingSongAuthor.setText("Music Player");
+                    txtPlayingSongTitle.setText("Best Music Player");
+                }
+            }
+
+            @Override
+            public void a(View drawerView) {
+                imgNavLeft.setImageResource(R.drawable.bakaza_ic_nav_menu_vertical);
+            }
+
+            @Override
+            public void b(View drawerView) {
+                imgNavLeft.setImageResource(R.drawable.bakaza_ic_nav_menu_horizon);
+            }
+
+            @Override
+            public void a(int newState) {
+            }
+        });
+        this.pagerMain.a(new ViewPager.f() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void b(int position) {
+                MainActivity.this.currentTabPosition = position;
+                MainActivity.this.showAdsForCurrentPage();
+            }
+
+            @Override
+            public void a(int state) {
+            }
+        });
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        drawerToggle.a();
+    }
+
+    @Override
+    protected void loadAds() {
+        this.showBannerAds(llBannerBottom);
+        if (AdSlots.quaternaryAdSlot == null) {
+            AdSlots.quaternaryAdSlot = (new AdBannerBuilder(this))
+                    .createBanner(null, getString(R.string.banner_medium_id_exit_dialog), getString(R.string.banner_medium_id_exit_dialog_retry_1));
+        }
+
+        if (AdSlots.tertiaryAdSlot == null) {
+            AdSlots.tertiaryAdSlot = (new AdBannerBuilder(this))
+                    .createBanner(null, getString(R.string.banner_medium_id_empty_page), getString(R.string.banner_medium_id_empty_page_retry_1));
+        }
+
+        if (AdSlots.secondaryAdSlot == null) {
+            AdSlots.secondaryAdSlot = (new AdBannerBuilder(this))
+                    .createBanner(null, getString(R.string.banner_medium_id_player_page), getString(R.string.banner_medium_id_player_page_retry_1));
+        }
+    }
+
+
+    /**
+     * Called when a tab is selected.
+     */
+    private void showAdsForCurrentPage() {
+        // The cast requires every page in the pager adapter to be a BaseFragment.
+        if (AppConfig.ADS_ENABLED && mainPagerAdapter != null) {
+            ((BaseFragment) mainPagerAdapter.a(pagerMain.getCurrentItem())).showAds();
+        }
+    }
+
+    /**
+     * The same tag, "dialogExitApp", is used for both the lookup and the show, so an existing exit
+     * dialog is found by it before a new one is shown.
+     */
+    private void showExitDialog() {
+        u ft = f().a();
+        i prev = f().a("dialogExitApp");
+        if (prev != null) {
+            ft.a(prev);
+        }
+        ft.a((String) null);
+
+        DialogExitFragment.newInstance().a(f(), "dialogExitApp");
+    }
+
+    private volatile boolean isInterstitialPending = false;
+    private volatile boolean isBannerPending = false;
+    private volatile boolean isRewardPending = false;
+    /**
+     * adCounter counts scan results. An ad is tried on ticks 0, 5, 10 and so on, and only if one
+     * is ready. The counter still advances when no ad is ready, so a missed slot waits for the
+     * next multiple of 5.
+     */
+    public void onScanAdTick() {
+        if (AppConfig.ADS_ENABLED) {
+            if ((adCounter % 5 == 0) && AppInitializer.isAdReady()) {
+                AppInitializer.showAd();
+                isInterstitialPending = true;
+            }
+            adCounter++;
+        }
+    }
+
+    /**
+     * An ad takes the place of the exit dialog whenever one is ready.
+     */
+    public void onBackPressedAds() {
+        if (AppInitializer.isAdReady()) {
+            AppInitializer.showAd();
+        } else {
+            showExitDialog();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (playerSongView != null) {
+            playerSongView.onConfigurationChanged(newConfig);
+        }
+    }
+
+    @Override
+    public void onStoragePermissionDenied() {
+        ImageUtils.showToast(context, R.string.lbl_alert_storage_permission_denied);
+        // -2: shown until dismissed
+        Snackbar snackbar = Snackbar.a(mainScreen, this.getString(R.string.lbl_permission_storage_denied), -2)
+                .a(getString(R.string.lbl_grant), view -> {
+                    storagePermissionHelper.checkPermissionAndLoad();
+                });
+        TextView textView = (TextView) snackbar.b().findViewById(com.utility.R.id.snackbar_action);
+        textView.setTextColor(Color.YELLOW);
+        snackbar.c();
+    }
+
+    @Override
+    public void onServiceConnected() {
+        super.onServiceConnected();
+        // The player view is created once, on the first service connection. Later connections
+        // reuse it and add no second listener.
+        if (playerSongView == null) {
+            DebugLog.logd("onServiceConnected  init mPlayerSongView");
+            playerSongView = new PlayerSongView(context);
+            frPlayerControls.addView(playerSongView);
+            addMediaChangeListener((MediaChangeListener) playerSongView);
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected() {
+        super.onServiceDisconnected();
+        if (playerSongView != null) {
+            DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
+            // The view is hidden and unsubscribed, but the reference is kept.
+            playerSongView.setVisibility(View.GONE);
+            removeMediaChangeListener(playerSongView);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isStopped = false;
+        // Runtime permissions exist from API 23. If either storage permission is missing, the
+        // check runs again, for example after the user revoked it in settings.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (android.support.v4.content.a_2.b(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED ||
+                    android.support.v4.content.a_2.b(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                            != PackageManager.PERMISSION_GRANTED) {
+                storagePermissionHelper.checkPermissionAndLoad();
+            }
+        }
+        // Loading may have finished while the activity was stopped. The indicator is cleared here,
+        // and the pro prompt check runs then.
+        if (mProgressLoading.getVisibility() == View.VISIBLE && isLoadComplete) {
+            mProgressLoading.setVisibility(View.GONE);
+            checkProVersionPrompt();
+        }
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        UtilsLib.showOrHideKeyboard(this, false);
+
+        // The keyboard is hidden repeatedly after resume, at 50, 100, 150, 250, 350 and 500 ms, in
+        // addition to the immediate call above.
+        final int PLAY_BUTTON_INTERVAL = 50;
+
+        new Handler().postDelayed(() -> {
+            UtilsLib.showOrHideKeyboard(MainActivity.this, false);
+        }, PLAY_BUTTON_INTERVAL * 1);
+
+        new Handler().postDelayed(() -> {
+            UtilsLib.showOrHideKeyboard(MainActivity.this, false);
+        }, PLAY_BUTTON_INTERVAL * 2);
+
+        new Handler().postDelayed(() -> {
+            UtilsLib.showOrHideKeyboard(MainActivity.this, false);
+        }, PLAY_BUTTON_INTERVAL * 3);
+
+        new Handler().postDelayed(() -> {
+            UtilsLib.showOrHideKeyboard(MainActivity.this, false);
+        }, PLAY_BUTTON_INTERVAL * 5);
+
+        new Handler().postDelayed(() -> {
+            UtilsLib.showOrHideKeyboard(MainActivity.this, false);
+        }, PLAY_BUTTON_INTERVAL * 7);
+
+        new Handler().postDelayed(() -> {
+            UtilsLib.showOrHideKeyboard(MainActivity.this, false);
+        }, PLAY_BUTTON_INTERVAL * 10);
+
+
+        updateAdsVisibility();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isStopped = true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 12 counts as one scan tick for the ad schedule.
+        if (requestCode == 12) {
+            onScanAdTick();
+        }
+        if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
+            // Song list changed
+            org.greenrobot.eventbus.c.a().c(new EventMessage(EventType.SONG_LIST_CHANGED));
+        }
+
+        // Request code 1002 returns from the overlay permission screen. The lockscreen is enabled
+        // and started only when the permission is now granted. It is started with the application
+        // context.
+        if (requestCode == 1002) {
+            if (!RuntimePermissions.checkOverlayPermission(context)) {
+                UtilsLib.showToast(getContext(), getString(R.string.msg_overlay_permission_denied));
+                if (mainPagerAdapter != null && mainPagerAdapter.getSettingsFragment() != null) {
+                    mainPagerAdapter.getSettingsFragment().newInstance();
+                }
+            } else {
+                if (mainPagerAdapter != null && mainPagerAdapter.getSettingsFragment() != null) {
+                    mainPagerAdapter.getSettingsFragment().loadBannerAd();
+                }
+                Preferences.setPlayLockscreen(context, true);
+                LockScreenManager.start(getApplicationContext());
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Fragments get the back press first. The ".EXIT_APP_PREF" flag skips both the ad and the
+        // exit dialog and finishes straight away.
+        if (!BaseFragment.handleBackPressed(f())) {
+            if (!SharedPreference.getBoolean(this.getContext(), ".EXIT_APP_PREF", false)) {
+                onBackPressedAds();
+            } else {
+                finish();
+            }
+        }
+    }
+
+
+    /**
+     * Songs known before the last scan from the drawer. They are compared by their data field in
+     * countNewSongs.
+     */
+    private List<Song> previousSongs = new ArrayList<>();
+    private long lastScanTime = 0;
+    /**
+     * Shows the scan progress and reports the result when the media scan finishes.
+     */
+    MediaScanner.ScanListener scanListener = new MediaScanner.ScanListener() {
+        @Override
+        public void onScanStarted() {
+            // Returns before recording lastScanTime, so a hidden-folder scan keeps the previous
+            // start time.
+            if(isHiddenFolder())return;
+            showProgressDialog(context.getString(R.string.lbl_scanning));
+            lastScanTime = System.currentTimeMillis();
+        }
+
+        @Override
+        public void onFileFound(String path) {
+            showProgressDialog(context.getString(R.string.lbl_scanning) + path);
+        }
+
+        @Override
+        public void onSongsLoaded(List<Song> results) {
+            // keep the progress visible for at least five seconds
+            if (System.currentTimeMillis() - lastScanTime < 5000) {
+                // The remaining wait is 5000 minus the time already elapsed. For example, a scan
+                // that ends after 1200 ms shows its result 3800 ms later.
+                new Handler().postDelayed(() -> {
+                    showScanResult(results);
+                }, 5000 - System.currentTimeMillis() + lastScanTime);
+            } else {
+                showScanResult(results);
+            }
+        }
+    };
+
+    /**
+     * ThreadMode.MAIN delivers events on the main thread, so the handlers may touch views
+     * directly.
+     */
+    @m(a = ThreadMode.MAIN)
+    public void onEvent(EventType mEventMessage) {
+        if (mEventMessage == EventType.MAIN_TAB_CHANGE) {
+            setupTabsAndDrawer();
+        }
+        if (mEventMessage == EventType.REQUEST_PERMISSION) {
+            FileUtils.requestPermission(MainActivity.this);
+        }
+        if (mEventMessage == EventType.CHANGE_THEME) {
+            applyTheme(mainScreen);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unregisters before super.onDestroy so no event reaches a destroyed activity.
+        org.greenrobot.eventbus.c.a().b(this);
+        storagePermissionHelper.detachView();
+        super.onDestroy();
+    }
+
+    // region View Sleep Timer Dialog
+    public void showSleepTimerDialog() {
+        SleepTimerDialog sleepTimerDialog = new SleepTimerDialog();
+        sleepTimerDialog.setListener(new SleepTimerDialog.SleepTimerCallback() {
+
+            @Override
+            public long getTimerEnd() {
+                return Preferences.getTimerSong(context);
+            }
+
+            @Override
+            public void setTimerEnd(long timer) {
+                Preferences.setTimerSong(context, timer);
+            }
+        });
+        sleepTimerDialog.a(f(), "dialog");
+    }
+
+    // endregion
+    private void showScanResult(List<Song> songs) {
+        // Complete Scan
+        dismissProgressDialog();
+        ImageUtils.showToast(context, R.string.lbl_rescan_audio_done);
+        StringBuilder sb = new StringBuilder();
+        sb.append(context.getString(R.string.lbl_found));
+        sb.append(" ");
+        sb.append(songs.size());
+        sb.append(" ");
+        sb.append(context.getString(R.string.s_song_total_including));
+        sb.append(" ");
+        int newSong = countNewSongs(songs, previousSongs);
+        sb.append(newSong);
+        sb.append(" ");
+        // Uses the singular label for 0 or 1 new songs and the plural label for 2 or more.
+        if (newSong <= 1) {
+            sb.append(context.getString(R.string.lbl_new_song));
+        } else {
+            sb.append(context.getString(R.string.lbl_new_songs));
+        }
+
+        ImageUtils.showToast(context, sb.toString());
+    }
+
+    /**
+     * Counts the scanned songs whose data path matches no entry in oldSongs. The flag is set when
+     * a match exists. For example, scanned paths {a, b, c} against old paths {a} give 2. The cost
+     * is scanned size times old size comparisons.
+     */
+    private int countNewSongs(List<Song> scanedSongs, List<Song> oldSongs) {
+        int count = 0;
+        for (Song song : scanedSongs) {
+            boolean isNewSong = false;
+            for (Song oldSong : oldSongs) {
+                if (oldSong.data.equals(song.data)) {
+                    isNewSong = true;
+                    break;
+                }
+            }
+            if (!isNewSong) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public void showRateAppDialog(Context context) {
+        final View content = LayoutInflater.from(context).inflate(R.layout.bakaza_dialog_rate_app, null, false);
+        d.a_2 builderDialog = new d.a_2(context);
+        RatingBar ratingBar = (RatingBar) content.findViewById(R.id.ratingBar);
+        TextView tv_rateTextShow = (TextView) content.findViewById(R.id.tv_rate_text_show);
+        TextView tv_rateTextNoThanks = (TextView) content.findViewById(R.id.tv_rate_text_no_thanks);
+        builderDialog.a(com.utility.R.string.app_name)
+                .c(R.mipmap.bakaza_app_icon).b(content);
+        final d dialog = builderDialog.b();
+        dialog.show();
+        ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                // The rating is truncated to an int. Five opens the store page and 1 to 4 open
+                // feedback, each after a 1000 ms delay on a Timer thread. A rating of 0 clears the
+                // text.
+                switch ((int) ratingBar.getRating()) {
+                    case 5:
+                        tv_rateTextShow.setText("Awesome. Let's do it!");
+                        new Timer().schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                // Open Store
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.belvavex.musicplayer")));
+                                dialog.dismiss();
+                            }
+                        },1000);
+                        break;
+                    case 4:
+                        tv_rateTextShow.setText("Thanks you, send us feedback");
+                        new Timer().schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                AppIntents.sendFeedback(context);
+                                dialog.dismiss();
+                            }
+                        },1000);
+                        break;
+                    case 3:
+                        tv_rateTextShow.setText("Thanks you, send us feedback");
+                        new Timer().schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                AppIntents.sendFeedback(context);
+                                dialog.dismiss();
+                            }
+                        },1000);
+                        break;
+                    case 2:
+                        tv_rateTextShow.setText("Thanks you, send us feedback");
+                        new Timer().schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                AppIntents.sendFeedback(context);
+                                dialog.dismiss();
+                            }
+                        },1000);
+                        break;
+                    case 1:
+                        tv_rateTextShow.setText("Thanks you, send us feedback");
+                        new Timer().schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                AppIntents.sendFeedback(context);
+                                dialog.dismiss();
+                            }
+                        },1000);
+                        break;
+                    default:
+                        tv_rateTextShow.setText("");
+                }
+
+            }
+        });
+
+        tv_rateTextNoThanks.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                 dialog.dismiss();
+            }
+        });
+    }
+
+}
