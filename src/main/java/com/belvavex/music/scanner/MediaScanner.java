@@ -1,7 +1,5 @@
 package com.belvavex.music.scanner;
 
-import a.a.g_2;
-
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -15,12 +13,17 @@ import com.belvavex.music.data.models.Song;
 import com.belvavex.music.utils.ImageUtils;
 import com.belvavex.music.utils.storage.FileUtils;
 import com.belvavex.music.utils.storage.MediaStoreUtils;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.DebugLog;
 
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jaudiotagger.audio.AudioFileIO;
 
@@ -66,10 +69,10 @@ public class MediaScanner {
 
         // The combiner keeps only the song list; the delete task's true is dropped, so that task
         // runs only for its database side effect.
-        g_2.a(createSongLoader(), createDeleteMissingSongsTask(), (songs, aBoolean) -> songs)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(songs -> {
+        Observable.zip(createSongLoader(), createDeleteMissingSongsTask(), (songs, aBoolean) -> songs)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(songs -> {
                     onScanFinished(songs);
                 }, throwable -> {
                     ImageUtils.showMessage(context, throwable.getMessage());
@@ -85,7 +88,7 @@ public class MediaScanner {
             listener.onScanStarted();
         }
 
-        g_2.a(createSongLoader(), createFileScanTask(), (songs, paths) -> {
+        Observable.zip(createSongLoader(), createFileScanTask(), (songs, paths) -> {
             // check if cached music available in library
             if (songs != null) {
                 // Paths of songs already in the library, used to find files on disk that the
@@ -111,11 +114,11 @@ public class MediaScanner {
             // list, while the same count with different files returns the library as is. A null
             // result (no context) also returns empty.
             if (songs == null || paths.size() != songs.size()) {
-                return new ArrayList<>();
+                return new ArrayList<Song>();
             }
 
             return songs;
-        }).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a(songs -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(songs -> {
             DebugLog.loge("End Scan - shouldRescanMusic: " + (songs == null));
             // An empty list means a full scan, including the case where both disk and library are
             // empty.
@@ -130,31 +133,31 @@ public class MediaScanner {
         });
     }
 
-    private g_2<List<Song>> createSongLoader() {
-        return g_2.a(emitter -> {
+    private Observable<List<Song>> createSongLoader() {
+        return Observable.create(emitter -> {
             // querySongs returns null when context is null.
             List<Song> songs = querySongs();
-            if (!emitter.b()) {
-                emitter.a(songs);
-                emitter.z_();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(songs);
+                emitter.onComplete();
             }
         });
 
     }
 
-    private g_2<Boolean> createDeleteMissingSongsTask() {
-        return g_2.a(emitter -> {
-            DataManager.getInstance().getDbHelper().scanAndDeleteSongsDoestNotExist();
+    private Observable<Boolean> createDeleteMissingSongsTask() {
+        return Observable.create(emitter -> {
+            DataManager.getInstance().getDaoHelper().scanAndDeleteSongsDoestNotExist();
 
-            if (!emitter.b()) {
-                emitter.a(true);
-                emitter.z_();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(true);
+                emitter.onComplete();
             }
         });
     }
 
-    private g_2<List<String>> createFileScanTask() {
-        return g_2.a(emitter -> {
+    private Observable<List<String>> createFileScanTask() {
+        return Observable.create(emitter -> {
             ArrayList<String> paths = new ArrayList<>();
 
             try {
@@ -173,9 +176,9 @@ public class MediaScanner {
                 DebugLog.loge(e);
             }
 
-            if (!emitter.b()) {
-                emitter.a(paths);
-                emitter.z_();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(paths);
+                emitter.onComplete();
             }
         });
 
@@ -283,7 +286,7 @@ public class MediaScanner {
                 MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.ARTIST
         };
         // delete all folder
-        DataManager.getInstance().getDbHelper().deleteAllFolders();
+        DataManager.getInstance().getDaoHelper().deleteAllFolders();
 
         try {
             final Cursor musicCursor = musicResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -337,7 +340,7 @@ public class MediaScanner {
                                 // e.g. 215 becomes 215000.
                                 duration = AudioFileIO.read(file).getAudioHeader().getTrackLength() * 1000;
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                             song = new Song(id, songName, trackNumber, year, duration, data, dateModified, albumId,
                                     album == null ? "<unknown>" : album, artistId,
@@ -355,12 +358,12 @@ public class MediaScanner {
                                 // id is read after saveFolder.
                                 if (parent.exists() && !ImageUtils.containsFolder(parent.getPath(), folders, song)) {
                                     Folder folder = new Folder(parent.getName(), parent.getPath(), parent.lastModified());
-                                    DataManager.getInstance().getDbHelper().saveFolder(folder);
+                                    DataManager.getInstance().getDaoHelper().saveFolder(folder);
                                     song.setFolderId(folder.getId());
                                     folders.add(folder);
                                 }
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
 
                             songs.add(song);
@@ -369,7 +372,7 @@ public class MediaScanner {
                         }
                     } catch (Exception e) {
                         // A bad row skips only that song; moveToNext still runs.
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     musicCursor.moveToNext();
@@ -379,7 +382,7 @@ public class MediaScanner {
             }
 
             // Saved even when the list is empty.
-            DataManager.getInstance().getDbHelper().saveSongs(songs);
+            DataManager.getInstance().getDaoHelper().saveSongs(songs);
         } catch (Exception e) {
             DebugLog.loge(e);
 

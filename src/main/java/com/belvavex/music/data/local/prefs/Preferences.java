@@ -10,7 +10,7 @@ import com.belvavex.music.data.models.sorts.SongSort;
 import com.belvavex.music.pservices.MusicPlayerController;
 import com.belvavex.music.utils.AppConstants;
 import com.belvavex.music.utils.ImageUtils;
-import com.google.b.g;
+import com.google.gson.GsonBuilder;
 import com.utility.SharedPreference;
 
 import java.io.File;
@@ -228,13 +228,13 @@ public class Preferences {
 
     public static void setCurrentSong(Context context, Song song) {
         // The whole Song is saved as one string under one key, replacing the previous one.
-        SharedPreference.setString(context, "com.belvavex.musicplayerCURRENT_SONG", new g().a().a(song));
+        SharedPreference.setString(context, "com.belvavex.musicplayerCURRENT_SONG", new GsonBuilder().create().toJson(song));
     }
 
     public static Song getCurrentSong(Context context) {
         String json = SharedPreference.getString(context, "com.belvavex.musicplayerCURRENT_SONG", null);
         if (json != null) {
-            Song song = new g().a().a(json, Song.class);
+            Song song = new GsonBuilder().create().fromJson(json, Song.class);
             // A saved song whose file has been moved or deleted is not returned. The default song
             // takes its place, as it does when nothing was saved or parsing gives null.
             if (song != null && new File(song.data).exists()) {

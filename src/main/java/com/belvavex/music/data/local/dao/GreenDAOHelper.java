@@ -1,0 +1,125 @@
+package com.belvavex.music.data.local.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.belvavex.music.data.local.prefs.Preferences;
+import com.belvavex.music.data.models.Folder;
+import com.belvavex.music.data.models.Song;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The library's SQLite database: songs and the folders that hold them. */
+public class GreenDAOHelper extends SQLiteOpenHelper {
+
+    private static final String SONG_COLUMNS = "cursor_id, title, track_number, year, duration, data, date_modified, "
+            + "album_id, album_name, artist_id, artist_name, folder_id, exclude";
+
+    private final Context context;
+
+    public GreenDAOHelper(Context context) {
+        super(context, "music.db", null, 1);
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE songs (cursor_id INTEGER PRIMARY KEY, title TEXT, track_number INTEGER, year INTEGER, "
+                + "duration INTEGER, data TEXT, date_modified INTEGER, album_id INTEGER, album_name TEXT, "
+                + "artist_id INTEGER, artist_name TEXT, folder_id INTEGER, exclude INTEGER)");
+        db.execSQL("CREATE TABLE folders (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, path TEXT, last_modified INTEGER)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /** Replaces the library with these songs. */
+    public void saveSongs(List<Song> songs) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("songs", null, null);
+            for (Song song : songs) {
+                ContentValues values = new ContentValues();
+                values.put("cursor_id", song.cursorId);
+                values.put("title", song.title);
+                values.put("track_number", song.trackNumber);
+                values.put("year", song.year);
+                values.put("duration", song.duration);
+                values.put("data", song.data);
+                values.put("date_modified", song.dateModified);
+                values.put("album_id", song.albumId);
+                values.put("album_name", song.albumName);
+                values.put("artist_id", song.artistId);
+                values.put("artist_name", song.artistName);
+                values.put("folder_id", song.folderId);
+                values.put("exclude", song.exclude ? 1 : 0);
+                db.insertWithOnConflict("songs", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** The songs shown in lists: not excluded and, while hiding is on, not shorter than the set duration. */
+    public List<Song> getSongList() {
+        long minDuration = Preferences.isHideSongOn(context) ? Preferences.getHideSongDuration(context) : 0;
+        return querySongs("exclude = 0 AND duration >= CAST(? AS INTEGER)", String.valueOf(minDuration));
+    }
+
+    private List<Song> querySongs(String selection, String... args) {
+        List<Song> songs = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT " + SONG_COLUMNS + " FROM songs WHERE " + selection, args)) {
+            while (cursor.moveToNext()) {
+                Song song = new Song(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3),
+                        cursor.getLong(4), cursor.getString(5), cursor.getLong(6), cursor.getInt(7), cursor.getString(8),
+                        cursor.getInt(9), cursor.getString(10));
+                song.setFolderId(cursor.getLong(11));
+                song.setExclude(cursor.getInt(12) == 1);
+                songs.add(song);
+            }
+        }
+        return songs;
+    }
+
+    /** Deletes the songs whose file is gone. */
+    public void scanAndDeleteSongsDoestNotExist() {
+        for (Song song : querySongs("1")) {
+            if (!new File(song.data).exists()) {
+                getWritableDatabase().delete("songs", "cursor_id = ?", new String[]{String.valueOf(song.cursorId)});
+            }
+        }
+    }
+
+    public void deleteAllFolders() {
+        getWritableDatabase().delete("folders", null, null);
+    }
+
+    /** Saves the folder and gives it its new row id. */
+    public void saveFolder(Folder folder) {
+        ContentValues values = new ContentValues();
+        values.put("name", folder.getName());
+        values.put("path", folder.getPath());
+        values.put("last_modified", folder.getLastModified());
+        folder.setId(getWritableDatabase().insert("folders", null, values));
+    }
+
+    public List<Folder> getFolderList() {
+        List<Folder> folders = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT id, name, path, last_modified FROM folders ORDER BY name", null)) {
+            while (cursor.moveToNext()) {
+                Folder folder = new Folder(cursor.getString(1), cursor.getString(2), cursor.getLong(3));
+                folder.setId(cursor.getLong(0));
+                folders.add(folder);
+            }
+        }
+        return folders;
+    }
+}
