@@ -155,7 +155,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
                 views.setViewVisibility(com.utility.R.id.text, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.title, song.title);
                 // Shows the queue position as 1-based. Index 0 in a 12-song queue reads "1/12".
-                views.setTextViewText(R.id.position, (service.getPosition() + 1) + "/" + service.getPlayingQueue().size());
+                views.setTextViewText(R.id.position, (service.getQueuePosition() + 1) + "/" + service.getPlayingQueue().size());
                 views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
 
                 long progress = service.getSongProgressMillis();

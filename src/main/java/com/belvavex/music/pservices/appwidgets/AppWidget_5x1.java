@@ -127,7 +127,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
 
             // Any earlier coverTarget is passed to g_2.a before being replaced, so the field only
             // ever holds the latest request's target.
-            service.runTask(() -> {
+            service.post(() -> {
                 if (coverTarget != null) {
                     g_2.a(coverTarget);
                 }

@@ -107,7 +107,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
                         cornerRadius = service.getResources().getDimension(R.dimen.app_widget_card_radius);
                     }
                     Context context = service.getApplicationContext();
-                    service.runTask(() -> {
+                    service.post(() -> {
                         if (coverTarget != null) {
                             g_2.a(coverTarget);
                         }
@@ -198,11 +198,11 @@ public class AppWidget_5x2 extends AppWidgetBase {
                 // Elapsed time comes from getCurrentPosition and end time from song.duration,
                 // while the bar uses getCurrentDuration. The bar's max is 100, so getProgress is
                 // read on a 0–100 scale. All of this runs only when a title or artist is present.
-                final int currentPosition = service.getCurrentPosition();
+                final int currentPosition = service.getSongProgressMillis();
                 views.setTextViewText(R.id.endTime, ImageUtils.formatTime(song.duration));
                 views.setTextViewText(R.id.startTime, ImageUtils.formatTime(currentPosition));
                 views.setProgressBar(R.id.pb_playing_song, 100,
-                        ImageUtils.getProgress(currentPosition, service.getCurrentDuration()), false);
+                        ImageUtils.getProgress(currentPosition, service.getSongDurationMillis()), false);
             }
 
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying ? R.drawable.bakaza_ic_pause_widget : R.drawable.bakaza_ic_play_widget_active);

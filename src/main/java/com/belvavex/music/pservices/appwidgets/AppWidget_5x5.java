@@ -92,7 +92,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
                     Point point = ScreenUtils.getScreenSize(service);
                     final int imageSize = Math.min(point.x, point.y);
                     Context context = service.getApplicationContext();
-                    service.runTask(() -> {
+                    service.post(() -> {
                         if (coverTarget != null) {
                             g_2.a(coverTarget);
                         }
@@ -170,9 +170,9 @@ public class AppWidget_5x5 extends AppWidgetBase {
                 // "01/12".
                 views.setTextViewText(R.id.position, service.getQueuePosition() + 1 + "/" + service.getPlayingQueue().size());
                 views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
-                final int currentPosition = service.getCurrentPosition();
+                final int currentPosition = service.getSongProgressMillis();
                 // Progress here is measured against song.duration, not
-                // service.getCurrentDuration().
+                // service.getSongDurationMillis().
                 views.setProgressBar(R.id.pb_playing_song, 100,
                         ImageUtils.getProgress(currentPosition, song.duration), false);
 

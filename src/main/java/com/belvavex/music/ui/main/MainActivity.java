@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
                         // The song list is captured before the scan starts so that showScanResult
                         // can count which scanned paths are new.
                         previousSongs = DataManager.getInstance().getSongDataSource().getSongList();
-                        new MediaScanner(context, scanListener).startScan();
+                        new MediaScanner(context, scanListener).startFullScan();
                         drawerLayout.b(Gravity.START, false);
                         break;
                     case R.id.share_app:

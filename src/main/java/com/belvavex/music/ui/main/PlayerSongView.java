@@ -123,7 +123,7 @@ public class PlayerSongView extends BaseCustomView implements MediaChangeListene
     public void updateSongInfo() {
         DebugLog.loge("setPlayingSongInfo - Playing queue: " + MusicPlayerController.getPlayingQueue().size());
 
-        currentSong = MusicPlayerController.getPlayingSong();
+        currentSong = MusicPlayerController.getCurrentSong();
 
         //Reset value
         currentSongDuration = 0L;
@@ -233,7 +233,7 @@ public class PlayerSongView extends BaseCustomView implements MediaChangeListene
         // The song reference is refreshed for PREPARING, PREPARED and STARTED. Only STARTED
         // restarts polling and the button, and COMPLETED reloads everything.
         if(event.getState() == PlaybackState.PREPARING || event.getState() == PlaybackState.PREPARED || event.getState() == PlaybackState.STARTED) {
-            currentSong = MusicPlayerController.getPlayingSong();
+            currentSong = MusicPlayerController.getCurrentSong();
         }
 
         if(event.getState() == PlaybackState.STARTED) {

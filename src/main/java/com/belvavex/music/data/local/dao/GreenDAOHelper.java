@@ -14,7 +14,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The library's SQLite database: songs and the folders that hold them. */
+/**
+ * The library's SQLite database: songs, the folders that hold them, the history of played songs
+ * and the positions where songs were left.
+ */
 public class GreenDAOHelper extends SQLiteOpenHelper {
 
     private static final String SONG_COLUMNS = "cursor_id, title, track_number, year, duration, data, date_modified, "
@@ -33,6 +36,8 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
                 + "duration INTEGER, data TEXT, date_modified INTEGER, album_id INTEGER, album_name TEXT, "
                 + "artist_id INTEGER, artist_name TEXT, folder_id INTEGER, exclude INTEGER)");
         db.execSQL("CREATE TABLE folders (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, path TEXT, last_modified INTEGER)");
+        db.execSQL("CREATE TABLE history (cursor_id INTEGER, played_at INTEGER)");
+        db.execSQL("CREATE TABLE played_positions (cursor_id INTEGER PRIMARY KEY, position INTEGER)");
     }
 
     @Override
@@ -75,8 +80,12 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
     }
 
     private List<Song> querySongs(String selection, String... args) {
+        return readSongs("SELECT " + SONG_COLUMNS + " FROM songs WHERE " + selection, args);
+    }
+
+    private List<Song> readSongs(String sql, String... args) {
         List<Song> songs = new ArrayList<>();
-        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT " + SONG_COLUMNS + " FROM songs WHERE " + selection, args)) {
+        try (Cursor cursor = getReadableDatabase().rawQuery(sql, args)) {
             while (cursor.moveToNext()) {
                 Song song = new Song(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3),
                         cursor.getLong(4), cursor.getString(5), cursor.getLong(6), cursor.getInt(7), cursor.getString(8),
@@ -121,5 +130,45 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
             }
         }
         return folders;
+    }
+
+    public void addToHistory(Song song) {
+        ContentValues values = new ContentValues();
+        values.put("cursor_id", song.cursorId);
+        values.put("played_at", System.currentTimeMillis());
+        getWritableDatabase().insert("history", null, values);
+    }
+
+    /** How many songs the history holds, each counted once. */
+    public long getSongCountInHistory() {
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(DISTINCT cursor_id) FROM history", null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
+    }
+
+    /** The library's songs that were played, most played first. */
+    public List<Song> getMostPlayedSongs() {
+        return readSongs("SELECT " + SONG_COLUMNS + " FROM songs JOIN (SELECT cursor_id AS played_id, COUNT(*) AS plays "
+                + "FROM history GROUP BY cursor_id) ON cursor_id = played_id WHERE exclude = 0 ORDER BY plays DESC");
+    }
+
+    public void savePlayedPosition(int cursorId, int position) {
+        ContentValues values = new ContentValues();
+        values.put("cursor_id", cursorId);
+        values.put("position", position);
+        getWritableDatabase().insertWithOnConflict("played_positions", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** Where the song was left, or 0. */
+    public int getPlayedPosition(int cursorId) {
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT position FROM played_positions WHERE cursor_id = ?",
+                new String[]{String.valueOf(cursorId)})) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
+    public void clearSongInPlayedPosition() {
+        getWritableDatabase().delete("played_positions", null, null);
     }
 }

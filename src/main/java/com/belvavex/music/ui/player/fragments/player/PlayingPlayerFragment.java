@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.belvavex.music.AppConfig;
-import com.belvavex.music.common.enums.PlaybackState;
+import com.belvavex.music.core.state.PlaybackState;
 import com.belvavex.music.data.models.Song;
 import com.belvavex.music.events.PlaybackEvent;
 import com.belvavex.music.pservices.MusicPlayerController;
