@@ -6,6 +6,9 @@ import com.belvavex.music.data.DataManager;
 
 public class BaseApplication extends Application {
 
+    /** While set, the widgets skip their once-a-second redraw. */
+    public static boolean pauseWidgetUpdates;
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -1,13 +1,18 @@
 package com.belvavex.music.pservices;
 
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -17,6 +22,14 @@ import com.belvavex.music.data.DataManager;
 import com.belvavex.music.data.local.prefs.Preferences;
 import com.belvavex.music.data.models.Song;
 import com.belvavex.music.events.PlaybackEvent;
+import com.belvavex.music.pservices.appwidgets.AppWidget_4x1_Card;
+import com.belvavex.music.pservices.appwidgets.AppWidget_4x1_Classic;
+import com.belvavex.music.pservices.appwidgets.AppWidget_4x2;
+import com.belvavex.music.pservices.appwidgets.AppWidget_4x5;
+import com.belvavex.music.pservices.appwidgets.AppWidget_5x1;
+import com.belvavex.music.pservices.appwidgets.AppWidget_5x2;
+import com.belvavex.music.pservices.appwidgets.AppWidget_5x5;
+import com.belvavex.music.pservices.appwidgets.base.AppWidgetBase;
 import com.utility.DebugLog;
 
 import java.io.File;
@@ -29,7 +42,8 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Plays a queue of songs with MediaPlayer. Started and bound by MusicPlayerController; the widgets'
  * buttons and the sleep timer reach it through the actions below. Shuffle mode is 0 off, 1 on;
- * repeat mode 0 off, 1 all, 2 one.
+ * repeat mode 0 off, 1 all, 2 one. The placed widgets are updated at each change, and on
+ * AppWidgetBase.ACTION_UPDATE, as a start command or a broadcast, for the widget it names.
  */
 public class MusicService extends Service implements MediaPlayer.OnCompletionListener, SensorEventListener {
 
@@ -59,6 +73,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private int repeatMode;
     private SensorManager sensorManager;
     private long lastShake;
+    private AppWidgetBase[] widgets;
+    private final BroadcastReceiver widgetReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateWidget(intent);
+        }
+    };
 
     public class LocalBinder extends Binder {
         public MusicService getService() {
@@ -71,6 +92,15 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         super.onCreate();
         player = new MediaPlayer();
         player.setOnCompletionListener(this);
+        widgets = new AppWidgetBase[]{AppWidget_4x1_Card.getInstance(), AppWidget_4x1_Classic.getInstance(),
+                AppWidget_4x2.getInstance(), AppWidget_4x5.getInstance(), AppWidget_5x1.getInstance(),
+                AppWidget_5x2.getInstance(), AppWidget_5x5.getInstance()};
+        IntentFilter filter = new IntentFilter(AppWidgetBase.ACTION_UPDATE);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(widgetReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(widgetReceiver, filter);
+        }
         // The saved song comes back as a queue of one, ready to play.
         Song saved = Preferences.getCurrentSong(this);
         if (saved.cursorId != -1) {
@@ -103,12 +133,15 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             cycleRepeat();
         } else if (ACTION_QUIT.equals(action)) {
             quit();
+        } else if (AppWidgetBase.ACTION_UPDATE.equals(action)) {
+            updateWidget(intent);
         }
         return START_NOT_STICKY;
     }
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(widgetReceiver);
         savePlayedPosition();
         setShakeEnabled(false);
         handler.removeCallbacksAndMessages(null);
@@ -129,7 +162,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         if (shuffleMode == 1) {
             shuffleFrom(queue.get(startPosition));
         }
-        PlaybackNotifier.notifyAll(listener -> listener.onQueueChanged());
+        notifyChange(listener -> listener.onQueueChanged());
         prepareCurrent();
         if (play) {
             play();
@@ -162,7 +195,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         }
         Preferences.setCurrentSong(this, song);
         postState(PlaybackState.PREPARED);
-        PlaybackNotifier.notifyAll(listener -> listener.onPlayingMetaChanged());
+        notifyChange(listener -> listener.onPlayingMetaChanged());
     }
 
     public void play() {
@@ -186,7 +219,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             DataManager.getInstance().getDaoHelper().addToHistory(getCurrentSong());
         }
         postState(PlaybackState.STARTED);
-        PlaybackNotifier.notifyAll(listener -> listener.onPlayStateChanged());
+        notifyChange(listener -> listener.onPlayStateChanged());
     }
 
     public void pause() {
@@ -206,7 +239,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         player.pause();
         player.setVolume(1, 1);
         postState(PlaybackState.PAUSED);
-        PlaybackNotifier.notifyAll(listener -> listener.onPlayStateChanged());
+        notifyChange(listener -> listener.onPlayStateChanged());
     }
 
     /** Steps the volume from one level to another, then runs end. */
@@ -255,7 +288,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         } else if (position + 1 < queue.size() || repeatMode == 1) {
             playAt(position + 1);
         } else {
-            PlaybackNotifier.notifyAll(listener -> listener.onPlayStateChanged());
+            notifyChange(listener -> listener.onPlayStateChanged());
         }
     }
 
@@ -268,8 +301,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             queue = new ArrayList<>(originalQueue);
             position = Math.max(0, queue.indexOf(current));
         }
-        PlaybackNotifier.notifyAll(listener -> listener.onShuffleModeChanged());
-        PlaybackNotifier.notifyAll(listener -> listener.onQueueChanged());
+        notifyChange(listener -> listener.onShuffleModeChanged());
+        notifyChange(listener -> listener.onQueueChanged());
     }
 
     /** Shuffles the queue with the given song first. */
@@ -285,7 +318,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     public void cycleRepeat() {
         repeatMode = (repeatMode + 1) % 3;
-        PlaybackNotifier.notifyAll(listener -> listener.onRepeatModeChanged());
+        notifyChange(listener -> listener.onRepeatModeChanged());
     }
 
     /** The playing song's file is gone: it leaves the queue and the next one takes its place. */
@@ -299,7 +332,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         prepared = false;
         player.reset();
         position = queue.isEmpty() ? -1 : Math.min(position, queue.size() - 1);
-        PlaybackNotifier.notifyAll(listener -> listener.onQueueChanged());
+        notifyChange(listener -> listener.onQueueChanged());
         prepareCurrent();
     }
 
@@ -312,7 +345,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             prepared = false;
         }
         postState(PlaybackState.STOPPED);
-        PlaybackNotifier.notifyAll(listener -> listener.onPlayStateChanged());
+        notifyChange(listener -> listener.onPlayStateChanged());
         stopSelf();
     }
 
@@ -320,6 +353,27 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         Song song = getCurrentSong();
         if (prepared && song != null && Preferences.isSavePlayedSong(this)) {
             DataManager.getInstance().getDaoHelper().savePlayedPosition(song.cursorId, player.getCurrentPosition());
+        }
+    }
+
+    /** Tells the listeners and redraws the placed widgets. */
+    private void notifyChange(PlaybackNotifier.Callback callback) {
+        PlaybackNotifier.notifyAll(callback);
+        for (AppWidgetBase widget : widgets) {
+            int[] ids = widget.getPlacedIds(this);
+            if (ids != null && ids.length > 0) {
+                widget.updateWidget(this, ids);
+            }
+        }
+    }
+
+    private void updateWidget(Intent intent) {
+        String name = intent.getStringExtra(AppWidgetBase.EXTRA_WIDGET_NAME);
+        for (AppWidgetBase widget : widgets) {
+            if (widget.getWidgetName().equals(name)) {
+                int[] ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+                widget.updateWidget(this, ids != null ? ids : widget.getPlacedIds(this));
+            }
         }
     }
 

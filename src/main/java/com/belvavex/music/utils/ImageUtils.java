@@ -7,6 +7,7 @@ import com.belvavex.music.data.models.Folder;
 import com.belvavex.music.data.models.Song;
 
 import java.util.List;
+import java.util.Locale;
 
 public class ImageUtils {
 
@@ -27,5 +28,22 @@ public class ImageUtils {
             }
         }
         return false;
+    }
+
+    /** A length in milliseconds as m:ss, or h:mm:ss from an hour. */
+    public static String getReadableDuration(long millis) {
+        long seconds = millis / 1000;
+        if (seconds >= 3600) {
+            return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        }
+        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** How far position is into duration, from 0 to 100; 0 when the duration is unknown. */
+    public static int getProgressPercentage(long position, long duration) {
+        if (duration <= 0) {
+            return 0;
+        }
+        return (int) Math.min(100, position * 100 / duration);
     }
 }

@@ -7,17 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
-import android.os.IBinder;
 import android.os.Looper;
 
-import com.belvavex.music.AudioFiles;
+import com.belvavex.music.TestPlayer;
 import com.belvavex.music.core.state.PlaybackState;
 import com.belvavex.music.data.DataManager;
 import com.belvavex.music.data.local.prefs.Preferences;
@@ -27,7 +24,6 @@ import com.belvavex.music.pservices.providers.MostPlayedSongsProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.jaudiotagger.audio.AudioFileIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +35,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -58,17 +53,9 @@ public class MusicServiceTest {
     @Before
     public void setUp() throws Exception {
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
-        File music = new File(app.getExternalFilesDir(null), "Music");
-        for (int i = 0; i < 3; i++) {
-            File file = AudioFiles.mp3(new File(music, "song" + i + ".mp3"), 2 + i, null, null, null);
-            // The host's part: MediaPlayer learns each file's length from the file itself.
-            int seconds = AudioFileIO.read(file).getAudioHeader().getTrackLength();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
-            songs.add(new Song(i + 1, "Song " + i, i, 2020, (2 + i) * 1000, file.getPath(), 0, 1, "Album", 1, "Artist"));
-        }
-        DataManager.getInstance().getDaoHelper().saveSongs(songs);
+        songs.addAll(TestPlayer.writeSongs(app, 3));
         EventBus.getDefault().register(this);
-        service = bindService();
+        service = TestPlayer.bind(app);
     }
 
     @After
@@ -79,24 +66,6 @@ public class MusicServiceTest {
     @Subscribe
     public void onPlaybackEvent(PlaybackEvent event) {
         states.add(event.getState());
-    }
-
-    /** Binds as an activity does, with the host handing over the service it created. */
-    private MusicService bindService() {
-        MusicService created = Robolectric.buildService(MusicService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                created.onBind(null));
-        MusicPlayerController.bindToService(app, new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return created;
     }
 
     private void send(String action) {

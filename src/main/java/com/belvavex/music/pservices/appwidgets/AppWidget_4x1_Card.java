@@ -14,10 +14,10 @@ import com.belvavex.music.pservices.MusicService;
 import com.belvavex.music.pservices.appwidgets.base.AppWidgetBase;
 import com.belvavex.music.pservices.artwork.ArtworkLoader;
 import com.belvavex.musicplayer.R;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
 import com.utility.DebugLog;
 
 /**
@@ -121,27 +121,27 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
                     // Load the album cover async and push the remote view to AppWidgetmanager
                     if (coverTarget != null) {
                         // Only one cover load is kept per instance. The previous target is passed
-                        // to g_2.a before it is replaced.
-                        g_2.a(coverTarget);
+                        // to Glide.clear before it is replaced.
+                        Glide.clear(coverTarget);
                     }
 
                     // skipCache is true, so the cover is read from the song's audio file, not the
                     // album URI. The target is square at cardImageSize.
-                    coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(g_2.b(appContext), song)
+                    coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.with(appContext), song)
                             .setSkipCache(true)
                             .build()
                             .build()
-                            .a(new g<Bitmap>(cardImageSize, cardImageSize) {
+                            .into(new SimpleTarget<Bitmap>(cardImageSize, cardImageSize) {
                                 @Override
-                                public void a(Exception e, Drawable errorDrawable) {
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     // Passing null here leads to the fallback cover, so the widget
                                     // is still pushed after a failed load.
-                                    super.a(e, errorDrawable);
+                                    super.onLoadFailed(e, errorDrawable);
                                     updateCover(null);
                                 }
 
                                 @Override
-                                public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     updateCover(resource);
                                 }
 
@@ -185,7 +185,7 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
     }
 
     private static AppWidget_4x1_Card instance;
-    private j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
     private static int cardImageSize;
     private static float cardRadius;
 }

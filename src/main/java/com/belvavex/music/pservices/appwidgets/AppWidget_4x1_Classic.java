@@ -50,12 +50,12 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getSize() {
+    protected int[] getWidgetSize() {
         return new int[]{300, 80, 4};
     }
 
     @Override
-    public int getLayout(Context context) {
+    public int getLayoutId(Context context) {
         // The plain layout is used only when none of compact, medium or large applies. Any one of
         // them selects the large layout.
         if (!isCompact(context) && !isMedium(context) && !isLarge(context))
@@ -71,8 +71,8 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
         }
         this.appWidgetIds = appWidgetIds;
 
-        RemoteViews views = new RemoteViews(service.getPackageName(), getLayout(service));
-        bindCommonViews(service, views);
+        RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
+        linkButtons(service, views);
 
         final boolean isPlaying = service.isPlaying();
         final Song song = Preferences.getCurrentSong(service);
@@ -89,7 +89,7 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                 views.setViewVisibility(R.id.media_titles, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.title, song.title);
                 views.setViewVisibility(com.utility.R.id.text, View.VISIBLE);
-                views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
+                views.setTextViewText(com.utility.R.id.text, getSongInfo(song));
 
                 // Only mode 1 shows the active shuffle icon. Every other value shows the inactive
                 // one.
@@ -142,9 +142,9 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                     coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.with(appContext), song)
                             .setSkipCache(true)
                             .build()
-                            .a()
-                            .a()
-                            .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                            .build()
+                            .centerCrop()
+                            .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                 @Override
                                 public void onLoadFailed(Exception exception, Drawable placeholder) {
                                     // On failure the placeholder cover is set, so the previous
@@ -163,10 +163,10 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                                         Bitmap placeHolder = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.bakaza_ic_cover_widget);
                                         views.setImageViewBitmap(com.utility.R.id.image, placeHolder);
                                     } else {
-                                        bitmap = fitBitmap(appContext.getResources(), bitmap);
+                                        bitmap = prepareCover(appContext.getResources(), bitmap);
                                         // The radius goes in the first and third corner arguments
                                         // and 0 in the other two.
-                                        bitmap = roundBitmap(bitmap, imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);
+                                        bitmap = createRoundedBitmap(bitmap, imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);
                                         views.setImageViewBitmap(com.utility.R.id.image, bitmap);
                                     }
                                     pushUpdate(service, views, appWidgetIds);
@@ -184,12 +184,12 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
 
 
     @Override
-    public String getName() {
+    public String getWidgetName() {
         return "bakaza_app_widget_4x1_classic";
     }
 
     @Override
-    public int getId() {
+    public int getWidgetKind() {
         // Each widget class in this package returns a different id: 1 here, 2 for 4x2, 5 for 4x5.
         return 1;
     }

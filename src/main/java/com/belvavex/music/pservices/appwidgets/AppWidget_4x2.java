@@ -50,7 +50,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
     }
 
     @Override
-    public int getLayout(Context context) {
+    public int getLayoutId(Context context) {
         int layout;
         if (!isCompact(context) && !isMedium(context) && !isLarge(context)) {
             layout = R.layout.bakaza_app_widget_small;
@@ -94,9 +94,9 @@ public class AppWidget_4x2 extends AppWidgetBase {
                 coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.with(appContext), song)
                         .setSkipCache(true)
                         .build()
-                        .a()
-                        .a()
-                        .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                        .build()
+                        .centerCrop()
+                        .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                             @Override
                             public void onLoadFailed(Exception exception, Drawable placeholder) {
                                 super.onLoadFailed(exception, placeholder);
@@ -111,16 +111,16 @@ public class AppWidget_4x2 extends AppWidgetBase {
                             private void applyCover(Bitmap bitmap) {
                                 // A fresh RemoteViews that carries only the cover image. The text
                                 // and controls are set by updateViews.
-                                RemoteViews views = new RemoteViews(service.getPackageName(), getLayout(service));
+                                RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
                                 if (bitmap == null) {
                                     views.setImageViewBitmap(com.utility.R.id.image,
                                             BitmapFactory.decodeResource(appContext.getResources(),
                                                     R.drawable.bakaza_ic_cover_widget));
                                 } else {
-                                    bitmap = fitBitmap(service.getResources(), bitmap);
+                                    bitmap = prepareCover(service.getResources(), bitmap);
                                     // Only the first corner argument gets the radius. The other
                                     // three are 0.
-                                    bitmap = roundBitmap(bitmap, imageSize, imageSize,
+                                    bitmap = createRoundedBitmap(bitmap, imageSize, imageSize,
                                             cornerRadius, 0, 0, 0);
                                     views.setImageViewBitmap(com.utility.R.id.image, bitmap);
                                 }
@@ -158,7 +158,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getSize() {
+    protected int[] getWidgetSize() {
         return new int[]{250, 200, 4};
     }
 
@@ -168,8 +168,8 @@ public class AppWidget_4x2 extends AppWidgetBase {
             return;
         }
         this.appWidgetIds = appWidgetIds;
-        RemoteViews views = new RemoteViews(service.getPackageName(), getLayout(service));
-        bindCommonViews(service, views);
+        RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
+        linkButtons(service, views);
         final Song song = Preferences.getCurrentSong(service);
         final boolean isPlaying = service.isPlaying();
         // A cursorId of -1 means no current song. The controls are hidden and the message is shown
@@ -182,7 +182,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
             } else {
                 views.setViewVisibility(R.id.media_titles, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.title, song.title);
-                // Shows the raw artistName, unlike the other widgets, which use getSubtitle.
+                // Shows the raw artistName, unlike the other widgets, which use getSongInfo.
                 views.setTextViewText(com.utility.R.id.text, song.artistName);
 
                 if (service.getShuffleMode() == 1) {
@@ -210,7 +210,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
                 long progress = service.getSongProgressMillis();
                 views.setTextViewText(R.id.endTime, ImageUtils.getReadableDuration(song.duration));
                 views.setTextViewText(R.id.startTime, ImageUtils.getReadableDuration(progress));
-                views.setProgressBar(R.id.pb_playing_song, 100, ImageUtils.getProgressPercent(progress, service.getSongDurationMillis()), false);
+                views.setProgressBar(R.id.pb_playing_song, 100, ImageUtils.getProgressPercentage(progress, service.getSongDurationMillis()), false);
 
             }
 
@@ -229,12 +229,12 @@ public class AppWidget_4x2 extends AppWidgetBase {
 
 
     @Override
-    public String getName() {
+    public String getWidgetName() {
         return "app_widget_small_4x2";
     }
 
     @Override
-    public int getId() {
+    public int getWidgetKind() {
         return 2;
     }
 

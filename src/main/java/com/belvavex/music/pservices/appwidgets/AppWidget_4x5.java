@@ -16,7 +16,7 @@ import com.belvavex.music.data.models.Song;
 import com.belvavex.music.pservices.MusicService;
 import com.belvavex.music.pservices.artwork.ArtworkLoader;
 import com.belvavex.music.pservices.appwidgets.base.AppWidgetBase;
-import com.belvavex.music.pservices.helpers.ScreenUtils;
+import com.belvavex.music.pservices.utils.ScreenUtils;
 import com.belvavex.music.utils.ImageUtils;
 import com.belvavex.musicplayer.R;
 import com.bumptech.glide.Glide;
@@ -84,8 +84,8 @@ public class AppWidget_4x5 extends AppWidgetBase {
                             coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.with(appContext), song)
                                     .setSkipCache(true)
                                     .build()
-                                    .a()
-                                    .a(new SimpleTarget<Bitmap>(widgetImageSize, widgetImageSize) {
+                                    .build()
+                                    .into(new SimpleTarget<Bitmap>(widgetImageSize, widgetImageSize) {
                                         @Override
                                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                             applyCover(bitmap);
@@ -100,7 +100,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
                                         private void applyCover(Bitmap bitmap) {
                                             // A fresh RemoteViews that carries only the image. The
                                             // text is set by updateViews.
-                                            RemoteViews views = new RemoteViews(service.getPackageName(), getLayout(service));
+                                            RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
                                             if (bitmap == null) {
                                                 views.setImageViewBitmap(com.utility.R.id.image, BitmapFactory.decodeResource(appContext.getResources(), R.drawable.bakaza_ic_cover_widget));
                                             } else {
@@ -129,7 +129,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getSize() {
+    protected int[] getWidgetSize() {
         return new int[]{250, 350, 4};
     }
 
@@ -138,8 +138,8 @@ public class AppWidget_4x5 extends AppWidgetBase {
             return;
         }
 
-        RemoteViews views = new RemoteViews(service.getPackageName(), getLayout(service));
-        bindCommonViews(service, views);
+        RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
+        linkButtons(service, views);
         final boolean isPlaying = service.isPlaying();
         final Song song = Preferences.getCurrentSong(service);
         if (song.cursorId != -1) {
@@ -156,7 +156,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
                 views.setTextViewText(com.utility.R.id.title, song.title);
                 // Shows the queue position as 1-based. Index 0 in a 12-song queue reads "1/12".
                 views.setTextViewText(R.id.position, (service.getQueuePosition() + 1) + "/" + service.getPlayingQueue().size());
-                views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
+                views.setTextViewText(com.utility.R.id.text, getSongInfo(song));
 
                 long progress = service.getSongProgressMillis();
                 views.setTextViewText(R.id.endTime, ImageUtils.getReadableDuration(song.duration));
@@ -164,7 +164,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
                 // Here the percentage uses the stored song.duration, the same value as the end
                 // label.
                 views.setProgressBar(R.id.pb_playing_song,
-                        100, ImageUtils.getProgressPercent(progress, song.duration),
+                        100, ImageUtils.getProgressPercentage(progress, song.duration),
                         false);
 
                 if (service.getShuffleMode() == 1) {
@@ -203,18 +203,18 @@ public class AppWidget_4x5 extends AppWidgetBase {
     }
 
     @Override
-    public int getLayout(Context context) {
+    public int getLayoutId(Context context) {
         // A single layout is used whatever the widget size.
         return R.layout.bakaza_app_widget_big;
     }
 
     @Override
-    public String getName() {
+    public String getWidgetName() {
         return "app_widget_big_4x5";
     }
 
     @Override
-    public int getId() {
+    public int getWidgetKind() {
         return 5;
     }
 

@@ -14,8 +14,10 @@ import com.belvavex.music.pservices.MusicService;
 import com.belvavex.music.pservices.appwidgets.base.AppWidgetBase;
 import com.belvavex.music.pservices.artwork.ArtworkLoader;
 import com.belvavex.musicplayer.R;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.utility.DebugLog;
 
 /**
@@ -32,7 +34,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
     private static int imageSize = 0;
     private static float cornerRadius = 0.0f;
 
-    private com.bumptech.glide.g.b.j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
     public static synchronized AppWidget_5x1 getInstance() {
         if (instance == null) {
@@ -42,7 +44,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getSizes() {
+    protected int[] getWidgetSize() {
         int w = 350;
         int h = 80;
         int rows = 4;
@@ -90,7 +92,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
             } else {
                 views.setViewVisibility(R.id.media_titles, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.title, song.title);
-                views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
+                views.setTextViewText(com.utility.R.id.text, getSongInfo(song));
 
                 // shuffle mode 1 shows the active icon
                 if (service.getShuffleMode() == 1) {
@@ -125,29 +127,29 @@ public class AppWidget_5x1 extends AppWidgetBase {
             }
             Context context = service.getApplicationContext();
 
-            // Any earlier coverTarget is passed to g_2.a before being replaced, so the field only
+            // Any earlier coverTarget is passed to Glide.clear before being replaced, so the field only
             // ever holds the latest request's target.
             service.post(() -> {
                 if (coverTarget != null) {
-                    g_2.a(coverTarget);
+                    Glide.clear(coverTarget);
                 }
-                coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(g_2.b(context), song)
+                coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.with(context), song)
                         .setSkipCache(true)
                         .build()
-                        .a()
-                        .a()
-                        .a(new com.bumptech.glide.g.b.g<Bitmap>(imageSize, imageSize) {
+                        .build()
+                        .centerCrop()
+                        .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
-                                super.a(e, errorDrawable);
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
                                 // A failed load still pushes the bundled cover drawable, so the
                                 // previous song's image does not stay on screen.
                                 setCover(null);
                             }
 
                             @Override
-                            public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 setCover(resource);
                             }
 
@@ -158,7 +160,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
                                 } else {
                                     // Only the first and third corner arguments get cornerRadius;
                                     // the other two are 0.
-                                    Bitmap bitmap = createRoundedBitmap(createBitmapDrawable(service.getResources(), resource), imageSize, imageSize, cornerRadius, 0f, cornerRadius, 0f);
+                                    Bitmap bitmap = createRoundedBitmap(prepareCover(service.getResources(), resource), imageSize, imageSize, cornerRadius, 0f, cornerRadius, 0f);
                                     views.setImageViewBitmap(com.utility.R.id.image, bitmap);
                                 }
                                 pushUpdate(service, views, appWidgetIds);
@@ -173,7 +175,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
     }
 
     @Override
-    public int getWidgetType() {
+    public int getWidgetKind() {
         return 1;
     }
 }

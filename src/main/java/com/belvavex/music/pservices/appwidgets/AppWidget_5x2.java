@@ -17,8 +17,10 @@ import com.belvavex.music.pservices.appwidgets.base.AppWidgetBase;
 import com.belvavex.music.pservices.artwork.ArtworkLoader;
 import com.belvavex.music.utils.ImageUtils;
 import com.belvavex.musicplayer.R;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.utility.DebugLog;
 
 /**
@@ -39,10 +41,10 @@ public class AppWidget_5x2 extends AppWidgetBase {
      */
     private Handler handler = new Handler();
     private Runnable updateTask = null;
-    private com.bumptech.glide.g.b.j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
     @Override
-    protected int[] getSizes() {
+    protected int[] getWidgetSize() {
         int w = 350;
         int h = 200;
         int rows = 4;
@@ -93,9 +95,9 @@ public class AppWidget_5x2 extends AppWidgetBase {
             public void run() {
                 if (service == null)
                     return;
-                // While BaseApplication.skipWidgetRefresh is set, the rebuild and cover load are
+                // While BaseApplication.pauseWidgetUpdates is set, the rebuild and cover load are
                 // skipped for this tick, but the timer still reschedules while playing.
-                if (!BaseApplication.skipWidgetRefresh) {
+                if (!BaseApplication.pauseWidgetUpdates) {
                     buildViews(service, appWidgetIds);
                     // The song is read when the task runs, so the cover matches the song current
                     // at that tick, not at the updateWidget call.
@@ -109,24 +111,24 @@ public class AppWidget_5x2 extends AppWidgetBase {
                     Context context = service.getApplicationContext();
                     service.post(() -> {
                         if (coverTarget != null) {
-                            g_2.a(coverTarget);
+                            Glide.clear(coverTarget);
                         }
                         // Every tick requests the cover again with setSkipCache(true).
-                        coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(g_2.b(context), song)
+                        coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.with(context), song)
                                 .setSkipCache(true)
                                 .build()
-                                .a()
-                                .a()
-                                .a(new com.bumptech.glide.g.b.g<Bitmap>(imageSize, imageSize) {
+                                .build()
+                                .centerCrop()
+                                .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
 
                                     @Override
-                                    public void a(Exception e, Drawable errorDrawable) {
-                                        super.a(e, errorDrawable);
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                        super.onLoadFailed(e, errorDrawable);
                                         setCover(null);
                                     }
 
                                     @Override
-                                    public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                         setCover(resource);
                                     }
 
@@ -141,7 +143,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
                                         } else {
                                             // Only the first corner argument gets cornerRadius;
                                             // the other three are 0.
-                                            Bitmap bitmap = createRoundedBitmap(createBitmapDrawable(service.getResources(), resource), imageSize, imageSize, cornerRadius, 0f, 0f, 0f);
+                                            Bitmap bitmap = createRoundedBitmap(prepareCover(service.getResources(), resource), imageSize, imageSize, cornerRadius, 0f, 0f, 0f);
                                             views.setImageViewBitmap(com.utility.R.id.image, bitmap);
                                         }
                                         pushUpdate(service, views, appWidgetIds);
@@ -199,10 +201,10 @@ public class AppWidget_5x2 extends AppWidgetBase {
                 // while the bar uses getCurrentDuration. The bar's max is 100, so getProgress is
                 // read on a 0–100 scale. All of this runs only when a title or artist is present.
                 final int currentPosition = service.getSongProgressMillis();
-                views.setTextViewText(R.id.endTime, ImageUtils.formatTime(song.duration));
-                views.setTextViewText(R.id.startTime, ImageUtils.formatTime(currentPosition));
+                views.setTextViewText(R.id.endTime, ImageUtils.getReadableDuration(song.duration));
+                views.setTextViewText(R.id.startTime, ImageUtils.getReadableDuration(currentPosition));
                 views.setProgressBar(R.id.pb_playing_song, 100,
-                        ImageUtils.getProgress(currentPosition, service.getSongDurationMillis()), false);
+                        ImageUtils.getProgressPercentage(currentPosition, service.getSongDurationMillis()), false);
             }
 
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying ? R.drawable.bakaza_ic_pause_widget : R.drawable.bakaza_ic_play_widget_active);
@@ -218,7 +220,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
     }
 
     @Override
-    public int getWidgetType() {
+    public int getWidgetKind() {
         return 2;
     }
 }

@@ -19,8 +19,10 @@ import com.belvavex.music.pservices.artwork.ArtworkLoader;
 import com.belvavex.music.pservices.utils.ScreenUtils;
 import com.belvavex.music.utils.ImageUtils;
 import com.belvavex.musicplayer.R;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.utility.DebugLog;
 
 /**
@@ -32,11 +34,11 @@ public class AppWidget_5x5 extends AppWidgetBase {
 
     private Handler handler = new Handler();
     private Runnable updateTask = null;
-    private com.bumptech.glide.g.b.j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
 
     @Override
-    protected int[] getSizes() {
+    protected int[] getWidgetSize() {
         int w = 350;
         int h = 550;
         int rows = 4;
@@ -83,7 +85,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
             public void run() {
                 if (service == null)
                     return;
-                if (!BaseApplication.skipWidgetRefresh) {
+                if (!BaseApplication.pauseWidgetUpdates) {
                     buildViews(service, appWidgetIds);
                     final Song song = Preferences.getCurrentSong(service);
                     // The shorter screen side sets the square target size, e.g. a 1080×2340 screen
@@ -94,24 +96,24 @@ public class AppWidget_5x5 extends AppWidgetBase {
                     Context context = service.getApplicationContext();
                     service.post(() -> {
                         if (coverTarget != null) {
-                            g_2.a(coverTarget);
+                            Glide.clear(coverTarget);
                         }
-                        // Any earlier coverTarget is passed to g_2.a before being replaced on each
+                        // Any earlier coverTarget is passed to Glide.clear before being replaced on each
                         // tick.
-                        coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(g_2.b(context), song)
+                        coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.with(context), song)
                                 .setSkipCache(true)
                                 .build()
-                                .a()
-                                .a(new com.bumptech.glide.g.b.g<Bitmap>(imageSize, imageSize) {
+                                .build()
+                                .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
 
                                     @Override
-                                    public void a(Exception e, Drawable errorDrawable) {
-                                        super.a(e, errorDrawable);
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                        super.onLoadFailed(e, errorDrawable);
                                         setCover(null);
                                     }
 
                                     @Override
-                                    public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                         setCover(resource);
                                     }
 
@@ -169,12 +171,12 @@ public class AppWidget_5x5 extends AppWidgetBase {
                 // string concatenation. A queue index of 0 in a 12-song queue shows "1/12", not
                 // "01/12".
                 views.setTextViewText(R.id.position, service.getQueuePosition() + 1 + "/" + service.getPlayingQueue().size());
-                views.setTextViewText(com.utility.R.id.text, getSongSubtitle(song));
+                views.setTextViewText(com.utility.R.id.text, getSongInfo(song));
                 final int currentPosition = service.getSongProgressMillis();
                 // Progress here is measured against song.duration, not
                 // service.getSongDurationMillis().
                 views.setProgressBar(R.id.pb_playing_song, 100,
-                        ImageUtils.getProgress(currentPosition, song.duration), false);
+                        ImageUtils.getProgressPercentage(currentPosition, song.duration), false);
 
                 // shuffle mode 1 shows the active icon
                 if (service.getShuffleMode() == 1) {
@@ -207,7 +209,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
     }
 
     @Override
-    public int getWidgetType() {
+    public int getWidgetKind() {
         return 5;
     }
 }

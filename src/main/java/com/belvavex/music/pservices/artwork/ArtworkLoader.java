@@ -6,10 +6,12 @@ import com.belvavex.music.data.models.Song;
 import com.belvavex.music.pservices.utils.AlbumArtUri;
 import com.belvavex.music.ui.custom.glide.audiocover.AudioFileCover;
 import com.belvavex.musicplayer.R;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.MediaStoreSignature;
 
 /**
  * Builds cover-art requests for a Song. Every request made through ArtworkRequest shares the same
@@ -17,18 +19,18 @@ import com.bumptech.glide.load.c_2;
  */
 public class ArtworkLoader {
 
-    public static final b_2 CACHE_STRATEGY = b_2.NONE;
+    public static final DiskCacheStrategy CACHE_STRATEGY = DiskCacheStrategy.NONE;
 
     /**
      * With skipCache the cover is read from the audio file at song.data. Otherwise it comes from
      * the album URI for song.albumId, so all songs of one album share that source.
      */
-    public static d_2 loadArt(j requestManager, Song song, boolean skipCache) {
+    public static DrawableTypeRequest<?> loadArt(RequestManager requestManager, Song song, boolean skipCache) {
         if (skipCache) {
             return requestManager
-                    .a(new AudioFileCover(song.data));
+                    .load(new AudioFileCover(song.data));
         } else {
-            return requestManager.a(AlbumArtUri.fromAlbumId(song.albumId));
+            return requestManager.load(AlbumArtUri.fromAlbumId(song.albumId));
         }
     }
 
@@ -39,32 +41,32 @@ public class ArtworkLoader {
             this.builder = builder;
         }
 
-        public com.bumptech.glide.a_2<?, Bitmap> build() {
+        public BitmapRequestBuilder<?, Bitmap> build() {
             // The fields are read from the builder here, so a setSkipCache call made after
             // ArtworkRequestBuilder.build() still changes this result.
             return loadArt(builder.requestManager, builder.song, builder.skipCache)
-                    .l()
-                    .a(CACHE_STRATEGY)
-                    .a(400, 400)
-                    .c(R.drawable.bakaza_ic_img_song_default)
-                    .a(android.R.anim.fade_in)
-                    .a(createSignature(builder.song));
+                    .asBitmap()
+                    .diskCacheStrategy(CACHE_STRATEGY)
+                    .override(400, 400)
+                    .placeholder(R.drawable.bakaza_ic_img_song_default)
+                    .animate(android.R.anim.fade_in)
+                    .signature(createSignature(builder.song));
         }
     }
 
     public static class ArtworkRequestBuilder {
-        final j requestManager;
+        final RequestManager requestManager;
         final Song song;
         /**
          * Defaults to false, which selects the album URI in loadArt.
          */
         boolean skipCache;
 
-        public static ArtworkRequestBuilder of(j requestManager, Song song) {
+        public static ArtworkRequestBuilder of(RequestManager requestManager, Song song) {
             return new ArtworkRequestBuilder(requestManager, song);
         }
 
-        private ArtworkRequestBuilder(j requestManager, Song song) {
+        private ArtworkRequestBuilder(RequestManager requestManager, Song song) {
             this.requestManager = requestManager;
             this.song = song;
         }
@@ -83,7 +85,7 @@ public class ArtworkLoader {
      * Depends only on song.dateModified. A new modification date gives new arguments, and songs
      * with equal dates give equal ones.
      */
-    public static c_2 createSignature(Song song) {
-        return new com.bumptech.glide.h.c("", song.dateModified, 0);
+    public static Key createSignature(Song song) {
+        return new MediaStoreSignature("", song.dateModified, 0);
     }
 }

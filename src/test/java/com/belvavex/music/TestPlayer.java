@@ -1,0 +1,70 @@
+package com.belvavex.music;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.belvavex.music.data.DataManager;
+import com.belvavex.music.data.models.Song;
+import com.belvavex.music.pservices.MusicPlayerController;
+import com.belvavex.music.pservices.MusicService;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The host's part of playback in tests: songs MediaPlayer can open, and the bound service. */
+public class TestPlayer {
+
+    /** Writes MP3s of 2, 3, 4… seconds, tells MediaPlayer their lengths, and saves them as the library. */
+    public static List<Song> writeSongs(Application app, int count) throws Exception {
+        File music = new File(app.getExternalFilesDir(null), "Music");
+        List<Song> songs = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File file = AudioFiles.mp3(new File(music, "song" + i + ".mp3"), 2 + i, null, null, null);
+            int seconds = AudioFileIO.read(file).getAudioHeader().getTrackLength();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+            songs.add(new Song(i + 1, "Song " + i, i, 2020, (2 + i) * 1000, file.getPath(), 0, 1, "Album", 1, "Artist " + i));
+        }
+        DataManager.getInstance().getDaoHelper().saveSongs(songs);
+        return songs;
+    }
+
+    /** Creates the service and binds the controller to it, as the system does for an activity. */
+    public static MusicService bind(Application app) {
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.onBind(null));
+        MusicPlayerController.bindToService(app, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    /** Hands the service the start intents sent to it since the last call. */
+    public static void deliverStartIntents(Application app, MusicService service) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (MusicService.class.getName().equals(intent.getComponent().getClassName())) {
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
+    }
+}
