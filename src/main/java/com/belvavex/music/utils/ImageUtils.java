@@ -19,6 +19,10 @@ public class ImageUtils {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
+    public static void showToast(Context context, int message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
     /** True when a folder of that path is in the list; the song then takes that folder's id. */
     public static boolean containsFolder(String path, List<Folder> folders, Song song) {
         for (Folder folder : folders) {

@@ -52,7 +52,7 @@ import butterknife.OnTouch;
 import com.belvavex.music.data.DataManager;
 import com.belvavex.music.ui.base.BaseActivity;
 import com.belvavex.music.utils.ImageUtils;
-import com.belvavex.music.utils.media.MediaStoreUtils;
+import com.belvavex.music.utils.storage.MediaStoreUtils;
 import com.belvavex.musicplayer.R;
 import com.utility.UtilsLib;
 
@@ -335,7 +335,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     playing = false;
     autoPlayOnOpen = false;
     Intent intent = getIntent();
-    this.path = intent.getData().toString();
+    this.path = intent.getData().getPath();
     soundFile = null;
     dragging = false;
     editMode = EDIT_MODE_TRIM;
@@ -965,7 +965,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       getSupportActionBar().setDisplayShowTitleEnabled(false);
       try {
-        mAudioName.setText(DataManager.getInstance().getDbHelper().getSongByPath(path).title);
+        mAudioName.setText(DataManager.getInstance().getDaoHelper().getSongByPath(path).title);
         mInfo.setText(infoText);
       } catch (Exception e) {
         e.printStackTrace();
@@ -1439,7 +1439,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
         break;
       }
       case 2: {
-        double allDuration = mWaveformView.pixelsToSeconds(maxPixel - startPixel);
+        double allDuration = mWaveformView.pixelsToSeconds(maxPixel);
         startFrame = mWaveformView.secondsToFrames(0.0);
         endFrame = mWaveformView.secondsToFrames(endTime);
         fadeInFrame = mWaveformView.secondsToFrames(startTime);

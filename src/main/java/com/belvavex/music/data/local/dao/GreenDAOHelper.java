@@ -98,6 +98,11 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
         return songs;
     }
 
+    public Song getSongByPath(String path) {
+        List<Song> songs = querySongs("data = ?", path);
+        return songs.isEmpty() ? null : songs.get(0);
+    }
+
     /** Deletes the songs whose file is gone. */
     public void scanAndDeleteSongsDoestNotExist() {
         for (Song song : querySongs("1")) {

@@ -1,0 +1,155 @@
+package com.belvavex.music.ui.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.providers.media.MediaProvider;
+import com.belvavex.music.AudioFiles;
+import com.belvavex.music.TestPlayer;
+import com.belvavex.musicplayer.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class RingtoneEditActivityTest {
+
+    private static final int RATE = 8192;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File wav;
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        TestPlayer.bind(app);
+        wav = AudioFiles.wav(new File(Environment.getExternalStorageDirectory(), "Music/tone.wav"), 6, RATE);
+    }
+
+    /** Opens the file as the system does for an EDIT intent and waits until it is loaded. */
+    private RingtoneEditActivity open(File file) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        RingtoneEditActivity activity = Robolectric.buildActivity(RingtoneEditActivity.class,
+                new Intent(Intent.ACTION_EDIT, Uri.fromFile(file))).setup().get();
+        waitFor(() -> activity.mWaveformView.isInitialized() || activity.isFinishing()
+                || ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()
+                .startsWith(activity.getString(R.string.bad_extension_error)));
+        return activity;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses a kind in the save dialog and saves; gives the file written. */
+    private File save(RingtoneEditActivity activity, int kind, String name, String folder) {
+        click(activity, R.id.btn_save_preview);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.filename)).setText(name);
+        dialog.findViewById(kind).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), "RingtoneMaker/" + folder + "/" + name + ".wav");
+        waitFor(() -> saved.exists() && ShadowAlertDialog.getLatestAlertDialog() != dialog || activity.isFinishing());
+        return saved;
+    }
+
+    @Test
+    public void trimmedSelectionIsSavedAsTheDefaultRingtone() {
+        RingtoneEditActivity activity = open(wav);
+        assertEquals(6.0, activity.mWaveformView.pixelsToSeconds(activity.mWaveformView.maxPos()), 0.01);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        assertEquals("6.00", activity.mEndText.getText().toString());
+
+        type(activity.mStartText, "2.00");
+        type(activity.mEndText, "4.00");
+        assertEquals("2.00", activity.mTimerPreview.getText().toString());
+        click(activity, R.id.play_preview);
+        assertEquals(activity.getString(R.string.stop), activity.mPlayPreview.getContentDescription());
+        click(activity, R.id.play_preview);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        File saved = save(activity, R.id.kind_ringtone, "Short", "ringtones");
+        assertEquals(44 + 2 * RATE * 2, saved.length());
+
+        AlertDialog after = ShadowAlertDialog.getLatestAlertDialog();
+        after.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        assertTrue(String.valueOf(ringtone), ringtone.toString().startsWith("content://media/external/audio/media/"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cutMiddleAndDuplicateWriteTheLengthsThePreviewStates() {
+        RingtoneEditActivity activity = open(wav);
+        type(activity.mStartText, "2.00");
+        type(activity.mEndText, "4.00");
+
+        click(activity, R.id.btn_middle);
+        assertEquals("4.00", activity.mTimerPreview.getText().toString());
+        File cut = save(activity, R.id.kind_music, "Cut", "music");
+        assertEquals(44 + 4 * RATE * 2, cut.length());
+
+        activity = open(wav);
+        type(activity.mStartText, "2.00");
+        type(activity.mEndText, "4.00");
+        click(activity, R.id.btn_duplicate);
+        assertEquals("8.00", activity.mTimerPreview.getText().toString());
+        File twice = save(activity, R.id.kind_music, "Twice", "music");
+        assertEquals(44 + 8 * RATE * 2, twice.length());
+    }
+
+    @Test
+    public void aFileTypeSoundFileCannotReadEndsInTheBadExtensionMessage() throws Exception {
+        File ogg = new File(wav.getParentFile(), "tone.ogg");
+        assertTrue(wav.renameTo(ogg));
+        RingtoneEditActivity activity = open(ogg);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString().contains("ogg"));
+        assertEquals(activity.getString(R.string.bad_extension_error) + " ogg", ((TextView) ShadowAlertDialog
+                .getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+}
