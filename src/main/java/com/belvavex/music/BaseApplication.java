@@ -3,6 +3,7 @@ package com.belvavex.music;
 import android.app.Application;
 
 import com.belvavex.music.data.DataManager;
+import com.belvavex.music.ui.theme.ThemeManager;
 
 public class BaseApplication extends Application {
 
@@ -13,5 +14,6 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         DataManager.init(this);
+        ThemeManager.init(this);
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -13,6 +14,7 @@ import com.belvavex.music.data.DataManager;
 import com.belvavex.music.data.models.Song;
 import com.belvavex.music.pservices.MusicPlayerController;
 import com.belvavex.music.pservices.MusicService;
+import com.belvavex.music.scanner.MediaScanner;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.robolectric.Robolectric;
@@ -56,6 +58,44 @@ public class TestPlayer {
         });
         shadowOf(Looper.getMainLooper()).idle();
         return service;
+    }
+
+    /** Runs the library scan as the app does and waits for its result: the songs and how often it started. */
+    public static Scan scan(Context context, boolean full) throws InterruptedException {
+        Scan scan = new Scan();
+        MediaScanner scanner = new MediaScanner(context, new MediaScanner.ScanListener() {
+            @Override
+            public void onSongsLoaded(List<Song> songs) {
+                scan.songs = songs;
+            }
+
+            @Override
+            public void onFileFound(String filePath) {
+            }
+
+            @Override
+            public void onScanStarted() {
+                scan.started++;
+            }
+        });
+        if (full) {
+            scanner.startFullScan();
+        } else {
+            scanner.rescanChangedFiles();
+        }
+        for (int i = 0; i < 1000 && scan.songs == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (scanner.isScanning()) {
+            throw new AssertionError("The scan did not finish");
+        }
+        return scan;
+    }
+
+    public static class Scan {
+        public List<Song> songs;
+        public int started;
     }
 
     /** Hands the service the start intents sent to it since the last call. */

@@ -1,6 +1,7 @@
 package com.belvavex.music.utils;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.Toast;
 
 import com.belvavex.music.data.models.Folder;
@@ -17,6 +18,11 @@ public class ImageUtils {
 
     public static void showMessage(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** A top-left to bottom-right gradient between the two colours. */
+    public static GradientDrawable createGradientDrawable(Context context, int startColor, int endColor) {
+        return new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{startColor, endColor});
     }
 
     public static void showToast(Context context, int message) {

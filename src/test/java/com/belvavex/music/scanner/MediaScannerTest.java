@@ -2,16 +2,15 @@ package com.belvavex.music.scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
 import com.belvavex.music.AudioFiles;
+import com.belvavex.music.TestPlayer;
 import com.belvavex.music.data.DataManager;
 import com.belvavex.music.data.local.prefs.Preferences;
 import com.belvavex.music.data.models.Folder;
@@ -34,7 +33,6 @@ import java.util.List;
 public class MediaScannerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<List<Song>> loaded = new ArrayList<>();
     private int started;
     private File music;
     private File rock;
@@ -49,36 +47,10 @@ public class MediaScannerTest {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
-    /** Scans with MediaScanner as MainActivity does and waits for its listener. */
     private List<Song> scan(boolean full) throws InterruptedException {
-        loaded.clear();
-        started = 0;
-        MediaScanner scanner = new MediaScanner(context, new MediaScanner.ScanListener() {
-            @Override
-            public void onSongsLoaded(List<Song> songs) {
-                loaded.add(songs);
-            }
-
-            @Override
-            public void onFileFound(String filePath) {
-            }
-
-            @Override
-            public void onScanStarted() {
-                started++;
-            }
-        });
-        if (full) {
-            scanner.startFullScan();
-        } else {
-            scanner.rescanChangedFiles();
-        }
-        for (int i = 0; i < 1000 && loaded.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(false, scanner.isScanning());
-        return loaded.get(0);
+        TestPlayer.Scan scan = TestPlayer.scan(context, full);
+        started = scan.started;
+        return scan.songs;
     }
 
     private static List<String> titles(List<Song> songs) {

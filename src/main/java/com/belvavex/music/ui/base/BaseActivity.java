@@ -8,10 +8,14 @@ import android.os.IBinder;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.belvavex.music.pservices.MusicPlayerController;
 import com.belvavex.music.pservices.PlaybackNotifier;
 import com.belvavex.music.pservices.listeners.MediaChangeListener;
+import com.belvavex.music.ui.theme.ThemeColors;
+import com.belvavex.music.ui.theme.ThemeManager;
+import com.belvavex.music.utils.ImageUtils;
 import com.belvavex.musicplayer.R;
 
 import java.util.ArrayList;
@@ -94,11 +98,32 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** Paints the status bar and the screen's top container in the app's colour. */
+    /** Paints the status bar in the app's colour and the screen's container in the theme. */
     public void setStatusColor(View container) {
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        if (container != null) {
-            container.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        applyTheme(container);
+    }
+
+    /** Paints the view with the current theme's gradient. */
+    public void applyTheme(View view) {
+        if (view != null) {
+            ThemeColors theme = ThemeManager.getInstance().getCurrentTheme();
+            view.setBackground(ImageUtils.createGradientDrawable(this, theme.startColor, theme.endColor));
         }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        loadBottomBanner();
+    }
+
+    /** Where a screen puts its bottom banner, with showBanner. */
+    protected void loadBottomBanner() {
+    }
+
+    /** The bottom banner shows once an ad has loaded into it; until then its container stays hidden. */
+    protected void showBanner(ViewGroup container) {
+        container.setVisibility(View.GONE);
     }
 }

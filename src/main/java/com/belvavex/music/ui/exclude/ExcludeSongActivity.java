@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.belvavex.music.ui.base.BaseActivity2;
+import com.belvavex.music.ui.base.BaseActivity;
 import com.belvavex.music.ui.exclude.item.exclude.ExcludeFoldersFragment;
 import com.belvavex.music.ui.exclude.item.include.IncludeFoldersFragment;
 import com.belvavex.music.utils.FragmentUtils;
@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
  * IncludeFoldersFragment in fr_normal_folder. The toolbar title and the save item follow whichever
  * of the two is found first.
  */
-public class ExcludeSongActivity extends BaseActivity2 {
+public class ExcludeSongActivity extends BaseActivity {
 
     @BindView(R.id.toolbar)
     Toolbar toolbarExcludeSongs;
@@ -75,7 +75,7 @@ public class ExcludeSongActivity extends BaseActivity2 {
         }
 
         getSupportActionBar().setTitle(R.string.act_title_exclude_song);
-        setupContainer(container);
+        applyTheme(container);
 
 
         FragmentUtils.addFragment(ExcludeFoldersFragment.newInstance(),

@@ -24,7 +24,7 @@ import com.belvavex.music.data.local.prefs.Preferences;
 import com.belvavex.music.data.models.Folder;
 import com.belvavex.music.data.models.Song;
 import com.belvavex.music.pservices.listeners.MediaChangeListener;
-import com.belvavex.music.ui.base.BaseActivity2;
+import com.belvavex.music.ui.base.BaseActivity;
 import com.belvavex.music.ui.songs.SongAdapter;
 import com.belvavex.music.ui.theme.ThemeColors;
 import com.belvavex.music.ui.theme.ThemeManager;
@@ -97,7 +97,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MediaC
         tvSongNoSong.setText(R.string.tab_song_no_song);
 
         // Must be set before applyTheme and onViewCreated, which both use context.
-        context = o();
+        context = getActivity();
 
         folder = getArguments().getParcelable("folder");
 
@@ -121,7 +121,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MediaC
     public void loadSongs() {
         // Sort field and direction are read from preferences on each call, so calling this again
         // applies a changed sort.
-        List<Song> songs = DataManager.getInstance().getDao().
+        List<Song> songs = DataManager.getInstance().getDaoHelper().
                 getSongListInFolder(folder.getId(), Preferences.getSongSort(context), Preferences.isSongSortAscending(context));
         showSongs(songs);
     }
@@ -138,8 +138,8 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MediaC
     public void onResume() {
         // Paired with the removal in onPause. The refresh catches updates that arrived while
         // paused.
-        if (o() instanceof BaseActivity2) {
-            ((BaseActivity2) o()).addMediaChangeListener(this);
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).addMediaChangeListener(this);
             refreshAdapter();
         }
         super.onResume();
@@ -148,8 +148,8 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MediaC
     @Override
     public void onPause() {
         super.onPause();
-        if (o() instanceof BaseActivity2) {
-            ((BaseActivity2) o()).removeMediaChangeListener(this);
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).removeMediaChangeListener(this);
         }
     }
 
@@ -158,9 +158,9 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MediaC
             // Acts only when ads are on and the list is empty. The ad is attached only if its view
             // is already visible, and then the empty image is hidden. Any exception is logged and
             // leaves the plain empty view.
-            if (AppConfig.adsEnabled && songs.isEmpty() && z()) {
-                if (AdSlots.tertiaryAdSlot != null && AdSlots.tertiaryAdSlot.getView() != null && AdSlots.tertiaryAdSlot.getView().getVisibility() == View.VISIBLE) {
-                    AdSlots.tertiaryAdSlot.attachTo(llAdsContainerEmptySong);
+            if (AppConfig.adsEnabled && songs.isEmpty() && isAdded()) {
+                if (AdSlots.tertiaryAdSlot != null && AdSlots.tertiaryAdSlot.getAdView() != null && AdSlots.tertiaryAdSlot.getAdView().getVisibility() == View.VISIBLE) {
+                    AdSlots.tertiaryAdSlot.addToContainer(llAdsContainerEmptySong);
                     ivSongNoSong.setVisibility(View.GONE);
                 } else {
                     ivSongNoSong.setVisibility(View.VISIBLE);

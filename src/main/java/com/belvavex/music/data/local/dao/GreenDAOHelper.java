@@ -9,9 +9,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.belvavex.music.data.local.prefs.Preferences;
 import com.belvavex.music.data.models.Folder;
 import com.belvavex.music.data.models.Song;
+import com.belvavex.music.data.models.sorts.SongSort;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -96,6 +98,23 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
             }
         }
         return songs;
+    }
+
+    /** All the folder's songs, excluded or not, by title. */
+    public List<Song> getSongListInFolder(long folderId, SongSort sort, boolean ascending) {
+        List<Song> songs = querySongs("folder_id = ?", String.valueOf(folderId));
+        songs.sort((first, second) -> first.title.compareToIgnoreCase(second.title));
+        if (!ascending) {
+            Collections.reverse(songs);
+        }
+        return songs;
+    }
+
+    /** Marks the songs of the folder at that path as excluded or not. */
+    public void setFolderExcluded(String path, boolean exclude) {
+        ContentValues values = new ContentValues();
+        values.put("exclude", exclude ? 1 : 0);
+        getWritableDatabase().update("songs", values, "folder_id IN (SELECT id FROM folders WHERE path = ?)", new String[]{path});
     }
 
     public Song getSongByPath(String path) {

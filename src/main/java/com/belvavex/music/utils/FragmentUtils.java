@@ -1,0 +1,18 @@
+package com.belvavex.music.utils;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+public class FragmentUtils {
+
+    /** Adds the fragment into the container, on the back stack under its tag when asked. */
+    public static void addFragment(Fragment fragment, boolean addToBackStack, String tag, FragmentManager manager,
+                                   int containerId) {
+        FragmentTransaction transaction = manager.beginTransaction().add(containerId, fragment, tag);
+        if (addToBackStack) {
+            transaction.addToBackStack(tag);
+        }
+        transaction.commit();
+    }
+}
