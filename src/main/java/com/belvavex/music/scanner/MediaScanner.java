@@ -75,7 +75,7 @@ public class MediaScanner {
                 .subscribe(songs -> {
                     onScanFinished(songs);
                 }, throwable -> {
-                    ImageUtils.showMessage(context, throwable.getMessage());
+                    ImageUtils.showToast(context, throwable.getMessage());
                     // On failure the listener still gets an empty list, so scanning is cleared and
                     // callers are not left waiting.
                     onScanFinished(new ArrayList<>());
@@ -128,7 +128,7 @@ public class MediaScanner {
                 onScanFinished(songs);
             }
         }, throwable -> {
-            ImageUtils.showMessage(context, throwable.getMessage());
+            ImageUtils.showToast(context, throwable.getMessage());
             onScanFinished(new ArrayList<>());
         });
     }

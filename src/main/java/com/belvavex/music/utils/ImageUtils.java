@@ -2,7 +2,11 @@ package com.belvavex.music.utils;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.widget.ImageView;
 import android.widget.Toast;
+
+import com.belvavex.music.ui.custom.glide.audiocover.AudioFileCover;
+import com.bumptech.glide.Glide;
 
 import com.belvavex.music.data.models.Folder;
 import com.belvavex.music.data.models.Song;
@@ -16,13 +20,37 @@ public class ImageUtils {
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
-    public static void showMessage(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-    }
-
     /** A top-left to bottom-right gradient between the two colours. */
     public static GradientDrawable createGradientDrawable(Context context, int startColor, int endColor) {
         return new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{startColor, endColor});
+    }
+
+    /** The picture embedded in the audio file, or the placeholder when it has none. */
+    public static void loadImage(Context context, String path, int placeholder, ImageView view) {
+        Glide.with(context).load(new AudioFileCover(path)).placeholder(placeholder).error(placeholder).into(view);
+    }
+
+    public static void loadImage(Context context, int image, int placeholder, ImageView view) {
+        Glide.with(context).load(image).placeholder(placeholder).into(view);
+    }
+
+    /** The text with its first letter in upper case. */
+    public static String capitalize(String text) {
+        return text.isEmpty() ? text : text.substring(0, 1).toUpperCase(Locale.getDefault()) + text.substring(1);
+    }
+
+    /** The language spoken in the country, by its two-letter code; "en" when none is known. */
+    public static String getLanguageByCountry(Context context, String country) {
+        for (Locale locale : Locale.getAvailableLocales()) {
+            if (locale.getCountry().equalsIgnoreCase(country) && !locale.getLanguage().isEmpty()) {
+                return locale.getLanguage();
+            }
+        }
+        return "en";
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static void showToast(Context context, int message) {

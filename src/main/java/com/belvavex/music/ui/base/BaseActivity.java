@@ -1,7 +1,9 @@
 package com.belvavex.music.ui.base;
 
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import com.belvavex.music.pservices.MusicPlayerController;
 import com.belvavex.music.pservices.PlaybackNotifier;
 import com.belvavex.music.pservices.listeners.MediaChangeListener;
+import com.belvavex.music.ui.settings.LanguageSettings;
 import com.belvavex.music.ui.theme.ThemeColors;
 import com.belvavex.music.ui.theme.ThemeManager;
 import com.belvavex.music.utils.ImageUtils;
@@ -30,6 +33,13 @@ public class BaseActivity extends AppCompatActivity {
     private final List<MediaChangeListener> mediaChangeListeners = new ArrayList<>();
     private ServiceConnection serviceConnection;
     private boolean paused;
+
+    private ProgressDialog progressDialog;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LanguageSettings.wrap(base));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +80,30 @@ public class BaseActivity extends AppCompatActivity {
 
     public Context getContext() {
         return this;
+    }
+
+    /** Starts the app again from its launcher screen, so a new language or setting applies everywhere. */
+    public void restartApp() {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
+    }
+
+    public void showProgressDialog(String message) {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.setMessage(message);
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     public boolean isPaused() {

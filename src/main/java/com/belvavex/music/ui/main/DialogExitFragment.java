@@ -2,7 +2,7 @@ package com.belvavex.music.ui.main;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.utility.SharedPreference;
 /**
  * Exit confirmation with a banner slot, a cancel/rate button and a never-show-again checkbox.
  */
-public class DialogExitFragment extends h {
+public class DialogExitFragment extends DialogFragment {
 
     private Unbinder unbinder;
 
@@ -38,7 +38,7 @@ public class DialogExitFragment extends h {
     public static DialogExitFragment newInstance() {
         Bundle args = new Bundle();
         DialogExitFragment fragment = new DialogExitFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -48,28 +48,28 @@ public class DialogExitFragment extends h {
     TextView tvCancel;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bakaza_dialog_exit_app, container, false);
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // The Unbinder is kept so h() can release the bound views. Binding must happen before
-        // a(View, Bundle) reads tvCancel.
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The Unbinder is kept so onDestroyView() can release the bound views. Binding must happen
+        // before onViewCreated reads tvCancel.
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         loadBannerAd();
 
-        SharedPreferences prefs = m().getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = getContext().getSharedPreferences("apprater", 0);
         SharedPreferences.Editor editor = prefs.edit();
         // With "dontShowRateExitAgain" unset (default false) the button reads "Rate Us"; once it
         // is true it reads "No".
@@ -86,19 +86,19 @@ public class DialogExitFragment extends h {
         // container on that open. Later opens reuse the same slot and attach it here.
         if (AdSlots.quaternaryAdSlot == null) {
             //Banner Medium
-            AdSlots.quaternaryAdSlot = new AdBannerBuilder(o())
-                    .loadBanner(null, a(R.string.banner_medium_id_exit_dialog),
-                            a(R.string.banner_medium_id_exit_dialog_retry_1));
+            AdSlots.quaternaryAdSlot = new AdBannerBuilder(getActivity())
+                    .createBanner(null, getString(R.string.banner_medium_id_exit_dialog),
+                            getString(R.string.banner_medium_id_exit_dialog_retry_1));
         } else {
-            AdSlots.quaternaryAdSlot.attachTo(llAdsContainerExit);
+            AdSlots.quaternaryAdSlot.addToContainer(llAdsContainerExit);
         }
     }
 
     @OnClick(R.id.tv_exit)
     void onExitApp() {
-        if (((BaseActivity) o()) != null) {
-            ((BaseActivity) o()).finish();
-            c().dismiss();
+        if (((BaseActivity) getActivity()) != null) {
+            ((BaseActivity) getActivity()).finish();
+            getDialog().dismiss();
         }
     }
 
@@ -106,45 +106,45 @@ public class DialogExitFragment extends h {
     void onCancel() {
         // This reads the same flag as the label. While it is false, the feedback dialog is shown
         // with an editor on the same "apprater" file.
-        c().dismiss();
-        SharedPreferences prefs = m().getSharedPreferences("apprater", 0);
+        getDialog().dismiss();
+        SharedPreferences prefs = getContext().getSharedPreferences("apprater", 0);
         SharedPreferences.Editor editor = prefs.edit();
         boolean onbackpressShowAgain = prefs.getBoolean("dontShowRateExitAgain", false);
         if (onbackpressShowAgain) {
             //Nothing more to show
         } else {
-            AppRater.showFeedbackDialog(m(), editor);
+            AppRater.showFeedbackDialog(getContext(), editor);
         }
     }
 
     @OnCheckedChanged(R.id.cb_never_show_again)
     void onCheckedChanged(boolean isChecked) {
         // Stores the checkbox state as is, so unchecking writes false again.
-        SharedPreference.setBoolean(m(), ".EXIT_APP_PREF", isChecked);
+        SharedPreference.setBoolean(getContext(), ".EXIT_APP_PREF", isChecked);
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         // Copies the current attributes so only the size and gravity change. The dialog wraps its
         // content and is centred.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(c().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        c().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the bound views and listeners. A second unbind throws.
         unbinder.unbind();
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onStop() {
+        super.onStop();
     }
 }

@@ -1,9 +1,5 @@
 package com.belvavex.music.ui.main;
 
-import a.a.d.g;
-import a.a.g_2;
-import a.a.i_2;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -19,12 +15,13 @@ import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.i;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
-import android.support.v7.app.d;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -42,7 +39,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.belvavex.music.AppConfig;
 import com.belvavex.music.data.DataManager;
 import com.belvavex.music.data.local.prefs.Preferences;
@@ -53,7 +50,6 @@ import com.belvavex.music.pservices.MusicPlayerController;
 import com.belvavex.music.pservices.listeners.MediaChangeListener;
 import com.belvavex.music.scanner.MediaScanner;
 import com.belvavex.music.ui.base.BaseActivity;
-import com.belvavex.music.ui.base.BaseActivity2;
 import com.belvavex.music.ui.base.BaseFragment;
 import com.belvavex.music.ui.custom.smarttablayout.SmartTabLayout;
 import com.belvavex.music.ui.lockscreen.LockScreenManager;
@@ -70,7 +66,7 @@ import com.belvavex.music.utils.AppRater;
 import com.belvavex.music.utils.ImageUtils;
 import com.belvavex.music.utils.InterstitialAds;
 import com.belvavex.music.utils.StartupTasks;
-import com.belvavex.music.utils.file.FileUtils;
+import com.belvavex.music.utils.storage.FileUtils;
 import com.belvavex.musicplayer.R;
 import com.github.clans.fab.FloatingActionMenu;
 import com.utility.DebugLog;
@@ -86,15 +82,23 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
-public class MainActivity extends BaseActivity2 implements MainView {
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class MainActivity extends BaseActivity implements MainView {
     private static int SPLASH_DELAY_MS = 2000;
     private PlayerSongView playerSongView;
     private CountryDetector themeHelper;
     private Context context;
     private int adCounter = 0;
+    private int currentTabPosition;
     private MainPresenter storagePermissionHelper;
     private MainPagerAdapter mainPagerAdapter;
     @BindView(R.id.main_screen)
@@ -111,7 +115,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
     }
     @OnClick(R.id.img_nav_left)
     void clickImageNavigationLeft() {
-        drawerLayout.e(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
     @OnClick(R.id.img_nav_right)
     void clickImageNavigationRight() {
@@ -146,7 +150,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
     @BindView(R.id.ll_banner_bottom)
     RelativeLayout llBannerBottom;
     private DrawerLayout drawerLayout;
-    private b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     @Override
     @SuppressLint("ResourceType")
@@ -160,8 +164,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
         Preferences.setTabs(context, new Integer[] {0, 1, 2, 3, 4});
         themeHelper = new CountryDetector();
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_main_drawer);
-        drawerToggle = new b_2(this, drawerLayout, R.string.common_open_on_phone, R.string.text_close);
-        drawerLayout.a(drawerToggle);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.common_open_on_phone, R.string.text_close);
+        drawerLayout.addDrawerListener(drawerToggle);
         UtilsLib.preventCrashError(getApplicationContext());
         storagePermissionHelper = new MainPresenter(context);
         storagePermissionHelper.attachView(this);
@@ -176,7 +180,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
         }
         // Registered for EventBus here and unregistered in onDestroy. The two calls must stay
         // paired.
-        org.greenrobot.eventbus.c.a().a(this);// register EventBus
+        EventBus.getDefault().register(this);// register EventBus
         Thread thread = new Thread(() -> runOnUiThread(() -> updateAdsVisibility()));
         thread.run();
     }
@@ -191,7 +195,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The home item is consumed here, and every other item goes to the superclass.
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -203,30 +207,30 @@ public class MainActivity extends BaseActivity2 implements MainView {
      * real change in content or order.
      */
     private void showHiddenTabsDialog() {
-            new f.a_2(context).a(R.string.title_hiden_tab).c(R.array.titles)
-                    .a(Preferences.getTabs(context), (dialog, which, text) -> {
+            new MaterialDialog.Builder(context).title(R.string.title_hiden_tab).items(R.array.titles)
+                    .itemsCallbackMultiChoice(Preferences.getTabs(context), (dialog, which, text) -> {
                         // A change that would leave exactly one entry selected is refused with a
                         // toast, and the previous selection stays.
-                        if (dialog.l().length == 1) {
+                        if (dialog.getSelectedIndices().length == 1) {
                             ImageUtils.showToast(context, R.string.s_number_tab_need_greater_1);
                             return false;
                         }
                         return true;
-                    }).a(new Integer[] {5}).b()
-                    .d(R.string.ok).a((dialog, which) -> {
-                if (!Arrays.toString(dialog.l())
+                    }).itemsDisabledIndices(new Integer[] {5}).alwaysCallMultiChoiceCallback()
+                    .positiveText(R.string.ok).onPositive((dialog, which) -> {
+                if (!Arrays.toString(dialog.getSelectedIndices())
                         .equals(Arrays.toString(Preferences.getTabs(context)))) {
-                    Preferences.setTabs(context, dialog.l());
-                    org.greenrobot.eventbus.c.a().c(EventType.MAIN_TAB_CHANGE);
+                    Preferences.setTabs(context, dialog.getSelectedIndices());
+                    EventBus.getDefault().post(EventType.MAIN_TAB_CHANGE);
                 }
-            }).d();
+            }).show();
 
     }
     private void showLanguageDialog() {
         // SIM country first, then the network lookup, falling back to "US"
-        g_2.a(getCountryFromSim(), getCountryFromNetwork())
-                .a((g<String>) s -> !TextUtils.isEmpty(s)).b("US").b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a())
-                .a(countryCode -> showLanguageList(countryCode), throwable -> showLanguageList("US"));
+        Observable.concat(getCountryFromSim(), getCountryFromNetwork())
+                .filter((Predicate<String>) s -> !TextUtils.isEmpty(s)).first("US").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(countryCode -> showLanguageList(countryCode), throwable -> showLanguageList("US"));
     }
 
     /**
@@ -285,16 +289,16 @@ public class MainActivity extends BaseActivity2 implements MainView {
         // Copy of position, because the lambda below can only capture an effectively final value
         // and position is changed in the loop.
         int value = position;
-        new f.a_2(context).a(R.string.tt_select_language).a(nameList).a(position, (dialog, itemView, which, text) -> {
+        new MaterialDialog.Builder(context).title(R.string.tt_select_language).items(nameList).itemsCallbackSingleChoice(position, (dialog, itemView, which, text) -> {
             return true;
-        }).d(R.string.ok).a((dialog, which) -> {
+        }).positiveText(R.string.ok).onPositive((dialog, which) -> {
             // Nothing is saved when the confirmed row is the one that was preselected.
-            if (dialog.k() != value) {
-                if (dialog.k() == 0) {
+            if (dialog.getSelectedIndex() != value) {
+                if (dialog.getSelectedIndex() == 0) {
                     LanguageSettings.setLanguage(context, "auto");
                     showRestartDialog();
                 } else {
-                    String valueName = nameList.get(dialog.k());
+                    String valueName = nameList.get(dialog.getSelectedIndex());
                     // Maps the chosen label back to a language code by rebuilding each display
                     // name the same way as above. equalsIgnoreCase keeps a case-only difference in
                     // the capitalized label from breaking the match. English can match here even
@@ -315,7 +319,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
                     }
                 }
             }
-        }).d();
+        }).show();
     }
 
     /**
@@ -323,23 +327,23 @@ public class MainActivity extends BaseActivity2 implements MainView {
      * new configuration is used. This cast requires context to be a BaseActivity.
      */
     private void showRestartDialog() {
-        f dialog = new f.a_2(context).b((int) R.string.s_restart_to_change_config).a(false).b(false).d();
+        MaterialDialog dialog = new MaterialDialog.Builder(context).content((int) R.string.s_restart_to_change_config).cancelable(false).canceledOnTouchOutside(false).show();
         new Handler().postDelayed(() -> {
             dialog.dismiss();
             ((BaseActivity) context).restartApp();
         }, 3000);
     }
 
-    private g_2<String> getCountryFromNetwork() {
-        return g_2.a((i_2<String>) e -> {
+    private Observable<String> getCountryFromNetwork() {
+        return Observable.create((ObservableOnSubscribe<String>) e -> {
             try {
-                e.a(themeHelper.getStringFromUrl("http://gsp1.apple.com/pep/gcc").toLowerCase());
-                e.z_();
+                e.onNext(themeHelper.getCountryCode("http://gsp1.apple.com/pep/gcc").toLowerCase());
+                e.onComplete();
             } catch (Exception e2) {
                 // You don't have to do anything here.
             }
-            e.a("");
-            e.z_();
+            e.onNext("");
+            e.onComplete();
         });
     }
 
@@ -348,23 +352,23 @@ public class MainActivity extends BaseActivity2 implements MainView {
      * type is not 2, it uses the network country under the same two-letter rule. Both values are
      * lower-cased with Locale.US so the result does not depend on the device locale.
      */
-    private g_2<String> getCountryFromSim() {
-        return g_2.a((i_2<String>) e -> {
+    private Observable<String> getCountryFromSim() {
+        return Observable.create((ObservableOnSubscribe<String>) e -> {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
                 String iso = telephonyManager.getSimCountryIso();
                 if (iso != null && iso.length() == 2) {
-                    e.a(iso.toLowerCase(Locale.US));
+                    e.onNext(iso.toLowerCase(Locale.US));
                 } else if (telephonyManager.getPhoneType() != 2) {// don't get value if network type is CDMA, network value may be unavailable
                     String telephonyCountry = telephonyManager.getNetworkCountryIso();
                     if (telephonyCountry != null && telephonyCountry.length() == 2) {
-                        e.a(telephonyCountry.toLowerCase(Locale.US));
+                        e.onNext(telephonyCountry.toLowerCase(Locale.US));
                     }
                 }
             } catch (Exception e2) {
-                e.a("");
+                e.onNext("");
             }
-            e.z_();
+            e.onComplete();
         });
     }
 
@@ -406,14 +410,14 @@ public class MainActivity extends BaseActivity2 implements MainView {
     public void showGetProDialog() {
         // Both the OK and the "no thanks" buttons set the DISABLE flag, so after either one
         // neither the prompt nor AppRater runs again. "Later" leaves the flag unset.
-        new f.a_2(this).a(R.string.lbl_get_full_version).b(R.string.lbl_get_pro_version_title).e(getString(R.string.lbl_later)).c(getString(R.string.lbl_ok)).a((dialog, which) -> {
+        new MaterialDialog.Builder(this).title(R.string.lbl_get_full_version).content(R.string.lbl_get_pro_version_title).neutralText(getString(R.string.lbl_later)).positiveText(getString(R.string.lbl_ok)).onPositive((dialog, which) -> {
             SharedPreference.setBoolean(getContext(), "com.belvavex.musicplayerGET_PRO_APP_VERSION_DISABLE", true);
             AppIntents.openProStore(getContext());
         })
-                .d(getString(R.string.lbl_no_thanks))
-                .c((dialog, which) -> {
+                .negativeText(getString(R.string.lbl_no_thanks))
+                .onNegative((dialog, which) -> {
                     SharedPreference.setBoolean(getContext(), "com.belvavex.musicplayerGET_PRO_APP_VERSION_DISABLE", true);
-                }).c().show();
+                }).build().show();
     }
 
 
@@ -423,7 +427,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
      */
     public void setupTabsAndDrawer() {
         fabCreatePlaylist.setClosedOnTouchOutside(true);
-        mainPagerAdapter = new MainPagerAdapter(f(), this.context);
+        mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this.context);
         pagerMain.setAdapter(mainPagerAdapter);
         // A limit of 6 keeps up to six pages on each side alive, so with at most five tabs no page
         // is ever torn down while swiping.
@@ -431,9 +435,9 @@ public class MainActivity extends BaseActivity2 implements MainView {
         pagerTab.setViewPager(pagerMain);
         this.applyTheme(mainScreen);
         NavigationView navigationView = (NavigationView)findViewById(R.id.nav_view);
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.change_language:
                         showLanguageDialog();
@@ -452,7 +456,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
                         Intent intent1 = new Intent(context, PlayerActivity.class);
                         intent1.putExtra("keyOpenQueue", "openQueue");
                         startActivity(intent1);
-                        drawerLayout.b(Gravity.START, false);
+                        drawerLayout.closeDrawer(Gravity.START, false);
                         break;
                     case R.id.rate_app:
                         showRateAppDialog(context);
@@ -463,9 +467,9 @@ public class MainActivity extends BaseActivity2 implements MainView {
                     case R.id.scan_musics:
                         // The song list is captured before the scan starts so that showScanResult
                         // can count which scanned paths are new.
-                        previousSongs = DataManager.getInstance().getSongDataSource().getSongList();
+                        previousSongs = DataManager.getInstance().getDaoHelper().getSongList();
                         new MediaScanner(context, scanListener).startFullScan();
-                        drawerLayout.b(Gravity.START, false);
+                        drawerLayout.closeDrawer(Gravity.START, false);
                         break;
                     case R.id.share_app:
                         AppIntents.shareApp(context);
@@ -479,14 +483,14 @@ public class MainActivity extends BaseActivity2 implements MainView {
                 return true;
             }
         });
-        this.drawerLayout.a(new DrawerLayout.c() {
+        this.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // The view ids and variable names are crossed: the view with id
                 // navigation_tv_song_name gets the title, and the one with id
                 // navigation_tv_song_author gets the author. Fixed placeholder texts are used
                 // while no player view exists yet.
-                View navigationHeader = navigationView.c(0);
+                View navigationHeader = navigationView.getHeaderView(0);
                 TextView txtPlayingSongAuthor  = (TextView)navigationHeader.findViewById(R.id.navigation_tv_song_name);
                 TextView txtPlayingSongTitle  = (TextView)navigationHeader.findViewById(R.id.navigation_tv_song_author);
                 if (playerSongView != null) {
@@ -499,32 +503,32 @@ public class MainActivity extends BaseActivity2 implements MainView {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 imgNavLeft.setImageResource(R.drawable.bakaza_ic_nav_menu_vertical);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 imgNavLeft.setImageResource(R.drawable.bakaza_ic_nav_menu_horizon);
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
-        this.pagerMain.a(new ViewPager.f() {
+        this.pagerMain.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 MainActivity.this.currentTabPosition = position;
                 MainActivity.this.showAdsForCurrentPage();
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -532,12 +536,12 @@ public class MainActivity extends BaseActivity2 implements MainView {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
-    protected void loadAds() {
-        this.showBannerAds(llBannerBottom);
+    protected void loadBottomBanner() {
+        this.showBanner(llBannerBottom);
         if (AdSlots.quaternaryAdSlot == null) {
             AdSlots.quaternaryAdSlot = (new AdBannerBuilder(this))
                     .createBanner(null, getString(R.string.banner_medium_id_exit_dialog), getString(R.string.banner_medium_id_exit_dialog_retry_1));
@@ -560,8 +564,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
      */
     private void showAdsForCurrentPage() {
         // The cast requires every page in the pager adapter to be a BaseFragment.
-        if (AppConfig.ADS_ENABLED && mainPagerAdapter != null) {
-            ((BaseFragment) mainPagerAdapter.a(pagerMain.getCurrentItem())).showAds();
+        if (AppConfig.adsEnabled && mainPagerAdapter != null) {
+            ((BaseFragment) mainPagerAdapter.getItem(pagerMain.getCurrentItem())).showAds();
         }
     }
 
@@ -570,14 +574,14 @@ public class MainActivity extends BaseActivity2 implements MainView {
      * dialog is found by it before a new one is shown.
      */
     private void showExitDialog() {
-        u ft = f().a();
-        i prev = f().a("dialogExitApp");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialogExitApp");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
-        DialogExitFragment.newInstance().a(f(), "dialogExitApp");
+        DialogExitFragment.newInstance().show(getSupportFragmentManager(), "dialogExitApp");
     }
 
     private volatile boolean isInterstitialPending = false;
@@ -589,7 +593,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
      * next multiple of 5.
      */
     public void onScanAdTick() {
-        if (AppConfig.ADS_ENABLED) {
+        if (AppConfig.adsEnabled) {
             if ((adCounter % 5 == 0) && AppInitializer.isAdReady()) {
                 AppInitializer.showAd();
                 isInterstitialPending = true;
@@ -621,13 +625,13 @@ public class MainActivity extends BaseActivity2 implements MainView {
     public void onStoragePermissionDenied() {
         ImageUtils.showToast(context, R.string.lbl_alert_storage_permission_denied);
         // -2: shown until dismissed
-        Snackbar snackbar = Snackbar.a(mainScreen, this.getString(R.string.lbl_permission_storage_denied), -2)
-                .a(getString(R.string.lbl_grant), view -> {
+        Snackbar snackbar = Snackbar.make(mainScreen, this.getString(R.string.lbl_permission_storage_denied), -2)
+                .setAction(getString(R.string.lbl_grant), view -> {
                     storagePermissionHelper.checkPermissionAndLoad();
                 });
-        TextView textView = (TextView) snackbar.b().findViewById(com.utility.R.id.snackbar_action);
+        TextView textView = (TextView) snackbar.getView().findViewById(com.utility.R.id.snackbar_action);
         textView.setTextColor(Color.YELLOW);
-        snackbar.c();
+        snackbar.show();
     }
 
     @Override
@@ -661,9 +665,9 @@ public class MainActivity extends BaseActivity2 implements MainView {
         // Runtime permissions exist from API 23. If either storage permission is missing, the
         // check runs again, for example after the user revoked it in settings.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.a_2.b(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED ||
-                    android.support.v4.content.a_2.b(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                 storagePermissionHelper.checkPermissionAndLoad();
             }
@@ -724,7 +728,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
         }
         if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
             // Song list changed
-            org.greenrobot.eventbus.c.a().c(new EventMessage(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new EventMessage(EventType.SONG_LIST_CHANGED));
         }
 
         // Request code 1002 returns from the overlay permission screen. The lockscreen is enabled
@@ -738,7 +742,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
                 }
             } else {
                 if (mainPagerAdapter != null && mainPagerAdapter.getSettingsFragment() != null) {
-                    mainPagerAdapter.getSettingsFragment().loadBannerAd();
+                    mainPagerAdapter.getSettingsFragment().refreshAds();
                 }
                 Preferences.setPlayLockscreen(context, true);
                 LockScreenManager.start(getApplicationContext());
@@ -750,7 +754,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
     public void onBackPressed() {
         // Fragments get the back press first. The ".EXIT_APP_PREF" flag skips both the ad and the
         // exit dialog and finishes straight away.
-        if (!BaseFragment.handleBackPressed(f())) {
+        if (!BaseFragment.handleBackPressed(getSupportFragmentManager())) {
             if (!SharedPreference.getBoolean(this.getContext(), ".EXIT_APP_PREF", false)) {
                 onBackPressedAds();
             } else {
@@ -772,9 +776,9 @@ public class MainActivity extends BaseActivity2 implements MainView {
     MediaScanner.ScanListener scanListener = new MediaScanner.ScanListener() {
         @Override
         public void onScanStarted() {
-            // Returns before recording lastScanTime, so a hidden-folder scan keeps the previous
-            // start time.
-            if(isHiddenFolder())return;
+            // Returns before recording lastScanTime, so a scan that starts while the activity is
+            // paused keeps the previous start time.
+            if(isPaused())return;
             showProgressDialog(context.getString(R.string.lbl_scanning));
             lastScanTime = System.currentTimeMillis();
         }
@@ -803,7 +807,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
      * ThreadMode.MAIN delivers events on the main thread, so the handlers may touch views
      * directly.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventType mEventMessage) {
         if (mEventMessage == EventType.MAIN_TAB_CHANGE) {
             setupTabsAndDrawer();
@@ -819,7 +823,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
     @Override
     protected void onDestroy() {
         // Unregisters before super.onDestroy so no event reaches a destroyed activity.
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         storagePermissionHelper.detachView();
         super.onDestroy();
     }
@@ -839,7 +843,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
                 Preferences.setTimerSong(context, timer);
             }
         });
-        sleepTimerDialog.a(f(), "dialog");
+        sleepTimerDialog.show(getSupportFragmentManager(), "dialog");
     }
 
     // endregion
@@ -891,13 +895,13 @@ public class MainActivity extends BaseActivity2 implements MainView {
 
     public void showRateAppDialog(Context context) {
         final View content = LayoutInflater.from(context).inflate(R.layout.bakaza_dialog_rate_app, null, false);
-        d.a_2 builderDialog = new d.a_2(context);
+        AlertDialog.Builder builderDialog = new AlertDialog.Builder(context);
         RatingBar ratingBar = (RatingBar) content.findViewById(R.id.ratingBar);
         TextView tv_rateTextShow = (TextView) content.findViewById(R.id.tv_rate_text_show);
         TextView tv_rateTextNoThanks = (TextView) content.findViewById(R.id.tv_rate_text_no_thanks);
-        builderDialog.a(com.utility.R.string.app_name)
-                .c(R.mipmap.bakaza_app_icon).b(content);
-        final d dialog = builderDialog.b();
+        builderDialog.setTitle(com.utility.R.string.app_name)
+                .setIcon(R.mipmap.bakaza_app_icon).setView(content);
+        final AlertDialog dialog = builderDialog.create();
         dialog.show();
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.belvavex.music.ui.base.BaseActivity2;
+import com.belvavex.music.ui.base.BaseActivity;
 import com.belvavex.music.utils.AppInitializer;
 import com.belvavex.music.utils.InterstitialAds;
 import com.belvavex.music.utils.StartupTasks;
@@ -24,7 +24,7 @@ import com.utility.UtilsLib;
  * Splash screen. It animates the icon and description, starts startup work when online, and opens
  * MainActivity after at most 2.5 s.
  */
-public class SplashActivity extends BaseActivity2 {
+public class SplashActivity extends BaseActivity {
     Animation iconAnimation, descAnimation;
 
     @BindView(R.id.imv_icon)

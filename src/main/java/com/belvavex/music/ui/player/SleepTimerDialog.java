@@ -48,7 +48,7 @@ public class SleepTimerDialog extends DialogFragment {
     private SleepTimerCallback listener;
 
     public SleepTimerDialog() {
-        d(true);
+        setRetainInstance(true);
 
     }
 
@@ -58,16 +58,16 @@ public class SleepTimerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreateDialog(savedInstanceState);
 
-        View v = o().getLayoutInflater()
+        View v = getActivity().getLayoutInflater()
                 .inflate(com.belvavex.musicplayer.R.layout.bakaza_dialog_stop_timer, null);
         applyThemeBackground(v);
 
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(o());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         timerSeekBar = v.findViewById(com.belvavex.musicplayer.R.id.sb_timer);
-        timerSeekBar.getThumb().setColorFilter(ContextCompat.getColor(o(), com.belvavex.musicplayer.R.color.green_common), PorterDuff.Mode.SRC_IN);
+        timerSeekBar.getThumb().setColorFilter(ContextCompat.getColor(getActivity(), com.belvavex.musicplayer.R.color.green_common), PorterDuff.Mode.SRC_IN);
         // Progress is whole minutes, 0 to 120. A value of 0 means no timer.
         timerSeekBar.setMax(120);
         timerText = v.findViewById(com.belvavex.musicplayer.R.id.tv_timer);
@@ -80,7 +80,7 @@ public class SleepTimerDialog extends DialogFragment {
             params.setMargins(params.leftMargin, params.topMargin + 150, params.rightMargin, params.bottomMargin);
             sw_duration.requestLayout();
         }
-        sw_duration.getThumbDrawable().setColorFilter(ContextCompat.getColor(o(), com.belvavex.musicplayer.R.color.white), PorterDuff.Mode.MULTIPLY);
+        sw_duration.getThumbDrawable().setColorFilter(ContextCompat.getColor(getActivity(), com.belvavex.musicplayer.R.color.white), PorterDuff.Mode.MULTIPLY);
         sw_duration.setOnCheckedChangeListener((button, checked) -> {
 
             // Either way the label is reset first. Turning the switch on only shows the slider at
@@ -155,7 +155,7 @@ public class SleepTimerDialog extends DialogFragment {
             }
         });
 
-        return builder.customView(v, false).c();
+        return builder.customView(v, false).build();
 
     }
 
@@ -250,28 +250,28 @@ public class SleepTimerDialog extends DialogFragment {
     //endregion
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         restoreTimer();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         // Only the on-screen countdown stops here. The stored end and the alarm remain.
         cancelTimer();
     }
 
     @Override
-    public void h() {
-        Dialog dialog = c();
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
 
         // Keep a retained dialog from being dismissed together with its view.
-        if (dialog != null && y()) {
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
 
-        super.h();
+        super.onDestroyView();
     }
 
     private void updateAlarm(boolean enabled) {
@@ -279,7 +279,7 @@ public class SleepTimerDialog extends DialogFragment {
         // creates nothing.
         PendingIntent pendingIntent = createPendingIntent(PendingIntent.FLAG_NO_CREATE);
         if (pendingIntent != null) {
-            AlarmManager alarmManager = (AlarmManager) o().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
             // Cancelling the PendingIntent as well makes a later FLAG_NO_CREATE lookup return
             // null.
@@ -293,7 +293,7 @@ public class SleepTimerDialog extends DialogFragment {
             // The delay comes from the slider, so its progress must already be set. The long cast
             // keeps the product in long: 45 minutes adds 2,700,000.
             long timeToRefire = timeSinceBoot + (long) (timerSeekBar.getProgress())*60*1000;
-            AlarmManager alarmManager = (AlarmManager) o().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             // On API 19 and later set() is inexact, so the quit can arrive somewhat after the
             // shown end.
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeToRefire, pendingIntent);
@@ -306,12 +306,12 @@ public class SleepTimerDialog extends DialogFragment {
         // Creation and lookup must use request code 0 and this same intent, or the earlier alarm
         // can't be found to cancel it.
         return PendingIntent.getService(
-                o(), 0, createQuitIntent(), flag);
+                getActivity(), 0, createQuitIntent(), flag);
     }
 
 
     private Intent createQuitIntent() {
-        Intent intent = new Intent(o(), MusicService.class);
+        Intent intent = new Intent(getActivity(), MusicService.class);
         intent.setAction("com.belvavex.musicplayer.quitservice");
         return intent;
     }
@@ -329,8 +329,8 @@ public class SleepTimerDialog extends DialogFragment {
 
     protected void applyThemeBackground(View view) {
         if (view != null) {
-            ThemeColors mThemeColors = ThemeManager.getInstance().getCurrentColors();
-            view.setBackground(ImageUtils.createBackground(o(), mThemeColors.startColor, mThemeColors.endColor));
+            ThemeColors mThemeColors = ThemeManager.getInstance().getCurrentTheme();
+            view.setBackground(ImageUtils.createGradientDrawable(getActivity(), mThemeColors.startColor, mThemeColors.endColor));
         }
     }
 

@@ -1,8 +1,5 @@
 package com.belvavex.music.ui.settings;
 
-import a.a.g_2;
-import a.a.i_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +23,7 @@ import butterknife.OnClick;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.belvavex.music.AppConfig;
 import com.belvavex.music.data.DataManager;
 import com.belvavex.music.data.local.prefs.Preferences;
@@ -46,9 +43,19 @@ import com.belvavex.music.utils.AppIntents;
 import com.belvavex.music.utils.ImageUtils;
 import com.belvavex.music.utils.sendanywheresdk.ReceiverService;
 import com.belvavex.musicplayer.R;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.utility.RuntimePermissions;
 import com.utility.UtilsLib;
+import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +106,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     private long lastScanTimeMillis = 0;
 
     private List<Song> songs = new ArrayList<>();
-    private h rewardedAd;
+    private RewardedVideoAd rewardedAd;
     private CountryDetector countryDetector;
 
     public static SettingsFragment newInstance() {
@@ -142,11 +149,11 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         // Reapplies the stored choice, which registers or unregisters LockScreenManager again and
         // may request overlay permission.
         setLockScreenEnabled(swLockScreen.isChecked());
-        com.github.a.a.a.a.b_2
-                .a()
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Boolean>) connected -> {
+        ReactiveNetwork
+                .checkInternetConnectivity()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) connected -> {
                     connected.booleanValue();
                 });
         sw_hide_song.setChecked(Preferences.isHideSongOn(context));
@@ -158,7 +165,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     @OnCheckedChanged(R.id.tg_album_type)
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Preferences.setGridAlbum(context, isChecked);
-        org.greenrobot.eventbus.c.a().c(new EventMessage(EventType.GRID_VIEWS));
+        EventBus.getDefault().post(new EventMessage(EventType.GRID_VIEWS));
     }
 
     @OnClick(2131296562)
@@ -179,7 +186,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         Preferences.setSavePlayedSong(context, isChecked);
         // Turning the option off also clears every stored played position in the database.
         if (!Preferences.isSavePlayedSong(context)) {
-            DataManager.getInstance().getDatabase().clearSongInPlayedPosition();
+            DataManager.getInstance().getDaoHelper().clearSongInPlayedPosition();
         }
     }
 
@@ -257,30 +264,30 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     }
 
     public void hideProItems() {
-        if (AppConfig.isPro) {
+        if (AppConfig.IS_FULL_VERSION) {
             llGetProVersion.setVisibility(View.GONE);
             rlGift.setVisibility(View.GONE);
         }
     }
 
-    public g_2<String> getCountryFromIp() {
-        return g_2.a((i_2<String>) observer -> {
+    public Observable<String> getCountryFromIp() {
+        return Observable.create((ObservableOnSubscribe<String>) observer -> {
             try {
                 String countryCode = countryDetector.getCountryCode("http://gsp1.apple.com/pep/gcc");
-                observer.a(countryCode.toLowerCase());
-                observer.z_();
+                observer.onNext(countryCode.toLowerCase());
+                observer.onComplete();
             } catch (Exception e) {
                 //ignore
             }
             // This empty value is also passed after a successful lookup. The isEmpty filter in
             // onChangeLanague drops it.
-            observer.a("");
-            observer.z_();
+            observer.onNext("");
+            observer.onComplete();
         });
     }
 
-    private g_2<String> getCountryFromSim() {
-        return g_2.a((i_2<String>) observer -> {
+    private Observable<String> getCountryFromSim() {
+        return Observable.create((ObservableOnSubscribe<String>) observer -> {
             try {
                 final TelephonyManager tm = (TelephonyManager)
                         context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -290,19 +297,19 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                 // usable SIM code and the phone is not CDMA. Otherwise nothing is passed before
                 // completion.
                 if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
-                    observer.a(simCountry.toLowerCase(Locale.US));
+                    observer.onNext(simCountry.toLowerCase(Locale.US));
                 } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) { // not a CDMA device
                     String networkCountry = tm.getNetworkCountryIso();
                     if (networkCountry != null && networkCountry.length() == 2) { // network country code is available
-                        observer.a(networkCountry.toLowerCase(Locale.US));
+                        observer.onNext(networkCountry.toLowerCase(Locale.US));
                     }
                 }
             } catch (Exception e) {
                 // An empty string is passed on any exception. The isEmpty filter in
                 // onChangeLanague drops it.
-                observer.a("");
+                observer.onNext("");
             }
-            observer.z_();
+            observer.onComplete();
         });
     }
 
@@ -312,14 +319,14 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         // recorded.
         if (getBaseActivity().isPaused()) return;
         String scanning = context.getString(R.string.lbl_scanning);
-        showScanning(scanning);
+        getBaseActivity().showProgressDialog(scanning);
         lastScanTimeMillis = System.currentTimeMillis();
     }
 
     @Override
     public void onFileFound(String filename) {
         String scanning = context.getString(R.string.lbl_scanning);
-        showScanning(scanning + filename);
+        getBaseActivity().showProgressDialog(scanning + filename);
     }
 
     @Override
@@ -336,7 +343,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     }
 
     private void showScanResult(final List<Song> songs) {
-        hideScanning();
+        getBaseActivity().dismissProgressDialog();
         ImageUtils.showToast(context, R.string.lbl_rescan_audio_done);
         StringBuilder msg = new StringBuilder();
         msg.append(context.getString(R.string.lbl_found) + " ");
@@ -374,7 +381,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     @OnClick(R.id.ll_settings_rescan_music)
     void onScanMusic() {
         // This snapshot from before the rescan is the baseline for counting new songs.
-        songs = DataManager.getInstance().getDatabase().getSongList();
+        songs = DataManager.getInstance().getDaoHelper().getSongList();
         MediaScanner scanner;
         scanner = new MediaScanner(context, this);
         scanner.rescanChangedFiles();
@@ -388,10 +395,10 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnClick(2131296560)
     void onShowRememberNote() {
-        new f.a_2(context)
-                .b(R.string.s_remember_position_detail)
-                .d(R.string.ok)
-                .d();
+        new MaterialDialog.Builder(context)
+                .content(R.string.s_remember_position_detail)
+                .positiveText(R.string.ok)
+                .show();
     }
 
     @OnClick(R.id.ll_settings_get_pro_version)
@@ -418,13 +425,13 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnClick(2131296571)
     void onChangeLanague() {
-        g_2
-                .a(getCountryFromSim(), getCountryFromIp())
-                .a((a.a.d.g<String>) country -> !TextUtils.isEmpty(country))
-                .b("US")
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(country -> showLanguageDialog(country), e -> showLanguageDialog("US"));
+        Observable
+                .concat(getCountryFromSim(), getCountryFromIp())
+                .filter((Predicate<String>) country -> !TextUtils.isEmpty(country))
+                .first("US")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(country -> showLanguageDialog(country), e -> showLanguageDialog("US"));
 
     }
 
@@ -442,7 +449,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                 locale = new Locale(temp[0], temp[1]);
             else locale = new Locale(languageItem);
 
-            if (languageItem.equalsIgnoreCase(LanguageHelper.getLanguage(context)))
+            if (languageItem.equalsIgnoreCase(LanguageSettings.getLanguage(context)))
                 defaultItem = locale.getDisplayName(locale);
 
             // English is left out here and put at index 1 later, so the sorted list holds every
@@ -476,21 +483,21 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         }
 
         int def = indexDef;
-        LanguageHelper.getLanguage(context);
+        LanguageSettings.getLanguage(context);
 
-        new f.a_2(context)
-                .a(R.string.tt_select_language)
-                .a(displayLanguages)
-                .a(indexDef, (dialog, itemView, which, text) -> true)
-                .d(R.string.ok)
-                .a((dialog, which) -> {
+        new MaterialDialog.Builder(context)
+                .title(R.string.tt_select_language)
+                .items(displayLanguages)
+                .itemsCallbackSingleChoice(indexDef, (dialog, itemView, which, text) -> true)
+                .positiveText(R.string.ok)
+                .onPositive((dialog, which) -> {
                     // Only a change away from the first selected row does anything.
-                    if (dialog.k() != def) {
-                        if (dialog.k() == 0) {
-                            LanguageHelper.setLanguage(context, "auto");
+                    if (dialog.getSelectedIndex() != def) {
+                        if (dialog.getSelectedIndex() == 0) {
+                            LanguageSettings.setLanguage(context, "auto");
                             restartApp();
                         } else {
-                            String language = displayLanguages.get(dialog.k());
+                            String language = displayLanguages.get(dialog.getSelectedIndex());
                             for (String item : languages) {
                                 Locale locale;
                                 String[] temp = item.split("-");
@@ -500,7 +507,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                                 // The chosen row is mapped back by display name, ignoring case. A
                                 // name with no matching entry saves nothing and does not restart.
                                 if (language.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                                    LanguageHelper.setLanguage(context, item);
+                                    LanguageSettings.setLanguage(context, item);
                                     restartApp();
                                     break;
                                 }
@@ -508,20 +515,20 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                         }
                     }
                 })
-                .d();
+                .show();
     }
 
     private void restartApp() {
         // The dialog cannot be dismissed by the user. After 3000 ms the host is relaunched, so the
         // context must be a BaseActivity.
-        f dialog = new f.a_2(context)
-                .b(R.string.s_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .d();
+        MaterialDialog dialog = new MaterialDialog.Builder(context)
+                .content(R.string.s_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
         new Handler().postDelayed(() -> {
             dialog.dismiss();
-            ((BaseActivity) context).relaunch();
+            ((BaseActivity) context).restartApp();
         }, 3000);
     }
 
@@ -532,36 +539,36 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnClick(R.id.ll_settings_gift)
     void onOpenGift() {
-        if (rewardedAd != null && rewardedAd.b())
-            rewardedAd.c();
+        if (rewardedAd != null && rewardedAd.isLoaded())
+            rewardedAd.show();
     }
 
     @OnClick(R.id.ll_settings_hiden_tabs)
     void onHidenTabs() {
-        new f.a_2(context)
-                .a(R.string.title_hiden_tab)
-                .c(R.array.titles)
-                .a(Preferences.getTabs(context), (dialog, which, text) -> {
-                    // A change is rejected when dialog.l() has length 1, and a toast says that
+        new MaterialDialog.Builder(context)
+                .title(R.string.title_hiden_tab)
+                .items(R.array.titles)
+                .itemsCallbackMultiChoice(Preferences.getTabs(context), (dialog, which, text) -> {
+                    // A change is rejected when dialog.getSelectedIndices() has length 1, and a toast says that
                     // more than one tab is needed.
-                    if (dialog.l().length == 1) {
+                    if (dialog.getSelectedIndices().length == 1) {
                         ImageUtils.showToast(context, R.string.s_number_tab_need_greater_1);
                         return false;
                     }
                     return true;
                 })
-                .b()
-                .d(R.string.ok)
-                .a((dialog, which) -> {
+                .alwaysCallMultiChoiceCallback()
+                .positiveText(R.string.ok)
+                .onPositive((dialog, which) -> {
                     // The arrays are compared as strings so the event is only sent on a real
                     // change. The bare EventType is posted here, not wrapped in EventMessage as
                     // elsewhere.
-                    if (!Arrays.toString(dialog.l()).equals(Arrays.toString(Preferences.getTabs(context)))) {
-                        Preferences.setTabs(context, dialog.l());
-                        org.greenrobot.eventbus.c.a().c(EventType.MAIN_TAB_CHANGE);
+                    if (!Arrays.toString(dialog.getSelectedIndices()).equals(Arrays.toString(Preferences.getTabs(context)))) {
+                        Preferences.setTabs(context, dialog.getSelectedIndices());
+                        EventBus.getDefault().post(EventType.MAIN_TAB_CHANGE);
                     }
                 })
-                .d();
+                .show();
     }
 
     private void updateHideSongText(long time) {
@@ -604,7 +611,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                     break;
             }
 
-            org.greenrobot.eventbus.c.a().c(new EventMessage(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new EventMessage(EventType.SONG_LIST_CHANGED));
         });
         dialog.show(getFragmentManager(), "choose_duration");
     }
@@ -617,7 +624,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
             if (sw_hide_song.isChecked()) {
                 sw_hide_song.setChecked(false);
                 Preferences.setHideSongOnOff(getContext(), false);
-                org.greenrobot.eventbus.c.a().c(new EventMessage(EventType.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new EventMessage(EventType.SONG_LIST_CHANGED));
                 tv_hide_short_time.setVisibility(View.GONE);
             } else {
                 onDurationHideSong();

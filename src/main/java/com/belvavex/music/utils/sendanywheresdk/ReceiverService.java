@@ -46,7 +46,7 @@ public class ReceiverService extends Service {
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (saved != null) {
                     MediaStoreUtils.scanFile(this, saved.getPath());
-                    ImageUtils.showMessage(this, getString(R.string.smartshare_received, saved.getName()));
+                    ImageUtils.showToast(this, getString(R.string.smartshare_received, saved.getName()));
                 } else {
                     ImageUtils.showToast(this, R.string.smartshare_failed);
                 }

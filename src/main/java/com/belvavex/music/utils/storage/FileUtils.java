@@ -1,6 +1,9 @@
 package com.belvavex.music.utils.storage;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.ActivityCompat;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -11,6 +14,12 @@ import java.io.File;
 public class FileUtils {
 
     private static final String[] AUDIO_EXTENSIONS = {".mp3", ".wav", ".m4a", ".aac", ".flac", ".ogg", ".wma", ".amr", ".mid"};
+
+    /** Asks for access to the music on storage. */
+    public static void requestPermission(Activity activity) {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
+    }
 
     /** The root of a removable SD card, or "" when there is none. */
     public static String getSdCardPath(Context context) {

@@ -55,7 +55,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackNotif
         Bundle args = new Bundle();
 
         PlayingPlayerFragment fragment = new PlayingPlayerFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -99,9 +99,9 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackNotif
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackNotif
 
         unbinder = ButterKnife.bind(this, view);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Runs on every layout pass. It builds a fresh animation and resyncs the spin, so a
         // relayout restarts the rotation from 0 degrees. This is the only place rotateAnimation is
@@ -125,34 +125,34 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackNotif
     }
 
     @Override
-    public void B() {
+    public void onResume() {
         // The host must be a PlayerActivity, or the cast below throws. The listener added here is
-        // removed in C().
-        super.B();
+        // removed in onPause().
+        super.onResume();
         ((PlayerActivity) context).addMediaChangeListener((PlaybackNotifier.MediaChangeListener) this);
         updateAvatar(MusicPlayerController.getCurrentSong());
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         ((PlayerActivity) context).removeMediaChangeListener(this);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void refreshAds() {
+        super.refreshAds();
         // Any failure in the ad setup is printed and ignored.
         try {
-            if(AppConfig.showAds && !AdBanners.adClosed && z()) {
+            if(AppConfig.adsEnabled && !AdBanners.adClosed && isAdded()) {
                 // primaryAdSlot is static, so the banner is built once and later instances
                 // reattach it.
                 if(AdSlots.primaryAdSlot == null) {
                     AdSlots.primaryAdSlot = new AdBannerBuilder(context)
                             .attachBanner(llAdsContainerEmpty, new AdListener(){
                                         @Override
-                                        public void a() {
-                                            super.a();
+                                        public void onAdLoaded() {
+                                            super.onAdLoaded();
                                             ivSongAvatar.setVisibility(View.INVISIBLE);
                                         }
                                     },
@@ -185,7 +185,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackNotif
         updateAvatar(MusicPlayerController.getCurrentSong());
 
         // The ad setup needs the bound views, so it runs after binding.
-        c();
+        refreshAds();
     }
 
     private void initRotation(){
@@ -201,10 +201,10 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackNotif
         if(media != null) {
             String song = media.data;
 
-            ImageUtils.loadImage(m(), song, R.drawable.bakaza_ic_img_song_default_big, ivSongAvatar);
+            ImageUtils.loadImage(getContext(), song, R.drawable.bakaza_ic_img_song_default_big, ivSongAvatar);
         } else {
             // With no song, the default artwork is used.
-            ImageUtils.loadImage(m(), R.drawable.bakaza_ic_img_song_default_big, R.drawable.bakaza_ic_img_song_default_big, ivSongAvatar);
+            ImageUtils.loadImage(getContext(), R.drawable.bakaza_ic_img_song_default_big, R.drawable.bakaza_ic_img_song_default_big, ivSongAvatar);
         }
     }
 
@@ -251,12 +251,12 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackNotif
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A second unbind throws IllegalStateException. Afterwards the bound views are null, which
         // setSpinning checks for.
         unbinder.unbind();
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

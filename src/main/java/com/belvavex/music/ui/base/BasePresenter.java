@@ -1,0 +1,18 @@
+package com.belvavex.music.ui.base;
+
+/** Holds the view it reports to while that view is attached. */
+public class BasePresenter<V extends BaseView> {
+    private V view;
+
+    public void attachView(V view) {
+        this.view = view;
+    }
+
+    public void detachView() {
+        view = null;
+    }
+
+    public V getView() {
+        return view;
+    }
+}

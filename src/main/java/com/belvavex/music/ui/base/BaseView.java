@@ -1,0 +1,5 @@
+package com.belvavex.music.ui.base;
+
+/** A screen a presenter reports to. */
+public interface BaseView {
+}
