@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.belvavex.music.ui.custom.glide.audiocover.AudioFileCover;
+import com.belvavex.musicplayer.R;
 import com.bumptech.glide.Glide;
 
 import com.belvavex.music.data.models.Folder;
@@ -39,11 +40,15 @@ public class ImageUtils {
         return text.isEmpty() ? text : text.substring(0, 1).toUpperCase(Locale.getDefault()) + text.substring(1);
     }
 
-    /** The language spoken in the country, by its two-letter code; "en" when none is known. */
+    /** The entry of R.array.key_language_support spoken in the country (two-letter code); "en" when none is. */
     public static String getLanguageByCountry(Context context, String country) {
-        for (Locale locale : Locale.getAvailableLocales()) {
-            if (locale.getCountry().equalsIgnoreCase(country) && !locale.getLanguage().isEmpty()) {
-                return locale.getLanguage();
+        for (String language : context.getResources().getStringArray(R.array.key_language_support)) {
+            String[] parts = language.split("-");
+            for (Locale locale : Locale.getAvailableLocales()) {
+                if (locale.getLanguage().equals(parts[0]) && locale.getCountry().equalsIgnoreCase(country)
+                        && (parts.length == 1 || parts[1].equalsIgnoreCase(country))) {
+                    return language;
+                }
             }
         }
         return "en";

@@ -14,11 +14,13 @@ import com.utility.RuntimePermissions;
 public class LockScreenManager {
 
     private static BroadcastReceiver screenOffReceiver;
+    private static Context registeredWith;
 
     public static void enable(Context context) {
-        if (screenOffReceiver != null) {
+        if (screenOffReceiver != null && registeredWith == context.getApplicationContext()) {
             return;
         }
+        registeredWith = context.getApplicationContext();
         screenOffReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -28,14 +30,14 @@ public class LockScreenManager {
                 }
             }
         };
-        context.registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        registeredWith.registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     public static void disable(Context context) {
-        if (screenOffReceiver != null) {
-            context.unregisterReceiver(screenOffReceiver);
-            screenOffReceiver = null;
+        if (screenOffReceiver != null && registeredWith == context.getApplicationContext()) {
+            registeredWith.unregisterReceiver(screenOffReceiver);
         }
+        screenOffReceiver = null;
     }
 
     /** Enables it when the setting is on. */
