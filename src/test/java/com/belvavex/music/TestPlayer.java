@@ -98,6 +98,19 @@ public class TestPlayer {
         public int started;
     }
 
+    /** Lets the main looper and background work run until the condition holds, 5 s at most. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Hands the service the start intents sent to it since the last call. */
     public static void deliverStartIntents(Application app, MusicService service) {
         Intent intent;

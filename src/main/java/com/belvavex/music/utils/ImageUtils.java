@@ -1,5 +1,6 @@
 package com.belvavex.music.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
@@ -8,6 +9,7 @@ import android.widget.Toast;
 import com.belvavex.music.ui.custom.glide.audiocover.AudioFileCover;
 import com.belvavex.musicplayer.R;
 import com.bumptech.glide.Glide;
+import com.utility.UtilsLib;
 
 import com.belvavex.music.data.models.Folder;
 import com.belvavex.music.data.models.Song;
@@ -52,6 +54,11 @@ public class ImageUtils {
             }
         }
         return "en";
+    }
+
+    /** Search mode shows the keyboard for the search box; leaving it hides the keyboard. */
+    public static void setSearchMode(Activity activity, boolean searching) {
+        UtilsLib.showOrHideKeyboard(activity, searching);
     }
 
     public static void showToast(Context context, String message) {

@@ -20,8 +20,15 @@ public class BaseFragment extends Fragment {
     public void refreshAds() {
     }
 
-    /** True when the fragment used the back press itself. */
+    /** True when the back press was used here: by a child fragment, or to close the last one opened. */
     public boolean onBackPressed() {
+        if (handleBackPressed(getChildFragmentManager())) {
+            return true;
+        }
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
+            return true;
+        }
         return false;
     }
 

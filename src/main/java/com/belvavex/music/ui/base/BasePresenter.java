@@ -12,6 +12,11 @@ public class BasePresenter<V extends BaseView> {
         view = null;
     }
 
+    /** The screen is gone: the presenter stops reporting to it. */
+    public void onDestroy() {
+        detachView();
+    }
+
     public V getView() {
         return view;
     }

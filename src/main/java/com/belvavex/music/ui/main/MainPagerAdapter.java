@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.belvavex.music.data.local.prefs.Preferences;
+import com.belvavex.music.ui.artist.list.ArtistFragment;
 import com.belvavex.music.ui.settings.SettingsFragment;
 import com.belvavex.musicplayer.R;
 
@@ -15,6 +16,7 @@ import java.util.List;
 /** The main screen's pages: the tabs of R.array.titles that Preferences.getTabs keeps and that have a page. */
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
+    static final int TAB_ARTISTS = 2;
     static final int TAB_SETTINGS = 4;
 
     private final List<Fragment> pages = new ArrayList<>();
@@ -34,6 +36,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
     private Fragment createPage(int tab) {
+        if (tab == TAB_ARTISTS) {
+            return ArtistFragment.newInstance();
+        }
         if (tab == TAB_SETTINGS) {
             settingsFragment = SettingsFragment.newInstance();
             return settingsFragment;

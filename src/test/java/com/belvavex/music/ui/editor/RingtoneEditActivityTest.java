@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneEditActivityTest {
@@ -54,23 +53,11 @@ public class RingtoneEditActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
         RingtoneEditActivity activity = Robolectric.buildActivity(RingtoneEditActivity.class,
                 new Intent(Intent.ACTION_EDIT, Uri.fromFile(file))).setup().get();
-        waitFor(() -> activity.mWaveformView.isInitialized() || activity.isFinishing()
+        TestPlayer.waitFor(() -> activity.mWaveformView.isInitialized() || activity.isFinishing()
                 || ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()
                 .startsWith(activity.getString(R.string.bad_extension_error)));
         return activity;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void type(EditText field, String text) {
@@ -91,7 +78,7 @@ public class RingtoneEditActivityTest {
         dialog.findViewById(kind).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File saved = new File(Environment.getExternalStorageDirectory(), "RingtoneMaker/" + folder + "/" + name + ".wav");
-        waitFor(() -> saved.exists() && ShadowAlertDialog.getLatestAlertDialog() != dialog || activity.isFinishing());
+        TestPlayer.waitFor(() -> saved.exists() && ShadowAlertDialog.getLatestAlertDialog() != dialog || activity.isFinishing());
         return saved;
     }
 
@@ -147,7 +134,7 @@ public class RingtoneEditActivityTest {
         File ogg = new File(wav.getParentFile(), "tone.ogg");
         assertTrue(wav.renameTo(ogg));
         RingtoneEditActivity activity = open(ogg);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        TestPlayer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString().contains("ogg"));
         assertEquals(activity.getString(R.string.bad_extension_error) + " ogg", ((TextView) ShadowAlertDialog
                 .getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());

@@ -87,18 +87,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main looper and background work run until the condition holds, 5 s at most. */
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     private MainActivity startMain() {
         MainActivity activity = open(MainActivity.class, null);
         idle();
@@ -204,7 +192,7 @@ public class MainActivityTest {
         shadowOf(phone).setSimCountryIso("fr");
         MainActivity activity = startMain();
         drawer(activity, R.id.change_language);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        TestPlayer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog dialog = latestMaterialDialog();
         List<String> items = new ArrayList<>();
         for (CharSequence item : dialog.getItems()) {

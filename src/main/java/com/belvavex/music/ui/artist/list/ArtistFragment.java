@@ -98,14 +98,14 @@ public class ArtistFragment extends BaseFragment implements ArtistListView {
     public static ArtistFragment newInstance() {
         Bundle args = new Bundle();
         ArtistFragment fragment = new ArtistFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         presenter = new ArtistPresenter(context);
         presenter.attachView(this);
         sortMenu = new ArtistSortMenu(context);
@@ -128,10 +128,10 @@ public class ArtistFragment extends BaseFragment implements ArtistListView {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Keeps the box text so onCreateView can reopen the search after recreation.
         outState.putString("searchText", actvArtistSearch.getText().toString());
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -158,8 +158,8 @@ public class ArtistFragment extends BaseFragment implements ArtistListView {
     }
 
     private void setupSearch() {
-        ImageUtils.setSearchMode(o(), false);
-        actvArtistSearch.getBackground().setColorFilter(ContextCompat.getColor(o(), R.color.white), PorterDuff.Mode.SRC_IN);
+        ImageUtils.setSearchMode(getActivity(), false);
+        actvArtistSearch.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
         // Any of these IME actions runs the search. Returning false leaves the widget's default
         // handling of the action in place.
         actvArtistSearch.setOnEditorActionListener((v, actionId, event) -> {
@@ -169,7 +169,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListView {
                     || actionId == EditorInfo.IME_ACTION_NEXT
                     || actionId == EditorInfo.IME_ACTION_SEND) {
                 performSearch(actvArtistSearch.getText().toString());
-                UtilsLib.showOrHideKeyboard(an(), false);
+                UtilsLib.showOrHideKeyboard(getActivity(), false);
                 // After the keyboard is hidden, focus returns to the box 200 ms later.
                 new Handler().postDelayed(()-> actvArtistSearch.requestFocus(),200);
             }
@@ -217,8 +217,8 @@ public class ArtistFragment extends BaseFragment implements ArtistListView {
     public void refreshAds() {
         super.refreshAds();
         try {
-            if (AppConfig.adsEnabled && z()) {
-                if (detailsFragment != null && detailsFragment.u()) {
+            if (AppConfig.adsEnabled && isAdded()) {
+                if (detailsFragment != null && detailsFragment.isVisible()) {
                     detailsFragment.refreshAds();
                 } else if (artists.isEmpty()) {
                     // Show the loaded ad in place of the empty-list image
@@ -279,7 +279,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListView {
     public void openArtistDetails(Artist artist) {
         // Kept so that back presses and ad refreshes can reach the details screen.
         detailsFragment = ArtistDetailsFragment.newInstance(artist);
-        FragmentUtils.addFragment(detailsFragment, true, "ARTIST_DETAILS", r(),
+        FragmentUtils.addFragment(detailsFragment, true, "ARTIST_DETAILS", getChildFragmentManager(),
                 R.id.fr_artist_details);
     }
 
@@ -294,7 +294,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListView {
             this.tvArtistSearchTitle.setVisibility(View.VISIBLE);
             this.rlArtistSearch.setVisibility(View.GONE);
             this.ibArtistSearch.setClickable(true);
-            ImageUtils.setSearchMode(o(), false);
+            ImageUtils.setSearchMode(getActivity(), false);
         } else {
             actvArtistSearch.setText(null);
         }
@@ -308,13 +308,13 @@ public class ArtistFragment extends BaseFragment implements ArtistListView {
         if (this.rlArtistSearch.getVisibility() == View.GONE) {
             this.rlArtistSearch.setVisibility(View.VISIBLE);
             this.actvArtistSearch.requestFocus();
-            ImageUtils.setSearchMode(o(), true);
+            ImageUtils.setSearchMode(getActivity(), true);
             this.tvArtistSearchTitle.setVisibility(View.GONE);
             this.ibArtistSearch.setClickable(false);
         } else {
             this.rlArtistSearch.setVisibility(View.GONE);
             this.tvArtistSearchTitle.setVisibility(View.VISIBLE);
-            ImageUtils.setSearchMode(o(), false);
+            ImageUtils.setSearchMode(getActivity(), false);
         }
     }
 
@@ -334,7 +334,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListView {
     @Override
     public synchronized boolean onBackPressed() {
         if (detailsFragment != null) {
-            detailsFragment.D();
+            detailsFragment.onStop();
             detailsFragment = null;
         }
         return super.onBackPressed();
@@ -344,8 +344,8 @@ public class ArtistFragment extends BaseFragment implements ArtistListView {
      * Releases the view bindings and tears down the presenter.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         presenter.onDestroy();
     }

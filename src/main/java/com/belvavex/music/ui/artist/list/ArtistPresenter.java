@@ -1,8 +1,8 @@
 package com.belvavex.music.ui.artist.list;
 
-import a.a.g_2;
-import a.a.h.b_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.subjects.PublishSubject;
 
 import android.content.Context;
 
@@ -43,7 +43,7 @@ public class ArtistPresenter extends BasePresenter<ArtistListView> {
      * Last sorted full list. Search and filtering do nothing while it is null or empty.
      */
     private List<Artist> artists;
-    private b_2<String> searchSubject;
+    private PublishSubject<String> searchSubject;
     /**
      * Query last passed through the search subject. While it is empty, the full list is shown.
      */
@@ -57,13 +57,13 @@ public class ArtistPresenter extends BasePresenter<ArtistListView> {
         this.context = context;
         daoHelper = DataManager.getInstance().getDaoHelper();
         setupSearchDebounce();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void loadArtists() {
@@ -76,9 +76,9 @@ public class ArtistPresenter extends BasePresenter<ArtistListView> {
         loading = true;
 
         ListObservable.fromList(songs)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<List>) artistList -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List>) artistList -> {
                     loading = false;
                     sortAndShow(artistList);
                 }, (Consumer<Throwable>) error -> {
@@ -89,13 +89,13 @@ public class ArtistPresenter extends BasePresenter<ArtistListView> {
     }
 
     private void setupSearchDebounce() {
-        searchSubject = b_2.b();
+        searchSubject = PublishSubject.create();
         // Each query passes a 300 ms time window before filtering. searchQuery is updated only at
         // that point.
-        searchSubject.a(300, TimeUnit.MILLISECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(query -> {
+        searchSubject.debounce(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(query -> {
                     searchQuery = query;
                     filterArtists(query);
                 });
@@ -107,11 +107,11 @@ public class ArtistPresenter extends BasePresenter<ArtistListView> {
         if (artists == null || artists.isEmpty()) {
             return;
         }
-        searchSubject.c_(query);
+        searchSubject.onNext(query);
     }
 
     private void filterArtists(String query) {
-        g_2.a((i_2<List<Artist>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<List<Artist>>) emitter -> {
             if (artists == null || artists.isEmpty()) {
                 return;
             }
@@ -126,14 +126,14 @@ public class ArtistPresenter extends BasePresenter<ArtistListView> {
                     filtered.add(artist);
                 }
             }
-            if (!emitter.b()) {
-                emitter.a(filtered);
+            if (!emitter.isDisposed()) {
+                emitter.onNext(filtered);
             }
-            emitter.z_();
+            emitter.onComplete();
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(filtered -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(filtered -> {
                     // Results for a query that is no longer current are discarded, so a slower
                     // older filter cannot overwrite a newer one.
                     if (getView() != null && query.equals(searchQuery)) {

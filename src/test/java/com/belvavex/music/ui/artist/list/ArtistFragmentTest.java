@@ -1,0 +1,127 @@
+package com.belvavex.music.ui.artist.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.android.providers.media.MediaProvider;
+import com.belvavex.music.AudioFiles;
+import com.belvavex.music.TestPlayer;
+import com.belvavex.music.ui.main.MainActivity;
+import com.belvavex.musicplayer.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArtistFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestPlayer.bind(app);
+    }
+
+    /** The audio files the media provider reads, as on a device. */
+    private static void writeSongs(String... titleArtistAlbum) throws Exception {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        for (int i = 0; i < titleArtistAlbum.length; i += 3) {
+            AudioFiles.mp3(new File(music, titleArtistAlbum[i] + ".mp3"), 2, titleArtistAlbum[i], titleArtistAlbum[i + 1],
+                    titleArtistAlbum[i + 2]);
+        }
+    }
+
+    /** Opens the main screen as the launcher does and gives its artists tab. */
+    private ArtistFragment openArtistsTab() {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestPlayer.waitFor(() -> activity.isLoadComplete);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ArtistFragment) {
+                return (ArtistFragment) fragment;
+            }
+        }
+        throw new AssertionError("No artists tab");
+    }
+
+    private static List<String> rows(ArtistFragment tab) {
+        RecyclerView list = tab.rvArtists;
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 2000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.tv_item_title)).getText() + " | "
+                    + ((TextView) row.findViewById(R.id.tv_item_subtitle)).getText());
+        }
+        return rows;
+    }
+
+    /** Picks an entry of the sort popup, as a user does. */
+    private static void sortBy(ArtistFragment tab, String entry, String first) {
+        tab.btnSortList.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            if (popup.getMenu().getItem(i).getTitle().toString().equals(entry)) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+            }
+        }
+        TestPlayer.waitFor(() -> rows(tab).get(0).startsWith(first));
+    }
+
+    @Test
+    public void artistsAreBuiltFromTheSongsSortedSearchedAndOpened() throws Exception {
+        writeSongs("Halo", "Beyoncé", "I Am", "Hello", "Adele", "25", "Sorry", "Beyoncé", "Lemonade");
+        ArtistFragment tab = openArtistsTab();
+        TestPlayer.waitFor(() -> rows(tab).size() == 2);
+        assertEquals(List.of("Adele | 1 track • 1 albums", "Beyoncé | 2 tracks • 2 albums"), rows(tab));
+
+        sortBy(tab, "Down", "Beyoncé");
+        assertEquals("Beyoncé | 2 tracks • 2 albums", rows(tab).get(0));
+        sortBy(tab, "Number of tracks", "Beyoncé");
+        assertEquals("Beyoncé | 2 tracks • 2 albums", rows(tab).get(0));
+        sortBy(tab, "Up", "Adele");
+        assertEquals("Adele | 1 track • 1 albums", rows(tab).get(0));
+
+        tab.ibArtistSearch.performClick();
+        tab.actvArtistSearch.setText("beyonce");
+        TestPlayer.waitFor(() -> rows(tab).size() == 1);
+        assertEquals(List.of("Beyoncé | 2 tracks • 2 albums"), rows(tab));
+
+        tab.rvArtists.getChildAt(0).performClick();
+        TestPlayer.waitFor(() -> tab.getView().findViewById(R.id.tv_details_title) != null);
+        View details = tab.getView().findViewById(R.id.fr_artist_details);
+        assertEquals("Beyoncé", ((TextView) details.findViewById(R.id.tv_details_title)).getText().toString());
+        assertEquals(2, ((RecyclerView) details.findViewById(R.id.rv_songs)).getAdapter().getItemCount());
+        assertEquals(true, tab.onBackPressed());
+    }
+
+    @Test
+    public void anEmptyLibraryShowsTheEmptyState() {
+        ArtistFragment tab = openArtistsTab();
+        assertEquals(View.VISIBLE, tab.tvArtistNoArtist.getVisibility());
+        assertEquals(View.GONE, tab.btnSortList.getVisibility());
+        assertNotNull(tab.ivArtistNoArtist.getDrawable());
+    }
+}
