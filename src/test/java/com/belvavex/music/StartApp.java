@@ -15,15 +15,12 @@ import android.view.View;
 import com.android.providers.media.MediaProvider;
 import com.belvavex.music.pservices.MusicService;
 
-import org.jaudiotagger.audio.AudioFileIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,8 +52,7 @@ public class StartApp {
             File copy = new File(music, file.getName());
             Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
             try {
-                int seconds = AudioFileIO.read(copy).getAudioHeader().getTrackLength();
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+                TestPlayer.registerMedia(copy);
             } catch (Exception e) {
                 System.out.println("Not audio: " + file);
             }

@@ -33,13 +33,18 @@ public class TestPlayer {
         File music = new File(app.getExternalFilesDir(null), "Music");
         List<Song> songs = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            File file = AudioFiles.mp3(new File(music, "song" + i + ".mp3"), 2 + i, null, null, null);
-            int seconds = AudioFileIO.read(file).getAudioHeader().getTrackLength();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+            File file = registerMedia(AudioFiles.mp3(new File(music, "song" + i + ".mp3"), 2 + i, null, null, null));
             songs.add(new Song(i + 1, "Song " + i, i, 2020, (2 + i) * 1000, file.getPath(), 0, 1, "Album", 1, "Artist " + i));
         }
         DataManager.getInstance().getDaoHelper().saveSongs(songs);
         return songs;
+    }
+
+    /** Tells MediaPlayer the file's length, read from the file itself. */
+    public static File registerMedia(File file) throws Exception {
+        int seconds = AudioFileIO.read(file).getAudioHeader().getTrackLength();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+        return file;
     }
 
     /** Creates the service and binds the controller to it, as the system does for an activity. */

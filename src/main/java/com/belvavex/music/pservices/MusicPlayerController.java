@@ -71,6 +71,12 @@ public class MusicPlayerController {
         }
     }
 
+    public static void addToQueue(List<Song> songs) {
+        if (musicService != null) {
+            musicService.addToQueue(songs);
+        }
+    }
+
     public static List<Song> getPlayingQueue() {
         return musicService != null ? musicService.getPlayingQueue() : new ArrayList<>();
     }

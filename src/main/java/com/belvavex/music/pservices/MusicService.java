@@ -169,6 +169,17 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         }
     }
 
+    /** Adds the songs at the end of the queue. */
+    public void addToQueue(List<Song> songs) {
+        if (queue.isEmpty()) {
+            openQueue(songs, 0, false);
+            return;
+        }
+        originalQueue.addAll(songs);
+        queue.addAll(songs);
+        notifyChange(listener -> listener.onQueueChanged());
+    }
+
     private void prepareCurrent() {
         Song song = getCurrentSong();
         if (song == null) {

@@ -15,4 +15,14 @@ public class FragmentUtils {
         }
         transaction.commit();
     }
+
+    /** Puts the fragment in the container in place of what it holds, on the back stack when asked. */
+    public static void replaceFragment(Fragment fragment, boolean addToBackStack, String tag, FragmentManager manager,
+                                       int containerId) {
+        FragmentTransaction transaction = manager.beginTransaction().replace(containerId, fragment, tag);
+        if (addToBackStack) {
+            transaction.addToBackStack(tag);
+        }
+        transaction.commit();
+    }
 }

@@ -158,7 +158,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MediaC
             // Acts only when ads are on and the list is empty. The ad is attached only if its view
             // is already visible, and then the empty image is hidden. Any exception is logged and
             // leaves the plain empty view.
-            if (AppConfig.adsEnabled && songs.isEmpty() && isAdded()) {
+            if (AppConfig.adsEnabled && songs.isEmpty() && isVisible()) {
                 if (AdSlots.tertiaryAdSlot != null && AdSlots.tertiaryAdSlot.getAdView() != null && AdSlots.tertiaryAdSlot.getAdView().getVisibility() == View.VISIBLE) {
                     AdSlots.tertiaryAdSlot.addToContainer(llAdsContainerEmptySong);
                     ivSongNoSong.setVisibility(View.GONE);

@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements MainView {
      * new configuration is used. This cast requires context to be a BaseActivity.
      */
     private void showRestartDialog() {
-        MaterialDialog dialog = new MaterialDialog.Builder(context).content((int) R.string.s_restart_to_change_config).cancelable(false).canceledOnTouchOutside(false).show();
+        MaterialDialog dialog = new MaterialDialog.Builder(context).content((int) R.string.s_restart_to_change_config).autoDismiss(false).cancelable(false).show();
         new Handler().postDelayed(() -> {
             dialog.dismiss();
             ((BaseActivity) context).restartApp();
@@ -410,12 +410,12 @@ public class MainActivity extends BaseActivity implements MainView {
     public void showGetProDialog() {
         // Both the OK and the "no thanks" buttons set the DISABLE flag, so after either one
         // neither the prompt nor AppRater runs again. "Later" leaves the flag unset.
-        new MaterialDialog.Builder(this).title(R.string.lbl_get_full_version).content(R.string.lbl_get_pro_version_title).neutralText(getString(R.string.lbl_later)).positiveText(getString(R.string.lbl_ok)).onPositive((dialog, which) -> {
+        new MaterialDialog.Builder(this).title(R.string.lbl_get_full_version).content(R.string.lbl_get_pro_version_title).negativeText(getString(R.string.lbl_later)).positiveText(getString(R.string.lbl_ok)).onPositive((dialog, which) -> {
             SharedPreference.setBoolean(getContext(), "com.belvavex.musicplayerGET_PRO_APP_VERSION_DISABLE", true);
             AppIntents.openProStore(getContext());
         })
-                .negativeText(getString(R.string.lbl_no_thanks))
-                .onNegative((dialog, which) -> {
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral((dialog, which) -> {
                     SharedPreference.setBoolean(getContext(), "com.belvavex.musicplayerGET_PRO_APP_VERSION_DISABLE", true);
                 }).build().show();
     }

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.belvavex.music.data.local.prefs.Preferences;
 import com.belvavex.music.ui.artist.list.ArtistFragment;
+import com.belvavex.music.ui.playlist.list.PlaylistFragment;
 import com.belvavex.music.ui.settings.SettingsFragment;
 import com.belvavex.musicplayer.R;
 
@@ -17,6 +18,7 @@ import java.util.List;
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
     static final int TAB_ARTISTS = 2;
+    static final int TAB_PLAYLISTS = 3;
     static final int TAB_SETTINGS = 4;
 
     private final List<Fragment> pages = new ArrayList<>();
@@ -38,6 +40,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     private Fragment createPage(int tab) {
         if (tab == TAB_ARTISTS) {
             return ArtistFragment.newInstance();
+        }
+        if (tab == TAB_PLAYLISTS) {
+            return PlaylistFragment.newInstance();
         }
         if (tab == TAB_SETTINGS) {
             settingsFragment = SettingsFragment.newInstance();

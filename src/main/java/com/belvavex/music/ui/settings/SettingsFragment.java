@@ -523,8 +523,8 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         // context must be a BaseActivity.
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .content(R.string.s_restart_to_change_config)
+                .autoDismiss(false)
                 .cancelable(false)
-                .canceledOnTouchOutside(false)
                 .show();
         new Handler().postDelayed(() -> {
             dialog.dismiss();

@@ -166,7 +166,7 @@ public class MainActivityTest {
         startMain();
         MaterialDialog prompt = latestMaterialDialog();
         assertEquals(app.getString(R.string.lbl_get_full_version), prompt.getTitleView().getText().toString());
-        prompt.getActionButton(DialogAction.NEGATIVE).performClick();
+        prompt.getActionButton(DialogAction.NEUTRAL).performClick();
         startMain();
         startMain();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

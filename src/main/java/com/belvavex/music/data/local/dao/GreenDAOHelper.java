@@ -8,8 +8,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.belvavex.music.data.local.prefs.Preferences;
 import com.belvavex.music.data.models.Folder;
+import com.belvavex.music.data.models.Playlist;
 import com.belvavex.music.data.models.Song;
 import com.belvavex.music.data.models.sorts.SongSort;
+import com.belvavex.musicplayer.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,8 +19,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The library's SQLite database: songs, the folders that hold them, the history of played songs
- * and the positions where songs were left.
+ * The library's SQLite database: songs, the folders that hold them, the history of played songs,
+ * the positions where songs were left, and the playlists (favourites among them).
  */
 public class GreenDAOHelper extends SQLiteOpenHelper {
 
@@ -40,6 +42,12 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE folders (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, path TEXT, last_modified INTEGER)");
         db.execSQL("CREATE TABLE history (cursor_id INTEGER, played_at INTEGER)");
         db.execSQL("CREATE TABLE played_positions (cursor_id INTEGER PRIMARY KEY, position INTEGER)");
+        db.execSQL("CREATE TABLE playlists (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, favorite INTEGER)");
+        db.execSQL("CREATE TABLE playlist_songs (playlist_id INTEGER, cursor_id INTEGER, position INTEGER)");
+        ContentValues favorites = new ContentValues();
+        favorites.put("name", context.getString(R.string.playlist_favorites));
+        favorites.put("favorite", 1);
+        db.insert("playlists", null, favorites);
     }
 
     @Override
@@ -194,5 +202,73 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
 
     public void clearSongInPlayedPosition() {
         getWritableDatabase().delete("played_positions", null, null);
+    }
+
+    /** The songs played, the latest first, each once. */
+    public List<Song> getHistorySongs() {
+        return readSongs("SELECT " + SONG_COLUMNS + " FROM songs JOIN (SELECT cursor_id AS played_id, MAX(played_at) AS last "
+                + "FROM history GROUP BY cursor_id) ON cursor_id = played_id WHERE exclude = 0 ORDER BY last DESC");
+    }
+
+    /** Favourites and the user's playlists, each with the library songs it holds in their order. */
+    public List<Playlist> getPlaylists() {
+        List<Playlist> playlists = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT id, name, favorite FROM playlists ORDER BY id", null)) {
+            while (cursor.moveToNext()) {
+                playlists.add(new Playlist(cursor.getLong(0), cursor.getString(1), cursor.getInt(2) == 1,
+                        getPlaylistSongs(cursor.getLong(0))));
+            }
+        }
+        return playlists;
+    }
+
+    public List<Song> getPlaylistSongs(long playlistId) {
+        return readSongs("SELECT " + SONG_COLUMNS + " FROM songs JOIN (SELECT cursor_id AS listed_id, position FROM playlist_songs "
+                + "WHERE playlist_id = ?) ON cursor_id = listed_id WHERE exclude = 0 ORDER BY position", String.valueOf(playlistId));
+    }
+
+    public boolean isPlaylistNameExist(String name) {
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT id FROM playlists WHERE name = ? COLLATE NOCASE",
+                new String[]{name})) {
+            return cursor.moveToFirst();
+        }
+    }
+
+    public long createPlaylist(String name) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("favorite", 0);
+        return getWritableDatabase().insert("playlists", null, values);
+    }
+
+    public void renamePlaylist(long playlistId, String name) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        getWritableDatabase().update("playlists", values, "id = ?", new String[]{String.valueOf(playlistId)});
+    }
+
+    public void deletePlaylist(long playlistId) {
+        String[] id = {String.valueOf(playlistId)};
+        getWritableDatabase().delete("playlist_songs", "playlist_id = ?", id);
+        getWritableDatabase().delete("playlists", "id = ?", id);
+    }
+
+    /** Adds the songs at the playlist's end, leaving out those it holds already. */
+    public void addSongsToPlaylist(long playlistId, List<Song> songs) {
+        List<Song> present = getPlaylistSongs(playlistId);
+        int position = present.size();
+        for (Song song : songs) {
+            boolean held = false;
+            for (Song other : present) {
+                held |= other.cursorId == song.cursorId;
+            }
+            if (!held) {
+                ContentValues values = new ContentValues();
+                values.put("playlist_id", playlistId);
+                values.put("cursor_id", song.cursorId);
+                values.put("position", position++);
+                getWritableDatabase().insert("playlist_songs", null, values);
+            }
+        }
     }
 }

@@ -217,8 +217,8 @@ public class ArtistFragment extends BaseFragment implements ArtistListView {
     public void refreshAds() {
         super.refreshAds();
         try {
-            if (AppConfig.adsEnabled && isAdded()) {
-                if (detailsFragment != null && detailsFragment.isVisible()) {
+            if (AppConfig.adsEnabled && isVisible()) {
+                if (detailsFragment != null && detailsFragment.isAdded()) {
                     detailsFragment.refreshAds();
                 } else if (artists.isEmpty()) {
                     // Show the loaded ad in place of the empty-list image

@@ -23,7 +23,8 @@ import com.belvavex.music.ui.base.BaseViewHolder;
 import com.belvavex.music.utils.ImageUtils;
 import com.belvavex.music.utils.OnSafeClickListener;
 import com.belvavex.musicplayer.R;
-import com.github.b.a.a.f;
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.adapter.BottomSheetItemClickListener;
 
 import java.util.List;
 
@@ -149,7 +150,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
       } else if (selected.getId() == -2) {
         songCount = MostPlayedSongsProvider.getSongs(context).size();
       } else if (selected.getId() == -1) {
-        songCount = (int) DataManager.getInstance().getDbHelper().getSongCountInHistory();
+        songCount = (int) DataManager.getInstance().getDaoHelper().getSongCountInHistory();
       } else {
         songCount = selected.getSongShowInPlaylist().size();
       }
@@ -177,15 +178,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
       ibItemPlaylistMore.setOnClickListener(v -> {
         if (listener != null) {
           PlaylistActionMenu actionMenu = new PlaylistActionMenu(context);
-          new com.github.b.a.a_2(context, R.style.AppTheme_BottomSheetDialog)
-              .a(true)
-              .a(1)
-              .c(0)
-              .d(R.drawable.bakaza_bg_menubottom_2)
-              .b(R.menu.bakaza_ctm_item_playlist_more)
-              .a(new f() {
+          new BottomSheetBuilder(context, R.style.AppTheme_BottomSheetDialog)
+              .expandOnStart(true)
+              .setMode(1)
+              .setIconTintColor(0)
+              .setBackground(R.drawable.bakaza_bg_menubottom_2)
+              .setMenu(R.menu.bakaza_ctm_item_playlist_more)
+              .setItemClickListener(new BottomSheetItemClickListener() {
                 @Override
-                public void a(MenuItem item) {
+                public void onBottomSheetItemClick(MenuItem item) {
                   // Menu items with no case here do nothing.
                   switch (item.getItemId()) {
                     case R.id.mi_playlist_add_to_favorites:
@@ -215,7 +216,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                   }
                 }
               })
-              .a()
+              .createDialog()
               .show();
         }
       });

@@ -40,6 +40,7 @@ import com.belvavex.music.utils.ImageUtils;
 import com.belvavex.musicplayer.R;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.UtilsLib;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.context = m();
+    this.context = getContext();
     presenter = new PlaylistPresenter(context);
     presenter.attachView(this);
 
@@ -116,15 +117,15 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     tvPlaylistNoPlaylist.setText(R.string.tab_playlist_no_playlist);
 
     // fabMenu stays null when this block is skipped, so its other uses null-check it.
-    if (u() && an() instanceof MainActivity) {
-      fabMenu = ((MainActivity) an()).fabCreatePlaylist;
+    if (isAdded() && getActivity() instanceof MainActivity) {
+      fabMenu = ((MainActivity) getActivity()).fabCreatePlaylist;
       fabMenu.findViewById(R.id.fab_add_playlist).setOnClickListener(v -> {
         showAddPlaylistDialog();
-        fabMenu.c(true);
+        fabMenu.close(true);
       });
 
       // The icon shows what the next tap will do: the hide icon while smart playlists are visible.
-      if (Preferences.isShowingSmartPlaylists(context)) {
+      if (Preferences.isSmartPlaylistShown(context)) {
         ((FloatingActionButton) fabMenu.findViewById(R.id.fab_smart_playlist))
             .setImageResource(R.drawable.bakaza_ic_hide_playlist);
       } else {
@@ -133,18 +134,18 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
       }
 
       fabMenu.findViewById(R.id.fab_smart_playlist).setOnClickListener(v -> {
-        if (Preferences.isShowingSmartPlaylists(context)) {
-          Preferences.hideSmartPlaylists(context);
+        if (Preferences.isSmartPlaylistShown(context)) {
+          Preferences.hideSmartPlaylist(context);
           ((FloatingActionButton) fabMenu.findViewById(R.id.fab_smart_playlist))
               .setImageResource(R.drawable.bakaza_ic_show_playlist);
         } else {
-          Preferences.showSmartPlaylists(context);
+          Preferences.showSmartPlaylist(context);
           ((FloatingActionButton) fabMenu.findViewById(R.id.fab_smart_playlist))
               .setImageResource(R.drawable.bakaza_ic_hide_playlist);
         }
         // Reloading after the toggle lets the list pick up the new preference.
         presenter.loadPlaylists();
-        fabMenu.c(true);
+        fabMenu.close(true);
       });
     }
 
@@ -165,15 +166,15 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
   }
 
   @Override
-  public void g(boolean visible) {
-    super.g(visible);
+  public void setUserVisibleHint(boolean visible) {
+    super.setUserVisibleHint(visible);
     if (fabMenu != null) {
       if (!visible) {
         fabMenu.setVisibility(View.GONE);
       } else {
         // The FAB comes back only when nothing is found in R.id.fr_playlist_details, so it does
         // not reappear over open playlist details.
-        if (r().a(R.id.fr_playlist_details) == null) {
+        if (getChildFragmentManager().findFragmentById(R.id.fr_playlist_details) == null) {
           fabMenu.setVisibility(View.VISIBLE);
         }
       }
@@ -205,8 +206,8 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
   }
 
   private void setupSearchBar() {
-    ImageUtils.toggleKeyboard(o(), false);
-    actvPlayListSearch.getBackground().setColorFilter(ContextCompat.getColor(o(), R.color.white), PorterDuff.Mode.SRC_IN);
+    ImageUtils.setSearchMode(getActivity(), false);
+    actvPlayListSearch.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
 
     actvPlayListSearch.setOnEditorActionListener((v, actionId, event) -> {
       if (actionId == EditorInfo.IME_ACTION_DONE
@@ -215,7 +216,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
           || actionId == EditorInfo.IME_ACTION_SEND
           || actionId == EditorInfo.IME_ACTION_GO) {
         searchPlaylists(actvPlayListSearch.getText().toString());
-        UtilsLib.showOrHideKeyboard(an(), false);
+        UtilsLib.showOrHideKeyboard(getActivity(), false);
         // Focus is requested after a 200 ms delay, once the keyboard hide has been issued.
         new Handler().postDelayed(() -> actvPlayListSearch.requestFocus(), 200);
       }
@@ -235,8 +236,8 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
       ivPlaylistNoPlaylist.setVisibility(View.VISIBLE);
       llAdsContainerEmptyPlaylist.setVisibility(View.VISIBLE);
 
-      // Calling c() puts an ad into the empty-state container if one is available.
-      c();
+      // Calling refreshAds() puts an ad into the empty-state container if one is available.
+      refreshAds();
     } else {
       btnSortList.setVisibility(View.VISIBLE);
       tvPlaylistNoPlaylist.setVisibility(View.GONE);
@@ -246,15 +247,16 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void refreshAds() {
+    super.refreshAds();
     try {
-      if (AppConfig.adsEnabled && z()) {
+      if (AppConfig.adsEnabled && isVisible()) {
         // An existing details fragment takes the ad placement, and this screen does not place one.
-        if (detailsFragment != null && detailsFragment.u()) {
-          detailsFragment.c();
+        if (detailsFragment != null && detailsFragment.isAdded()) {
+          detailsFragment.refreshAds();
         } else {
-          // The container is null-checked because bound views are cleared when h() unbinds.
+          // The container is null-checked because bound views are cleared when onDestroyView()
+          // unbinds.
           if (playlists.isEmpty() && llAdsContainerEmptyPlaylist != null) {
             try {
               if (AdSlots.tertiaryAdSlot != null && AdSlots.tertiaryAdSlot.getAdView() != null
@@ -266,19 +268,19 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
                 ivPlaylistNoPlaylist.setVisibility(View.VISIBLE);
               }
             } catch (Exception exception) {
-              com.google.a.a.a.a.a.a_2.a(exception);
+              ThrowableExtension.printStackTrace(exception);
             }
           }
         }
       }
     } catch (Exception exception) {
-      com.google.a.a.a.a.a.a_2.a(exception);
+      ThrowableExtension.printStackTrace(exception);
     }
   }
 
   @Override
   public void showPlaylists(List<Playlist> playlists) {
-    if (swipeRefreshPlaylist.b()) {
+    if (swipeRefreshPlaylist.isRefreshing()) {
       swipeRefreshPlaylist.setRefreshing(false);
     }
 
@@ -308,16 +310,16 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
   @Override
   public void onPlaylistClick(Playlist playlist) {
     detailsFragment = PlaylistDetailsFragment.newInstance(playlist.getId());
-    // The FAB is hidden while details are open. The g() method only restores it when the details
-    // container is empty.
+    // The FAB is hidden while details are open. setUserVisibleHint only restores it when the
+    // details container is empty.
     fabMenu.setVisibility(View.GONE);
 
-    FragmentUtils.replaceFragment(detailsFragment, true, "PLAYLIST_DETAILS", r(), R.id.fr_playlist_details);
+    FragmentUtils.replaceFragment(detailsFragment, true, "PLAYLIST_DETAILS", getChildFragmentManager(), R.id.fr_playlist_details);
   }
 
   @OnClick(R.id.btn_sort_list)
   void sortListPlayList() {
-    sortHelper.showSortMenu(btnSortList, "PLAYLIST");
+    sortHelper.show(btnSortList, "PLAYLIST");
   }
 
   void showAddPlaylistDialog() {
@@ -325,21 +327,21 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     if (addPlaylistDialog != null && addPlaylistDialog.isShowing()) return;
 
     addPlaylistDialog = new MaterialDialog.Builder(context)
-        .a(R.string.add_new_playlist_title)
-        .a(false)
-        .h(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-        .a(context.getString(R.string.add_new_playlist_hint), "", (dialog, input) -> {
+        .title(R.string.add_new_playlist_title)
+        .autoDismiss(false)
+        .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        .input(context.getString(R.string.add_new_playlist_hint), "", (dialog, input) -> {
         })
-        .f(R.string.msg_cancel)
-        .b((dialog, which) -> {
-          UtilsLib.hideKeyboard(context, dialog.g());
+        .negativeText(R.string.msg_cancel)
+        .onNegative((dialog, which) -> {
+          UtilsLib.hideKeyboard(context, dialog.getInputEditText());
           dialog.dismiss();
         })
-        .d(R.string.msg_add)
-        .c(false)
-        .a((dialog, which) -> {
+        .positiveText(R.string.msg_add)
+        .canceledOnTouchOutside(false)
+        .onPositive((dialog, which) -> {
           // The name is trimmed first, so a name of only spaces counts as empty.
-          String playlistName = dialog.g().getText().toString().trim();
+          String playlistName = dialog.getInputEditText().getText().toString().trim();
           if (playlistName.isEmpty()) {
             ImageUtils.showToast(context, R.string.msg_playlist_name_empty);
             return;
@@ -353,11 +355,11 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
           // early with a toast.
           dialog.dismiss();
         })
-        .c();
+        .build();
 
     // Stops the fullscreen extract editor from covering the dialog when the keyboard opens in
     // landscape.
-    addPlaylistDialog.g().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+    addPlaylistDialog.getInputEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
     addPlaylistDialog.show();
   }
 
@@ -372,7 +374,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
       rlPlayListSearch.setVisibility(View.GONE);
       ibPlayListSearch.setClickable(true);
 
-      ImageUtils.toggleKeyboard(o(), false);
+      ImageUtils.setSearchMode(getActivity(), false);
     } else {
       actvPlayListSearch.setText(null);
     }
@@ -385,14 +387,14 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
 
       rlPlayListSearch.setVisibility(View.VISIBLE);
       actvPlayListSearch.requestFocus();
-      ImageUtils.toggleKeyboard(o(), true);
+      ImageUtils.setSearchMode(getActivity(), true);
 
       tvPlayListSearchTitle.setVisibility(View.GONE);
       ibPlayListSearch.setClickable(false);
     } else {
       rlPlayListSearch.setVisibility(View.GONE);
       tvPlayListSearchTitle.setVisibility(View.VISIBLE);
-      ImageUtils.toggleKeyboard(o(), false);
+      ImageUtils.setSearchMode(getActivity(), false);
     }
   }
 
@@ -408,15 +410,15 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
   public synchronized boolean onBackPressed() {
     // The details fragment is dropped first, so the next back press reaches this screen.
     if (detailsFragment != null) {
-      detailsFragment.D();
+      detailsFragment.onStop();
       detailsFragment = null;
     }
     return super.onBackPressed();
   }
 
   @Override
-  public void h() {
-    super.h();
+  public void onDestroyView() {
+    super.onDestroyView();
     // After this the ButterKnife fields are null, and the presenter no longer delivers to this
     // view.
     unbinder.unbind();

@@ -144,7 +144,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackNotif
         super.refreshAds();
         // Any failure in the ad setup is printed and ignored.
         try {
-            if(AppConfig.adsEnabled && !AdBanners.adClosed && isAdded()) {
+            if(AppConfig.adsEnabled && !AdBanners.adClosed && isVisible()) {
                 // primaryAdSlot is static, so the banner is built once and later instances
                 // reattach it.
                 if(AdSlots.primaryAdSlot == null) {
