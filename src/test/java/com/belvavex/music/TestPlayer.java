@@ -116,6 +116,14 @@ public class TestPlayer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lays a list out at a screen's size, so that its rows exist as on a device. */
+    public static <T extends android.view.View> T layOut(T view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(3000, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 3000);
+        return view;
+    }
+
     /** Hands the service the start intents sent to it since the last call. */
     public static void deliverStartIntents(Application app, MusicService service) {
         Intent intent;

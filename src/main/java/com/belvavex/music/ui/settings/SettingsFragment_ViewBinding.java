@@ -66,150 +66,36 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
     view = Utils.findRequiredView(source, R.id.sw_hide_song, "method 'onSwitchHideSong'");
     listened.add(view);
     view.setOnTouchListener((p0, p1) -> target.onSwitchHideSong(Utils.castParam(p0, "onTouch", 0, "onSwitchHideSong", 0, SwitchCompat.class), p1));
-    view = Utils.findRequiredView(source, R.id.ll_settings_album_type, "method 'OnClick'");
+    click(Utils.findRequiredView(source, R.id.ll_settings_album_type, "method 'OnClick'"), target::OnClick);
+    click(Utils.findRequiredView(source, R.id.ll_settings_fade_volume, "method 'onClickFadeVolume'"), v -> target.onClickFadeVolume());
+    click(Utils.findRequiredView(source, R.id.ll_settings_shake_change_song, "method 'onClickShakeHand'"), v -> target.onClickShakeHand());
+    click(Utils.findRequiredView(source, R.id.ll_settings_play_lockscreen, "method 'onClickPlayOnScreen'"), v -> target.onClickPlayOnScreen());
+    click(Utils.findRequiredView(source, R.id.ll_settings_rescan_music, "method 'onScanMusic'"), v -> target.onScanMusic());
+    click(Utils.findRequiredView(source, R.id.ll_settings_exclude_song, "method 'onExcludeSongs'"), v -> target.onExcludeSongs());
+    click(Utils.findRequiredView(source, R.id.iv_remember_note, "method 'onShowRememberNote'"), v -> target.onShowRememberNote());
+    click(Utils.findRequiredView(source, R.id.ll_settings_get_pro_version, "method 'onGetProVersion'"), v -> target.onGetProVersion());
+    click(Utils.findRequiredView(source, R.id.ll_settings_feedback, "method 'onFeedback'"), v -> target.onFeedback());
+    click(Utils.findRequiredView(source, R.id.ll_settings_rate, "method 'onRateUs'"), v -> target.onRateUs());
+    click(Utils.findRequiredView(source, R.id.ll_settings_change_theme, "method 'onChangeThemes'"), v -> target.onChangeThemes());
+    click(Utils.findRequiredView(source, R.id.ll_settings_language, "method 'onChangeLanague'"), v -> target.onChangeLanague());
+    click(Utils.findRequiredView(source, R.id.ll_settings_shareapp, "method 'onShareApp'"), v -> target.onShareApp());
+    click(Utils.findRequiredView(source, R.id.ll_settings_gift, "method 'onOpenGift'"), v -> target.onOpenGift());
+    click(Utils.findRequiredView(source, R.id.ll_settings_hiden_tabs, "method 'onHidenTabs'"), v -> target.onHidenTabs());
+    click(Utils.findRequiredView(source, R.id.ll_settings_hide_songs, "method 'onDurationHideSong'"), v -> target.onDurationHideSong());
+    click(Utils.findRequiredView(source, R.id.ll_settings_sleep_timer, "method 'onSleepTimer'"), v -> target.onSleepTimer());
+    click(Utils.findRequiredView(source, R.id.ll_settings_SmartShare, "method 'onClickSmartShare'"), v -> target.onClickSmartShare());
+  }
+
+  /** Binds the view's click, debounced as the generated bindings do; unbind removes it. */
+  private View click(View view, View.OnClickListener action) {
     listened.add(view);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.OnClick(p0);
+        action.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ll_settings_fade_volume, "method 'onClickFadeVolume'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onClickFadeVolume();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_settings_shake_change_song, "method 'onClickShakeHand'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onClickShakeHand();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_settings_play_lockscreen, "method 'onClickPlayOnScreen'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onClickPlayOnScreen();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_settings_rescan_music, "method 'onScanMusic'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onScanMusic();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_settings_exclude_song, "method 'onExcludeSongs'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onExcludeSongs();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.iv_remember_note, "method 'onShowRememberNote'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onShowRememberNote();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_settings_get_pro_version, "method 'onGetProVersion'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onGetProVersion();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_settings_feedback, "method 'onFeedback'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onFeedback();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_settings_rate, "method 'onRateUs'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onRateUs();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_settings_change_theme, "method 'onChangeThemes'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onChangeThemes();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_settings_language, "method 'onChangeLanague'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onChangeLanague();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_settings_shareapp, "method 'onShareApp'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onShareApp();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_settings_gift, "method 'onOpenGift'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onOpenGift();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_settings_hiden_tabs, "method 'onHidenTabs'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onHidenTabs();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_settings_hide_songs, "method 'onDurationHideSong'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onDurationHideSong();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_settings_sleep_timer, "method 'onSleepTimer'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onSleepTimer();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_settings_SmartShare, "method 'onClickSmartShare'");
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onClickSmartShare();
-      }
-    });
+    return view;
   }
 
   @Override

@@ -63,11 +63,7 @@ public class ExcludeSongActivityTest {
     /** The rows of the folder list in the given container, laid out as on screen. */
     private static RecyclerView folderList(ExcludeSongActivity activity, int containerId) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(containerId).findViewById(R.id.rv_folders);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list;
+        return TestPlayer.layOut(activity.findViewById(containerId).findViewById(R.id.rv_folders));
     }
 
     private static void tick(RecyclerView list, String folder) {

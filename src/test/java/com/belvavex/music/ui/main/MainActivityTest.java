@@ -105,11 +105,7 @@ public class MainActivityTest {
 
     /** Taps an item of a MaterialDialog list, as a user does. */
     private static void tapItem(MaterialDialog dialog, int index) {
-        RecyclerView list = dialog.getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 4000);
-        list.getChildAt(index).performClick();
+        TestPlayer.layOut(dialog.getRecyclerView()).getChildAt(index).performClick();
         idle();
     }
 

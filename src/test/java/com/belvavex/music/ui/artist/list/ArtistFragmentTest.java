@@ -65,10 +65,7 @@ public class ArtistFragmentTest {
     }
 
     private static List<String> rows(ArtistFragment tab) {
-        RecyclerView list = tab.rvArtists;
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 2000);
+        RecyclerView list = TestPlayer.layOut(tab.rvArtists);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

@@ -62,10 +62,7 @@ public class PlaylistFragmentTest {
     /** The list's rows as shown: headers and "name | info". */
     private List<String> rows() {
         TestPlayer.waitFor(() -> true);
-        RecyclerView list = tab.rvPlaylist;
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 3000);
+        RecyclerView list = TestPlayer.layOut(tab.rvPlaylist);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
