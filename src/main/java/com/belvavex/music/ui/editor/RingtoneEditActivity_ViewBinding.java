@@ -15,9 +15,9 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.belvavex.music.ui.base.ClickBinder;
 import com.belvavex.music.ui.base.BaseActivity_ViewBinding;
 import com.belvavex.musicplayer.R;
 
@@ -46,32 +46,32 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     target.mStartText = Utils.findRequiredViewAsType(source, R.id.starttext, "field 'mStartText'", EditText.class);
     target.mEndText = Utils.findRequiredViewAsType(source, R.id.endtext, "field 'mEndText'", EditText.class);
-    target.mPlayButton = Utils.castView(click(Utils.findRequiredView(source, R.id.play, "field 'mPlayButton' and method 'onClick'"), target::onClick), R.id.play, "field 'mPlayButton'", ImageButton.class);
-    target.mDuplicate = Utils.castView(click(Utils.findRequiredView(source, R.id.btn_duplicate, "field 'mDuplicate' and method 'onDuplicate'"), target::onDuplicate), R.id.btn_duplicate, "field 'mDuplicate'", LinearLayout.class);
-    target.mTrim = Utils.castView(click(Utils.findRequiredView(source, R.id.btn_trim, "field 'mTrim' and method 'onTrim'"), target::onTrim), R.id.btn_trim, "field 'mTrim'", LinearLayout.class);
-    target.mMiddle = Utils.castView(click(Utils.findRequiredView(source, R.id.btn_middle, "field 'mMiddle' and method 'onMidle'"), target::onMidle), R.id.btn_middle, "field 'mMiddle'", LinearLayout.class);
-    target.mPlayPreview = Utils.castView(click(Utils.findRequiredView(source, R.id.play_preview, "field 'mPlayPreview' and method 'onPlayPreview'"), target::onPlayPreview), R.id.play_preview, "field 'mPlayPreview'", ImageButton.class);
+    target.mPlayButton = Utils.castView(ClickBinder.click(clicked, Utils.findRequiredView(source, R.id.play, "field 'mPlayButton' and method 'onClick'"), target::onClick), R.id.play, "field 'mPlayButton'", ImageButton.class);
+    target.mDuplicate = Utils.castView(ClickBinder.click(clicked, Utils.findRequiredView(source, R.id.btn_duplicate, "field 'mDuplicate' and method 'onDuplicate'"), target::onDuplicate), R.id.btn_duplicate, "field 'mDuplicate'", LinearLayout.class);
+    target.mTrim = Utils.castView(ClickBinder.click(clicked, Utils.findRequiredView(source, R.id.btn_trim, "field 'mTrim' and method 'onTrim'"), target::onTrim), R.id.btn_trim, "field 'mTrim'", LinearLayout.class);
+    target.mMiddle = Utils.castView(ClickBinder.click(clicked, Utils.findRequiredView(source, R.id.btn_middle, "field 'mMiddle' and method 'onMidle'"), target::onMidle), R.id.btn_middle, "field 'mMiddle'", LinearLayout.class);
+    target.mPlayPreview = Utils.castView(ClickBinder.click(clicked, Utils.findRequiredView(source, R.id.play_preview, "field 'mPlayPreview' and method 'onPlayPreview'"), target::onPlayPreview), R.id.play_preview, "field 'mPlayPreview'", ImageButton.class);
     target.mSeekbar = Utils.findRequiredViewAsType(source, R.id.seekbar_preview, "field 'mSeekbar'", SeekBar.class);
     target.mTimerCurrentPreview = Utils.findRequiredViewAsType(source, R.id.timer_current_preview, "field 'mTimerCurrentPreview'", TextView.class);
     target.mTimerPreview = Utils.findRequiredViewAsType(source, R.id.time_size_preview, "field 'mTimerPreview'", TextView.class);
     target.mAudioName = Utils.findRequiredViewAsType(source, R.id.audio_name, "field 'mAudioName'", TextView.class);
-    target.mSavePreview = Utils.castView(click(Utils.findRequiredView(source, R.id.btn_save_preview, "field 'mSavePreview' and method 'onClick'"), target::onClick), R.id.btn_save_preview, "field 'mSavePreview'", ImageButton.class);
+    target.mSavePreview = Utils.castView(ClickBinder.click(clicked, Utils.findRequiredView(source, R.id.btn_save_preview, "field 'mSavePreview' and method 'onClick'"), target::onClick), R.id.btn_save_preview, "field 'mSavePreview'", ImageButton.class);
     target.mInfo = Utils.findRequiredViewAsType(source, com.utility.R.id.info, "field 'mInfo'", TextView.class);
     target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
     target.mWaveformView = Utils.findRequiredViewAsType(source, R.id.waveform, "field 'mWaveformView'", WaveformView.class);
     target.mStartMarker = Utils.findRequiredViewAsType(source, R.id.startmarker, "field 'mStartMarker'", MarkerView.class);
     target.mEndMarker = Utils.findRequiredViewAsType(source, R.id.endmarker, "field 'mEndMarker'", MarkerView.class);
-    target.mZoomInButton = Utils.castView(click(Utils.findRequiredView(source, R.id.zoom_in, "field 'mZoomInButton' and method 'startZoomIn'"), target::startZoomIn), R.id.zoom_in, "field 'mZoomInButton'", ImageView.class);
-    target.mZoomOutButton = Utils.castView(click(Utils.findRequiredView(source, R.id.zoom_out, "field 'mZoomOutButton' and method 'startZoomOut'"), target::startZoomOut), R.id.zoom_out, "field 'mZoomOutButton'", ImageView.class);
+    target.mZoomInButton = Utils.castView(ClickBinder.click(clicked, Utils.findRequiredView(source, R.id.zoom_in, "field 'mZoomInButton' and method 'startZoomIn'"), target::startZoomIn), R.id.zoom_in, "field 'mZoomInButton'", ImageView.class);
+    target.mZoomOutButton = Utils.castView(ClickBinder.click(clicked, Utils.findRequiredView(source, R.id.zoom_out, "field 'mZoomOutButton' and method 'startZoomOut'"), target::startZoomOut), R.id.zoom_out, "field 'mZoomOutButton'", ImageView.class);
     target.llScreenEdit = Utils.findRequiredViewAsType(source, R.id.ll_screen_edit, "field 'llScreenEdit'", LinearLayout.class);
     target.rlWaveArea = Utils.findRequiredViewAsType(source, R.id.rl_wave_area, "field 'rlWaveArea'", RelativeLayout.class);
     target.svControl = Utils.findRequiredViewAsType(source, R.id.sv_control, "field 'svControl'", ScrollView.class);
-    click(Utils.findRequiredView(source, R.id.ffwd, "method 'onClick'"), target::onClick);
-    click(Utils.findRequiredView(source, R.id.rew, "method 'onClick'"), target::onClick);
-    click(Utils.findRequiredView(source, R.id.start_time_back, "method 'onClick'"), target::onClick);
-    click(Utils.findRequiredView(source, R.id.start_time_ahead, "method 'onClick'"), target::onClick);
-    click(Utils.findRequiredView(source, R.id.end_time_ahead, "method 'onClick'"), target::onClick);
-    click(Utils.findRequiredView(source, R.id.end_time_back, "method 'onClick'"), target::onClick);
+    ClickBinder.click(clicked, Utils.findRequiredView(source, R.id.ffwd, "method 'onClick'"), target::onClick);
+    ClickBinder.click(clicked, Utils.findRequiredView(source, R.id.rew, "method 'onClick'"), target::onClick);
+    ClickBinder.click(clicked, Utils.findRequiredView(source, R.id.start_time_back, "method 'onClick'"), target::onClick);
+    ClickBinder.click(clicked, Utils.findRequiredView(source, R.id.start_time_ahead, "method 'onClick'"), target::onClick);
+    ClickBinder.click(clicked, Utils.findRequiredView(source, R.id.end_time_ahead, "method 'onClick'"), target::onClick);
+    ClickBinder.click(clicked, Utils.findRequiredView(source, R.id.end_time_back, "method 'onClick'"), target::onClick);
     startTextWatcher = afterTextChanged(s -> target.afterTextChanged1(s));
     target.mStartText.addTextChangedListener(startTextWatcher);
     endTextWatcher = afterTextChanged(s -> target.afterTextChanged2(s));
@@ -100,17 +100,6 @@ public class RingtoneEditActivity_ViewBinding extends BaseActivity_ViewBinding {
     };
   }
 
-  /** Binds the view's click, debounced as the generated bindings do; unbind removes it. */
-  private View click(View view, View.OnClickListener action) {
-    clicked.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        action.onClick(p0);
-      }
-    });
-    return view;
-  }
 
   @Override
   public void unbind() {

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.belvavex.music.ui.base.ClickBinder;
 import com.belvavex.music.ui.base.BaseFragment_ViewBinding;
 import com.belvavex.musicplayer.R;
 
@@ -66,37 +66,26 @@ public class SettingsFragment_ViewBinding extends BaseFragment_ViewBinding {
     view = Utils.findRequiredView(source, R.id.sw_hide_song, "method 'onSwitchHideSong'");
     listened.add(view);
     view.setOnTouchListener((p0, p1) -> target.onSwitchHideSong(Utils.castParam(p0, "onTouch", 0, "onSwitchHideSong", 0, SwitchCompat.class), p1));
-    click(Utils.findRequiredView(source, R.id.ll_settings_album_type, "method 'OnClick'"), target::OnClick);
-    click(Utils.findRequiredView(source, R.id.ll_settings_fade_volume, "method 'onClickFadeVolume'"), v -> target.onClickFadeVolume());
-    click(Utils.findRequiredView(source, R.id.ll_settings_shake_change_song, "method 'onClickShakeHand'"), v -> target.onClickShakeHand());
-    click(Utils.findRequiredView(source, R.id.ll_settings_play_lockscreen, "method 'onClickPlayOnScreen'"), v -> target.onClickPlayOnScreen());
-    click(Utils.findRequiredView(source, R.id.ll_settings_rescan_music, "method 'onScanMusic'"), v -> target.onScanMusic());
-    click(Utils.findRequiredView(source, R.id.ll_settings_exclude_song, "method 'onExcludeSongs'"), v -> target.onExcludeSongs());
-    click(Utils.findRequiredView(source, R.id.iv_remember_note, "method 'onShowRememberNote'"), v -> target.onShowRememberNote());
-    click(Utils.findRequiredView(source, R.id.ll_settings_get_pro_version, "method 'onGetProVersion'"), v -> target.onGetProVersion());
-    click(Utils.findRequiredView(source, R.id.ll_settings_feedback, "method 'onFeedback'"), v -> target.onFeedback());
-    click(Utils.findRequiredView(source, R.id.ll_settings_rate, "method 'onRateUs'"), v -> target.onRateUs());
-    click(Utils.findRequiredView(source, R.id.ll_settings_change_theme, "method 'onChangeThemes'"), v -> target.onChangeThemes());
-    click(Utils.findRequiredView(source, R.id.ll_settings_language, "method 'onChangeLanague'"), v -> target.onChangeLanague());
-    click(Utils.findRequiredView(source, R.id.ll_settings_shareapp, "method 'onShareApp'"), v -> target.onShareApp());
-    click(Utils.findRequiredView(source, R.id.ll_settings_gift, "method 'onOpenGift'"), v -> target.onOpenGift());
-    click(Utils.findRequiredView(source, R.id.ll_settings_hiden_tabs, "method 'onHidenTabs'"), v -> target.onHidenTabs());
-    click(Utils.findRequiredView(source, R.id.ll_settings_hide_songs, "method 'onDurationHideSong'"), v -> target.onDurationHideSong());
-    click(Utils.findRequiredView(source, R.id.ll_settings_sleep_timer, "method 'onSleepTimer'"), v -> target.onSleepTimer());
-    click(Utils.findRequiredView(source, R.id.ll_settings_SmartShare, "method 'onClickSmartShare'"), v -> target.onClickSmartShare());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_album_type, "method 'OnClick'"), target::OnClick);
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_fade_volume, "method 'onClickFadeVolume'"), v -> target.onClickFadeVolume());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_shake_change_song, "method 'onClickShakeHand'"), v -> target.onClickShakeHand());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_play_lockscreen, "method 'onClickPlayOnScreen'"), v -> target.onClickPlayOnScreen());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_rescan_music, "method 'onScanMusic'"), v -> target.onScanMusic());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_exclude_song, "method 'onExcludeSongs'"), v -> target.onExcludeSongs());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.iv_remember_note, "method 'onShowRememberNote'"), v -> target.onShowRememberNote());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_get_pro_version, "method 'onGetProVersion'"), v -> target.onGetProVersion());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_feedback, "method 'onFeedback'"), v -> target.onFeedback());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_rate, "method 'onRateUs'"), v -> target.onRateUs());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_change_theme, "method 'onChangeThemes'"), v -> target.onChangeThemes());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_language, "method 'onChangeLanague'"), v -> target.onChangeLanague());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_shareapp, "method 'onShareApp'"), v -> target.onShareApp());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_gift, "method 'onOpenGift'"), v -> target.onOpenGift());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_hiden_tabs, "method 'onHidenTabs'"), v -> target.onHidenTabs());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_hide_songs, "method 'onDurationHideSong'"), v -> target.onDurationHideSong());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_sleep_timer, "method 'onSleepTimer'"), v -> target.onSleepTimer());
+    ClickBinder.click(listened, Utils.findRequiredView(source, R.id.ll_settings_SmartShare, "method 'onClickSmartShare'"), v -> target.onClickSmartShare());
   }
 
-  /** Binds the view's click, debounced as the generated bindings do; unbind removes it. */
-  private View click(View view, View.OnClickListener action) {
-    listened.add(view);
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        action.onClick(p0);
-      }
-    });
-    return view;
-  }
 
   @Override
   public void unbind() {
