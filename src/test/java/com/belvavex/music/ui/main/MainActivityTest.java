@@ -138,6 +138,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void refusedStorageAccessShowsTheSnackbarWhoseGrantAsksAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
+                shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+        controller.pause().resume();
+        idle();
+        TextView action = controller.get().findViewById(com.utility.R.id.snackbar_action);
+        assertEquals(app.getString(R.string.lbl_grant), action.getText().toString());
+
+        Object firstRequest = shadowOf(controller.get()).getLastRequestedPermission();
+        action.performClick();
+        assertTrue(firstRequest != shadowOf(controller.get()).getLastRequestedPermission());
+    }
+
+    @Test
     public void backPressShowsTheExitDialogAndNeverShowAgainFinishesAtOnce() {
         MainActivity activity = startMain();
         activity.onBackPressed();
