@@ -72,12 +72,16 @@ public class RingtoneEditActivityTest {
 
     /** Chooses a kind in the save dialog and saves; gives the file written. */
     private File save(RingtoneEditActivity activity, int kind, String name, String folder) {
+        return save(activity, kind, name, folder, ".wav");
+    }
+
+    private File save(RingtoneEditActivity activity, int kind, String name, String folder, String extension) {
         click(activity, R.id.btn_save_preview);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.filename)).setText(name);
         dialog.findViewById(kind).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        File saved = new File(Environment.getExternalStorageDirectory(), "RingtoneMaker/" + folder + "/" + name + ".wav");
+        File saved = new File(Environment.getExternalStorageDirectory(), "RingtoneMaker/" + folder + "/" + name + extension);
         TestPlayer.waitFor(() -> saved.exists() && ShadowAlertDialog.getLatestAlertDialog() != dialog || activity.isFinishing());
         return saved;
     }
@@ -127,6 +131,17 @@ public class RingtoneEditActivityTest {
         assertEquals("8.00", activity.mTimerPreview.getText().toString());
         File twice = save(activity, R.id.kind_music, "Twice", "music");
         assertEquals(44 + 8 * RATE * 2, twice.length());
+    }
+
+    @Test
+    public void anMp3IsCutOnItsFrameBoundaries() throws Exception {
+        File mp3 = AudioFiles.mp3(new File(wav.getParentFile(), "song.mp3"), 6, "Song", "Artist", "Album");
+        RingtoneEditActivity activity = open(mp3);
+        type(activity.mStartText, "2.00");
+        type(activity.mEndText, "4.00");
+        int frames = activity.mWaveformView.secondsToFrames(4) - activity.mWaveformView.secondsToFrames(2);
+        File saved = save(activity, R.id.kind_music, "Part", "music", ".mp3");
+        assertEquals(frames * 417, saved.length());
     }
 
     @Test
