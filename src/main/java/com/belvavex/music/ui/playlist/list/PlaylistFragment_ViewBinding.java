@@ -12,17 +12,20 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.belvavex.music.ui.base.BaseFragment_ViewBinding;
+import com.belvavex.music.ui.base.ClickBinder;
 import com.belvavex.musicplayer.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Written by hand in the form of the generated bindings: PlaylistFragment's views and handlers. */
 public class PlaylistFragment_ViewBinding extends BaseFragment_ViewBinding {
   private PlaylistFragment target;
 
-  private View[] clicked;
+  private final List<View> clicked = new ArrayList<>();
 
   private TextWatcher searchTextWatcher;
 
@@ -44,27 +47,10 @@ public class PlaylistFragment_ViewBinding extends BaseFragment_ViewBinding {
     target.boxPlayListSearch = Utils.findRequiredView(source, R.id.box_search, "field 'boxPlayListSearch' and method 'onPlayListSearch'");
     target.actvPlayListSearch = Utils.findRequiredViewAsType(source, R.id.actv_song_search_track, "field 'actvPlayListSearch' and method 'onPlayListTextChanged'", AutoCompleteTextView.class);
     View clear = Utils.findRequiredView(source, R.id.btn_song_search_clear, "method 'onCleaPlayListSearch'");
-    clicked = new View[]{target.btnSortList, target.ibPlayListSearch, target.boxPlayListSearch, clear};
-    target.btnSortList.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.sortListPlayList();
-      }
-    });
-    DebouncingOnClickListener search = new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onPlayListSearch();
-      }
-    };
-    target.ibPlayListSearch.setOnClickListener(search);
-    target.boxPlayListSearch.setOnClickListener(search);
-    clear.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onCleaPlayListSearch();
-      }
-    });
+    ClickBinder.click(clicked, target.btnSortList, v -> target.sortListPlayList());
+    ClickBinder.click(clicked, target.ibPlayListSearch, v -> target.onPlayListSearch());
+    ClickBinder.click(clicked, target.boxPlayListSearch, v -> target.onPlayListSearch());
+    ClickBinder.click(clicked, clear, v -> target.onCleaPlayListSearch());
     searchTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
