@@ -21,11 +21,11 @@ public class PlaybackNotifier {
         listeners.remove(listener);
     }
 
-    interface Callback {
+    public interface Callback {
         void call(com.belvavex.music.pservices.listeners.MediaChangeListener listener);
     }
 
-    static void notifyAll(Callback callback) {
+    public static void notifyAll(Callback callback) {
         for (com.belvavex.music.pservices.listeners.MediaChangeListener listener : new ArrayList<>(listeners)) {
             callback.call(listener);
         }

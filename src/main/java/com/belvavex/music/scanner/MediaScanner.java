@@ -10,6 +10,10 @@ import android.provider.MediaStore;
 import com.belvavex.music.data.DataManager;
 import com.belvavex.music.data.models.Folder;
 import com.belvavex.music.data.models.Song;
+import com.belvavex.music.events.EventMessage;
+import com.belvavex.music.events.EventType;
+import com.belvavex.music.pservices.PlaybackNotifier;
+import com.belvavex.music.pservices.listeners.MediaChangeListener;
 import com.belvavex.music.utils.ImageUtils;
 import com.belvavex.music.utils.storage.FileUtils;
 import com.belvavex.music.utils.storage.MediaStoreUtils;
@@ -25,6 +29,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jaudiotagger.audio.AudioFileIO;
 
 /**
@@ -66,6 +71,7 @@ public class MediaScanner {
         if (listener != null) {
             listener.onScanStarted();
         }
+        PlaybackNotifier.notifyAll(MediaChangeListener::onMediaScanStarted);
 
         // The combiner keeps only the song list; the delete task's true is dropped, so that task
         // runs only for its database side effect.
@@ -87,6 +93,7 @@ public class MediaScanner {
         if (listener != null) {
             listener.onScanStarted();
         }
+        PlaybackNotifier.notifyAll(MediaChangeListener::onMediaScanStarted);
 
         Observable.zip(createSongLoader(), createFileScanTask(), (songs, paths) -> {
             // check if cached music available in library
@@ -267,6 +274,13 @@ public class MediaScanner {
                 listener.onSongsLoaded(new ArrayList<>());
             }
         }
+        // The open screens show the new library.
+        EventBus.getDefault().post(new EventMessage(EventType.SONG_LIST_CHANGED));
+        PlaybackNotifier.notifyAll(changeListener -> {
+            changeListener.onMediaScanFinished();
+            changeListener.onSongsUpdated();
+            changeListener.onMediaStoreChanged();
+        });
     }
 
     private List<Song> querySongs() {

@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements MainView {
                     case R.id.scan_musics:
                         // The song list is captured before the scan starts so that showScanResult
                         // can count which scanned paths are new.
-                        previousSongs = DataManager.getInstance().getDaoHelper().getSongList();
+                        previousSongs = DataManager.getInstance().getDaoHelper().getAllSongs();
                         new MediaScanner(context, scanListener).startFullScan();
                         drawerLayout.closeDrawer(Gravity.START, false);
                         break;
@@ -632,6 +632,15 @@ public class MainActivity extends BaseActivity implements MainView {
         TextView textView = (TextView) snackbar.getView().findViewById(com.utility.R.id.snackbar_action);
         textView.setTextColor(Color.YELLOW);
         snackbar.show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Storage granted at the ask: the library loads now, and its end clears the indicator.
+        if (RuntimePermissions.checkAccessStoragePermission(context)) {
+            storagePermissionHelper.checkPermissionAndLoad();
+        }
     }
 
     @Override

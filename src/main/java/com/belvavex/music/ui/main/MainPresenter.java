@@ -7,14 +7,10 @@ import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 import com.belvavex.music.data.models.Song;
-import com.belvavex.music.events.EventMessage;
-import com.belvavex.music.events.EventType;
 import com.belvavex.music.scanner.MediaScanner;
 import com.belvavex.music.ui.base.BasePresenter;
 import com.belvavex.musicplayer.R;
 import com.utility.RuntimePermissions;
-
-import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -57,7 +53,6 @@ public class MainPresenter extends BasePresenter<MainView> implements MediaScann
                 activity.findViewById(R.id.progress_loading).setVisibility(View.GONE);
             }
         }
-        EventBus.getDefault().post(new EventMessage(EventType.SONG_LIST_CHANGED));
     }
 
     @Override

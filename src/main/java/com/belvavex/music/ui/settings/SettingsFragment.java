@@ -381,7 +381,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     @OnClick(R.id.ll_settings_rescan_music)
     void onScanMusic() {
         // This snapshot from before the rescan is the baseline for counting new songs.
-        songs = DataManager.getInstance().getDaoHelper().getSongList();
+        songs = DataManager.getInstance().getDaoHelper().getAllSongs();
         MediaScanner scanner;
         scanner = new MediaScanner(context, this);
         scanner.rescanChangedFiles();

@@ -89,6 +89,11 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
         return querySongs("exclude = 0 AND duration >= CAST(? AS INTEGER)", String.valueOf(minDuration));
     }
 
+    /** Every song the library holds, excluded and short ones included. */
+    public List<Song> getAllSongs() {
+        return querySongs("1");
+    }
+
     private List<Song> querySongs(String selection, String... args) {
         return readSongs("SELECT " + SONG_COLUMNS + " FROM songs WHERE " + selection, args);
     }
@@ -171,12 +176,9 @@ public class GreenDAOHelper extends SQLiteOpenHelper {
         getWritableDatabase().insert("history", null, values);
     }
 
-    /** How many songs the history holds, each counted once. */
+    /** How many songs the history list shows. */
     public long getSongCountInHistory() {
-        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(DISTINCT cursor_id) FROM history", null)) {
-            cursor.moveToFirst();
-            return cursor.getLong(0);
-        }
+        return getHistorySongs().size();
     }
 
     /** The library's songs that were played, most played first. */

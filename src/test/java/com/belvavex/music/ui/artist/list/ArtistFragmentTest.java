@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.android.providers.media.MediaProvider;
 import com.belvavex.music.AudioFiles;
 import com.belvavex.music.TestPlayer;
+import com.belvavex.music.scanner.ExcludedFolders;
 import com.belvavex.music.ui.main.MainActivity;
 import com.belvavex.musicplayer.R;
 
@@ -25,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +41,8 @@ import java.util.List;
 public class ArtistFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private MediaProvider provider;
+    private MainActivity activity;
 
     @Before
     public void setUp() {
@@ -53,9 +61,13 @@ public class ArtistFragmentTest {
 
     /** Opens the main screen as the launcher does and gives its artists tab. */
     private ArtistFragment openArtistsTab() {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        provider = Robolectric.setupContentProvider(MediaProvider.class, "media");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestPlayer.waitFor(() -> activity.isLoadComplete);
+        return artistsTab();
+    }
+
+    private ArtistFragment artistsTab() {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ArtistFragment) {
                 return (ArtistFragment) fragment;
@@ -120,5 +132,38 @@ public class ArtistFragmentTest {
         assertEquals(View.VISIBLE, tab.tvArtistNoArtist.getVisibility());
         assertEquals(View.GONE, tab.btnSortList.getVisibility());
         assertNotNull(tab.ivArtistNoArtist.getDrawable());
+    }
+
+    @Test
+    public void storageGrantedAtTheAskLoadsTheLibraryAtOnce() throws Exception {
+        writeSongs("Hello", "Adele", "25");
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
+        ArtistFragment tab = openArtistsTab();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(storage);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        TestPlayer.waitFor(() -> activity.isLoadComplete && rows(tab).size() == 1);
+        assertEquals(List.of("Adele | 1 track • 1 albums"), rows(tab));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_loading).getVisibility());
+    }
+
+    @Test
+    public void aDrawerScanShowsTheNewLibraryAndCountsOnlyItsNewSongs() throws Exception {
+        writeSongs("Hello", "Adele", "25", "Sorry", "Beyoncé", "Lemonade");
+        File rock = new File(Environment.getExternalStorageDirectory(), "Music/Rock");
+        AudioFiles.mp3(new File(rock, "Jazz.mp3"), 2, "Jazz", "Queen", "Jazz");
+        ExcludedFolders.setExcludedFolders(app, List.of(rock.getPath()));
+        ArtistFragment tab = openArtistsTab();
+        TestPlayer.waitFor(() -> rows(tab).size() == 2);
+
+        new File(Environment.getExternalStorageDirectory(), "Music/Sorry.mp3").delete();
+        writeSongs("Halo", "Muse", "Drones");
+        provider.scan();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.scan_musics, 0);
+        TestPlayer.waitFor(() -> rows(tab).get(1).startsWith("Muse"));
+        assertEquals(List.of("Adele | 1 track • 1 albums", "Muse | 1 track • 1 albums"), rows(tab));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Found 3 songs, including 1 new song", ShadowToast.getTextOfLatestToast());
     }
 }
