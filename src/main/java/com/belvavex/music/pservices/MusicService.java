@@ -287,6 +287,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
+        // The ended song is prepared again before it plays, so its end position is never saved.
+        prepared = false;
         postState(PlaybackState.COMPLETED);
         Song song = getCurrentSong();
         if (song != null && Preferences.isSavePlayedSong(this)) {

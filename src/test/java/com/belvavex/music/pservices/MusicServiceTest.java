@@ -192,6 +192,11 @@ public class MusicServiceTest {
         DataManager.getInstance().getDaoHelper().clearSongInPlayedPosition();
         MusicPlayerController.playPrevious();
         assertEquals(0, MusicPlayerController.getCurrentPosition());
+
+        // A song that played to its end is remembered at its start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertSame(songs.get(1), MusicPlayerController.getCurrentSong());
+        assertEquals(0, DataManager.getInstance().getDaoHelper().getPlayedPosition(songs.get(0).cursorId));
     }
 
     @Test

@@ -179,6 +179,10 @@ public class SleepTimerDialog extends DialogFragment {
 
     private void restoreTimer(){
         long ms = getRemainingMillis();
+        if (ms > 0) {
+            // A pending timer shows the switch on, which also shows the countdown's row.
+            ((SwitchCompat) getDialog().findViewById(R.id.sw_duration)).setChecked(true);
+        }
         // The cast applies to ms before the division. Remaining time stays under 120 minutes, so
         // it fits. 90,500 ms gives 1.
         timerSeekBar.setProgress((int) ms/(60*1000));

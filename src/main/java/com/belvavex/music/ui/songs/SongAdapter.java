@@ -1,6 +1,7 @@
 package com.belvavex.music.ui.songs;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,11 +23,18 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
     private final Context context;
     private final List<Song> songs;
     private final SongClickListener listener;
+    private Song playing;
 
     public SongAdapter(Context context, List<Song> songs, SongClickListener listener) {
         this.context = context;
         this.songs = songs;
         this.listener = listener;
+    }
+
+    /** Marks the playing song's row, its title in bold. */
+    public void setPlaying(Song song) {
+        playing = song;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -39,6 +47,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
         Song song = songs.get(position);
         holder.title.setText(song.title);
         holder.artist.setText(song.artistName);
+        holder.title.setTypeface(null, playing != null && playing.cursorId == song.cursorId ? Typeface.BOLD : Typeface.NORMAL);
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onSongClick(holder.getAdapterPosition());

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.Settings;
@@ -233,6 +234,13 @@ public class MainActivityTest {
                 shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent().getAction());
         assertTrue(Preferences.getTimerSong(app) > 0);
 
+        // Reopened, the dialog shows the running timer.
+        timer.dismiss();
+        drawer(activity, R.id.sleep_timer);
+        dialog = ((SleepTimerDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertTrue(((SwitchCompat) dialog.findViewById(R.id.sw_duration)).isChecked());
+        assertTrue(dialog.findViewById(R.id.tv_timer).isShown());
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_timer)).getText().toString().contains("29:"));
         ((SwitchCompat) dialog.findViewById(R.id.sw_duration)).setChecked(false);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertEquals(0, Preferences.getTimerSong(app));
@@ -297,6 +305,26 @@ public class MainActivityTest {
         int[] colors = ((GradientDrawable) activity.mainScreen.getBackground()).getColors();
         assertEquals(ThemeManager.THEMES[1].startColor, colors[0]);
         assertTrue(themes.isFinishing());
+    }
+
+    @Test
+    public void drawerPlayQueueListsTheQueueWithThePlayingSongMarkedAndATapPlaysARow() {
+        MainActivity activity = startMain();
+        MusicPlayerController.openQueue(songs, 1, true);
+        drawer(activity, R.id.play_queue);
+        PlayerActivity player = open(PlayerActivity.class, shadowOf(activity).getNextStartedActivity());
+        RecyclerView queue = TestPlayer.layOut(player.findViewById(R.id.rv_queue));
+        assertEquals(2, queue.getChildCount());
+        TextView first = queue.getChildAt(0).findViewById(R.id.tv_item_title);
+        assertEquals("Song 0", first.getText().toString());
+        assertEquals(Typeface.BOLD, first.getTypeface().getStyle());
+
+        queue.getChildAt(1).performClick();
+        idle();
+        assertEquals(songs.get(1).cursorId, MusicPlayerController.getCurrentSong().cursorId);
+        assertTrue(MusicPlayerController.isPlaying());
+        TestPlayer.layOut(queue);
+        assertEquals(Typeface.BOLD, ((TextView) queue.getChildAt(1).findViewById(R.id.tv_item_title)).getTypeface().getStyle());
     }
 
     @Test
