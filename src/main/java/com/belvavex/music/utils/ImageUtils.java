@@ -3,6 +3,7 @@ package com.belvavex.music.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.icu.util.ULocale;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -42,15 +43,16 @@ public class ImageUtils {
         return text.isEmpty() ? text : text.substring(0, 1).toUpperCase(Locale.getDefault()) + text.substring(1);
     }
 
-    /** The entry of R.array.key_language_support spoken in the country (two-letter code); "en" when none is. */
+    /**
+     * The entry of R.array.key_language_support that is the country's (two-letter code) main
+     * language, from Android's likely-subtags data; "en" when the app has none.
+     */
     public static String getLanguageByCountry(Context context, String country) {
+        String main = ULocale.addLikelySubtags(new ULocale("und", country.toUpperCase(Locale.US))).getLanguage();
         for (String language : context.getResources().getStringArray(R.array.key_language_support)) {
             String[] parts = language.split("-");
-            for (Locale locale : Locale.getAvailableLocales()) {
-                if (locale.getLanguage().equals(parts[0]) && locale.getCountry().equalsIgnoreCase(country)
-                        && (parts.length == 1 || parts[1].equalsIgnoreCase(country))) {
-                    return language;
-                }
+            if (parts[0].equals(main) && (parts.length == 1 || parts[1].equalsIgnoreCase(country))) {
+                return language;
             }
         }
         return "en";

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +14,8 @@ import java.util.Locale;
 
 /**
  * An MP3 or WAV file read into frames, each with a gain for the waveform. MP3 frames are the
- * file's own; WAV (16-bit PCM) frames are runs of SAMPLES_PER_WAV_FRAME samples. A segment is
+ * file's own, less a Xing/Info header frame; WAV (16-bit PCM) frames are a 25th of a second each,
+ * a partial last one left out, so that the frames never last longer than the file. A segment is
  * written by copying whole frames, so an MP3 is cut on frame boundaries.
  */
 public class SoundFile {
@@ -23,7 +25,7 @@ public class SoundFile {
         boolean reportProgress(double fractionComplete);
     }
 
-    private static final int SAMPLES_PER_WAV_FRAME = 1024;
+    private static final int WAV_FRAMES_PER_SECOND = 25;
     private static final int[][] MP3_BITRATES = {
             {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0},
             {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0}};
@@ -90,6 +92,14 @@ public class SoundFile {
             sampleRate = rate;
             samplesPerFrame = mpeg1 ? 1152 : 576;
             channels = (header >> 6 & 3) == 3 ? 1 : 2;
+            // The header frame of an encoder states the source's length: it is no audio, and a
+            // part written with it would claim the whole file's length.
+            int tag = position + ((header >> 16 & 1) == 0 ? 6 : 4) + (mpeg1 ? (channels == 1 ? 17 : 32) : (channels == 1 ? 9 : 17));
+            String id = tag + 4 <= bytes.length ? new String(bytes, tag, 4, StandardCharsets.ISO_8859_1) : "";
+            if (frameOffsets.isEmpty() && (id.equals("Xing") || id.equals("Info"))) {
+                position += length;
+                continue;
+            }
             frameOffsets.add(position);
             frameLengths.add(length);
             frameGains.add(globalGain(position + ((header >> 16 & 1) == 0 ? 6 : 4), mpeg1));
@@ -135,13 +145,13 @@ public class SoundFile {
             }
             position += 8 + size + (size & 1);
         }
-        if (channels == 0 || dataOffset == 0) {
+        if (channels == 0 || dataOffset == 0 || sampleRate < WAV_FRAMES_PER_SECOND) {
             throw new IOException("WAV without format or data");
         }
-        samplesPerFrame = SAMPLES_PER_WAV_FRAME;
-        int frameBytes = SAMPLES_PER_WAV_FRAME * 2 * channels;
-        for (int offset = 0; offset < dataLength; offset += frameBytes) {
-            int length = Math.min(frameBytes, dataLength - offset);
+        samplesPerFrame = sampleRate / WAV_FRAMES_PER_SECOND;
+        int frameBytes = samplesPerFrame * 2 * channels;
+        for (int offset = 0; offset + frameBytes <= dataLength; offset += frameBytes) {
+            int length = frameBytes;
             int peak = 0;
             for (int i = 0; i + 1 < length; i += 2) {
                 peak = Math.max(peak, Math.abs(buffer.getShort(dataOffset + offset + i)));

@@ -22,6 +22,7 @@ import com.belvavex.music.AudioFiles;
 import com.belvavex.music.TestPlayer;
 import com.belvavex.musicplayer.R;
 
+import org.jaudiotagger.audio.AudioFileIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +34,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneEditActivityTest {
 
-    private static final int RATE = 8192;
+    /** 11025 samples a second: 1024-sample frames would not divide a whole second. */
+    private static final int RATE = 11025;
     private final Application app = RuntimeEnvironment.getApplication();
     private File wav;
 
@@ -134,14 +137,22 @@ public class RingtoneEditActivityTest {
     }
 
     @Test
-    public void anMp3IsCutOnItsFrameBoundaries() throws Exception {
-        File mp3 = AudioFiles.mp3(new File(wav.getParentFile(), "song.mp3"), 6, "Song", "Artist", "Album");
+    public void anMp3IsCutOnItsFrameBoundariesWithoutTheSourcesLengthHeader() throws Exception {
+        File mp3 = AudioFiles.mp3(new File(wav.getParentFile(), "song.mp3"), 6, null, null, null);
+        // An encoder's Info frame first, stating the whole file's 230 frames.
+        try (RandomAccessFile file = new RandomAccessFile(mp3, "rw")) {
+            file.seek(36);
+            file.write("Info".getBytes());
+            file.writeInt(1);
+            file.writeInt(230);
+        }
         RingtoneEditActivity activity = open(mp3);
-        type(activity.mStartText, "2.00");
-        type(activity.mEndText, "4.00");
-        int frames = activity.mWaveformView.secondsToFrames(4) - activity.mWaveformView.secondsToFrames(2);
+        type(activity.mStartText, "0.00");
+        type(activity.mEndText, "2.00");
+        int frames = activity.mWaveformView.secondsToFrames(2);
         File saved = save(activity, R.id.kind_music, "Part", "music", ".mp3");
         assertEquals(frames * 417, saved.length());
+        assertEquals(2, AudioFileIO.read(saved).getAudioHeader().getTrackLength());
     }
 
     @Test

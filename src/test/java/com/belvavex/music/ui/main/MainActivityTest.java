@@ -201,9 +201,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void languageListPutsAutoEnglishAndTheSimCountryFirstAndMapsTheChoiceBack() {
+    public void languageListPutsAutoEnglishAndTheSimCountrysMainLanguageFirstAndMapsTheChoiceBack() {
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setSimCountryIso("fr");
+        shadowOf(phone).setSimCountryIso("it");
         MainActivity activity = startMain();
         drawer(activity, R.id.change_language);
         TestPlayer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
@@ -212,7 +212,7 @@ public class MainActivityTest {
         for (CharSequence item : dialog.getItems()) {
             items.add(item.toString());
         }
-        assertEquals(List.of("Auto", "English", "Français", "Deutsch", "Español", "Français"), items.subList(0, 6));
+        assertEquals(List.of("Auto", "English", "Italiano", "Deutsch", "Español", "Français"), items.subList(0, 6));
         tapItem(dialog, 3);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("de", LanguageSettings.getLanguage(app));

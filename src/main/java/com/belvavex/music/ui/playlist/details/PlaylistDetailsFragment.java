@@ -1,9 +1,11 @@
 package com.belvavex.music.ui.playlist.details;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.belvavex.music.data.models.Playlist;
 import com.belvavex.music.data.models.Song;
+import com.belvavex.music.ui.main.MainActivity;
 import com.belvavex.music.ui.playlist.list.PlaylistPresenter;
 import com.belvavex.music.ui.songs.SongListFragment;
 
@@ -27,6 +29,18 @@ public class PlaylistDetailsFragment extends SongListFragment {
             playlist = PlaylistPresenter.findPlaylist(getContext(), getArguments().getLong("playlist"));
         }
         return playlist;
+    }
+
+    /**
+     * The playlists' back press calls this while the details are still resumed, as they close:
+     * the FAB menu comes back. The lifecycle's own stop leaves it as it is.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (isResumed() && getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).fabCreatePlaylist.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
