@@ -94,7 +94,8 @@ public class SoundFile {
             channels = (header >> 6 & 3) == 3 ? 1 : 2;
             // The header frame of an encoder states the source's length: it is no audio, and a
             // part written with it would claim the whole file's length.
-            int tag = position + ((header >> 16 & 1) == 0 ? 6 : 4) + (mpeg1 ? (channels == 1 ? 17 : 32) : (channels == 1 ? 9 : 17));
+            int sideInfo = position + ((header >> 16 & 1) == 0 ? 6 : 4);
+            int tag = sideInfo + (mpeg1 ? (channels == 1 ? 17 : 32) : (channels == 1 ? 9 : 17));
             String id = tag + 4 <= bytes.length ? new String(bytes, tag, 4, StandardCharsets.ISO_8859_1) : "";
             if (frameOffsets.isEmpty() && (id.equals("Xing") || id.equals("Info"))) {
                 position += length;
@@ -102,7 +103,7 @@ public class SoundFile {
             }
             frameOffsets.add(position);
             frameLengths.add(length);
-            frameGains.add(globalGain(position + ((header >> 16 & 1) == 0 ? 6 : 4), mpeg1));
+            frameGains.add(globalGain(sideInfo, mpeg1));
             position += length;
             if (listener != null && !listener.reportProgress((double) position / bytes.length)) {
                 break;

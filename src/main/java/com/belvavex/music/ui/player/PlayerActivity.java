@@ -19,8 +19,8 @@ import com.belvavex.musicplayer.R;
 import java.util.List;
 
 /**
- * The player screen: the playing song's disc, and the queue when asked for. Opened from the mini player, the drawer's play
- * queue and, over the lock screen, by LockScreenManager.
+ * The player screen: the playing song's disc, and the queue when asked for. Opened from the mini
+ * player, the drawer's play queue and, over the lock screen, by LockScreenManager.
  */
 public class PlayerActivity extends BaseActivity {
 
