@@ -3,7 +3,10 @@ package com.belvavex.music.ui.editor;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-/** Refuses an edit that leaves a time field, in seconds, outside min to max milliseconds. */
+/**
+ * Refuses an edit that leaves a time field, in seconds, outside min to max milliseconds; the max
+ * is compared in the hundredths that the fields show.
+ */
 public class TimeInputFilter implements InputFilter {
     private final int min;
     private final int max;
@@ -19,7 +22,7 @@ public class TimeInputFilter implements InputFilter {
                 + dest.subSequence(dend, dest.length());
         try {
             double millis = Double.parseDouble(result) * 1000;
-            return millis >= min && millis <= max ? null : "";
+            return millis >= min && Math.round(millis / 10) <= Math.round(max / 10.0) ? null : "";
         } catch (NumberFormatException e) {
             return result.isEmpty() || result.equals(".") ? null : "";
         }

@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements MainView {
         }
         Collections.sort(nameList);
         if (!countryLanguage.equalsIgnoreCase("en") && isContainCountryLanguage) {
-            nameList.add(0, ImageUtils.capitalize(new Locale(countryLanguage).getDisplayName(new Locale(countryLanguage))));
+            nameList.add(0, ImageUtils.capitalize(Locale.forLanguageTag(countryLanguage).getDisplayName(Locale.forLanguageTag(countryLanguage))));
         }
         nameList.add(0, ImageUtils.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
         nameList.add(0, ImageUtils.capitalize(context.getString(R.string.auto)));

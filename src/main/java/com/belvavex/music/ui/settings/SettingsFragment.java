@@ -466,7 +466,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         // The language for the detected country is placed right after English only when it is
         // supported and is not English. It then also stays at its sorted place.
         if (!countryCode.equalsIgnoreCase("en") && haveCountryCode)
-            displayLanguages.add(0, ImageUtils.capitalize(new Locale(countryCode).getDisplayName(new Locale(countryCode))));
+            displayLanguages.add(0, ImageUtils.capitalize(Locale.forLanguageTag(countryCode).getDisplayName(Locale.forLanguageTag(countryCode))));
 
         // The final order is Auto at 0, English at 1, then the optional country language, then the
         // rest. Index 0 is read as "auto" below.

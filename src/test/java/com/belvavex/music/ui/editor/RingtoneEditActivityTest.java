@@ -53,7 +53,12 @@ public class RingtoneEditActivityTest {
 
     /** Opens the file as the system does for an EDIT intent and waits until it is loaded. */
     private RingtoneEditActivity open(File file) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        return open(file, 6000);
+    }
+
+    /** The same, with the player reporting the file's length in milliseconds. */
+    private RingtoneEditActivity open(File file, int millis) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
         RingtoneEditActivity activity = Robolectric.buildActivity(RingtoneEditActivity.class,
                 new Intent(Intent.ACTION_EDIT, Uri.fromFile(file))).setup().get();
         TestPlayer.waitFor(() -> activity.mWaveformView.isInitialized() || activity.isFinishing()
@@ -138,15 +143,18 @@ public class RingtoneEditActivityTest {
 
     @Test
     public void anMp3IsCutOnItsFrameBoundariesWithoutTheSourcesLengthHeader() throws Exception {
-        File mp3 = AudioFiles.mp3(new File(wav.getParentFile(), "song.mp3"), 6, null, null, null);
-        // An encoder's Info frame first, stating the whole file's 230 frames.
+        File mp3 = AudioFiles.mp3(new File(wav.getParentFile(), "song.mp3"), 5, null, null, null);
+        // An encoder's Info frame first, stating the whole file's 192 frames.
         try (RandomAccessFile file = new RandomAccessFile(mp3, "rw")) {
             file.seek(36);
             file.write("Info".getBytes());
             file.writeInt(1);
-            file.writeInt(230);
+            file.writeInt(192);
         }
-        RingtoneEditActivity activity = open(mp3);
+        // 191 frames of audio are 4.989 s, which the End field shows as 4.99.
+        RingtoneEditActivity activity = open(mp3, 4989);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        assertEquals("4.99", activity.mEndText.getText().toString());
         type(activity.mStartText, "0.00");
         type(activity.mEndText, "2.00");
         int frames = activity.mWaveformView.secondsToFrames(2);

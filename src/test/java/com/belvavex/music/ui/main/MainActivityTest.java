@@ -203,7 +203,7 @@ public class MainActivityTest {
     @Test
     public void languageListPutsAutoEnglishAndTheSimCountrysMainLanguageFirstAndMapsTheChoiceBack() {
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setSimCountryIso("it");
+        shadowOf(phone).setSimCountryIso("br");
         MainActivity activity = startMain();
         drawer(activity, R.id.change_language);
         TestPlayer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
@@ -212,10 +212,10 @@ public class MainActivityTest {
         for (CharSequence item : dialog.getItems()) {
             items.add(item.toString());
         }
-        assertEquals(List.of("Auto", "English", "Italiano", "Deutsch", "Español", "Français"), items.subList(0, 6));
-        tapItem(dialog, 3);
+        assertEquals(List.of("Auto", "English", "Português (Brasil)", "Deutsch", "Español", "Français"), items.subList(0, 6));
+        tapItem(dialog, 2);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("de", LanguageSettings.getLanguage(app));
+        assertEquals("pt-BR", LanguageSettings.getLanguage(app));
     }
 
     @Test
