@@ -131,6 +131,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
         });
 
         // Refreshes the widget every second while music is playing.
+        handler.removeCallbacks(updateTask);
         updateTask = new Runnable() {
             @Override
             public void run() {
@@ -149,7 +150,6 @@ public class AppWidget_4x2 extends AppWidgetBase {
             }
         };
 
-        handler.removeCallbacks(updateTask);
         // The first tick comes 1000 ms after this call, and each tick schedules the next one 1000
         // ms later.
         handler.postDelayed(updateTask, 1000);

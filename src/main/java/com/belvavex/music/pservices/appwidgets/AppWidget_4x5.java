@@ -60,6 +60,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
         updateViews(service, appWidgetIds);
 
         // Refreshes the widget and its cover every second while music is playing.
+        handler.removeCallbacks(updateTask);
         updateTask = new Runnable() {
             @Override
             public void run() {
@@ -122,7 +123,6 @@ public class AppWidget_4x5 extends AppWidgetBase {
             }
         };
 
-        handler.removeCallbacks(updateTask);
         handler.postDelayed(updateTask, 1000);
 
 

@@ -98,6 +98,21 @@ public class AppWidgetTest {
     }
 
     @Test
+    public void repeatedUpdatesWhilePlayingKeepOneRefreshLoopPerWidget() {
+        int id = place(AppWidget_4x2.class);
+        MusicPlayerController.openQueue(songs, 0, true);
+        for (AppWidgetBase widget : new AppWidgetBase[]{AppWidget_4x2.getInstance(), AppWidget_4x5.getInstance()}) {
+            for (int i = 0; i < 3; i++) {
+                widget.updateWidget(service, new int[]{id});
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            int[] ticks = {0};
+            Looper.getMainLooper().dump(line -> ticks[0] += line.contains(widget.getClass().getName() + "$") ? 1 : 0, "");
+            assertEquals(widget.getClass().getSimpleName(), 1, ticks[0]);
+        }
+    }
+
+    @Test
     public void configureActivityConfirmsAndUpdatesItsWidget() {
         MusicPlayerController.openQueue(songs, 2, false);
         int id = widgets.createWidget(AppWidget_5x5.class, R.layout.bakaza_app_widget_5x5);
