@@ -358,7 +358,12 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     if (player != null && player.isPlaying()) {
       player.stop();
     }
+    if (player != null) {
+      player.release();
+    }
     player = null;
+    handler.removeCallbacks(syncTextRunnable);
+    progressHandler.removeCallbacks(progressRunnable);
 
     if (progressDialog != null) {
       progressDialog.dismiss();
@@ -401,7 +406,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     } else if (requestCode == 9992) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (Settings.System.canWrite(this)) {
-          RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, savedUri);
+          RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, savedUri);
           ImageUtils.showToast(this, R.string.default_ringtone_success_message);
           finishWithResult();
         } else {
@@ -652,7 +657,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
           int i = playbackHelper.getSegmentIndex(progress);
           switch (editMode) {
             case 0:
-              player.seekTo(progress);
+              player.seekTo(progress * 1000);
               break;
             case 1:
               if (i == 0) {
@@ -663,15 +668,15 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
                 // Positions in the second part are shifted by getSeekOffset, because the player's
                 // source there starts at that part.
                 if (playbackHelper.isSecondPart()) {
-                  player.seekTo(progress - playbackHelper.getSeekOffset());
+                  player.seekTo(progress * 1000 - playbackHelper.getSeekOffset());
                 } else {
-                  player.seekTo(progress);
+                  player.seekTo(progress * 1000);
                 }
               } else if (i == 1) {
                 if (playbackHelper.isSecondPart()) {
-                  player.seekTo(progress - playbackHelper.getSeekOffset());
+                  player.seekTo(progress * 1000 - playbackHelper.getSeekOffset());
                 } else {
-                  player.seekTo(progress);
+                  player.seekTo(progress * 1000);
                 }
               } else if (i == 2) {
                 playbackHelper.setSecondPart(true);
@@ -679,9 +684,9 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
                 playbackHelper.setContinuous(false);
                 playSegment(playbackHelper.isContinuous(), 0, endPixel, maxPixel);
                 if (playbackHelper.isSecondPart()) {
-                  player.seekTo(progress - playbackHelper.getSeekOffset());
+                  player.seekTo(progress * 1000 - playbackHelper.getSeekOffset());
                 } else {
-                  player.seekTo(progress);
+                  player.seekTo(progress * 1000);
                 }
               }
               break;
@@ -692,15 +697,15 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
                 playbackHelper.setContinuous(true);
                 playEndSegment(playbackHelper.isContinuous(), 0, 0, endPixel);
                 if (playbackHelper.isSecondPart()) {
-                  player.seekTo(progress - playbackHelper.getSeekOffset());
+                  player.seekTo(progress * 1000 - playbackHelper.getSeekOffset());
                 } else {
-                  player.seekTo(progress);
+                  player.seekTo(progress * 1000);
                 }
               } else if (i == 1) {
                 if (playbackHelper.isSecondPart()) {
-                  player.seekTo(progress - playbackHelper.getSeekOffset());
+                  player.seekTo(progress * 1000 - playbackHelper.getSeekOffset());
                 } else {
-                  player.seekTo(progress);
+                  player.seekTo(progress * 1000);
                 }
               } else if (i == 2) {
                 playbackHelper.setSecondPart(true);
@@ -708,9 +713,9 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
                 playbackHelper.setContinuous(false);
                 playEndSegment(playbackHelper.isContinuous(), 0, startPixel, maxPixel);
                 if (playbackHelper.isSecondPart()) {
-                  player.seekTo(progress - playbackHelper.getSeekOffset());
+                  player.seekTo(progress * 1000 - playbackHelper.getSeekOffset());
                 } else {
-                  player.seekTo(progress);
+                  player.seekTo(progress * 1000);
                 }
               }
               break;
@@ -1142,6 +1147,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
             FileInputStream subsetInputStream = new FileInputStream(file.getAbsolutePath());
             FileDescriptor subsetFd = subsetInputStream.getFD();
             player.setDataSource(subsetFd, startByte, endByte - startByte);
+            subsetInputStream.close();
             player.prepare();
             subsetOffset = playStartPixel;
           } catch (Exception e) {
@@ -1213,8 +1219,9 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
             player = null;
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            player.setDataSource(new FileInputStream(file.getAbsolutePath()).getFD(),
-                startByte, endByte - startByte);
+            try (FileInputStream in = new FileInputStream(file.getAbsolutePath())) {
+              player.setDataSource(in.getFD(), startByte, endByte - startByte);
+            }
             player.prepare();
             subsetOffset = playStartPixel;
           } catch (Exception e) {
@@ -1291,8 +1298,9 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setLooping(false);
-            player.setDataSource(new FileInputStream(file.getAbsolutePath()).getFD(),
-                startByte, endByte - startByte);
+            try (FileInputStream in = new FileInputStream(file.getAbsolutePath())) {
+              player.setDataSource(in.getFD(), startByte, endByte - startByte);
+            }
             player.prepare();
             subsetOffset = playStartPixel;
           } catch (Exception e) {
@@ -1520,17 +1528,16 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
               (dialog, which) -> {
                 // From Android M, setting a default needs the WRITE_SETTINGS grant. Without it the
                 // settings screen opens, and onActivityResult finishes the job.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                  if (Settings.System.canWrite(RingtoneEditActivity.this)) {
-                    RingtoneManager.setActualDefaultRingtoneUri(RingtoneEditActivity.this,
-                        RingtoneManager.TYPE_NOTIFICATION, savedUri);
-                    ImageUtils.showToast(this, R.string.default_ringtone_success_message);
-                    finishWithResult();
-                  } else {
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                    intent.setData(Uri.parse("package:" + getPackageName()));
-                    startActivityForResult(intent, 9992);
-                  }
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                    || Settings.System.canWrite(RingtoneEditActivity.this)) {
+                  RingtoneManager.setActualDefaultRingtoneUri(RingtoneEditActivity.this,
+                      RingtoneManager.TYPE_NOTIFICATION, savedUri);
+                  ImageUtils.showToast(this, R.string.default_ringtone_success_message);
+                  finishWithResult();
+                } else {
+                  Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                  intent.setData(Uri.parse("package:" + getPackageName()));
+                  startActivityForResult(intent, 9992);
                 }
               })
           .setNegativeButton(R.string.file_save_button_cancel,
@@ -1589,10 +1596,12 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     Cursor outCursor = this.getContentResolver().query(contentUri, null, "", null, null);
     // A query with no rows yields null.
     if (outCursor.getCount() == 0) {
+      outCursor.close();
       return null;
     }
     outCursor.moveToFirst();
     String path = outCursor.getString(outCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+    outCursor.close();
     return path;
   }
 
@@ -1619,8 +1628,8 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
       if (playing) {
         int newPos = player.getCurrentPosition() + 5000;
         // Seeking ±5 s is clamped to the played range only while previewing.
-        if (previewing && newPos > playEndPixel) {
-          newPos = playEndPixel;
+        if (previewing && newPos + subsetOffset > playEndPixel) {
+          newPos = playEndPixel - subsetOffset;
         }
         player.seekTo(newPos);
       } else {
@@ -1631,8 +1640,8 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     } else if (v.getId() == R.id.rew) {
       if (playing) {
         int newPos = player.getCurrentPosition() - 5000;
-        if (previewing && newPos < playStartPixel) {
-          newPos = playStartPixel;
+        if (previewing && newPos + subsetOffset < playStartPixel) {
+          newPos = playStartPixel - subsetOffset;
         }
         player.seekTo(newPos);
       } else {
@@ -1716,18 +1725,18 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
       // finishes.
       int actionId = response.arg1;
       if (actionId == R.id.button_make_default) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-          if (Settings.System.canWrite(RingtoneEditActivity.this)) {
-            RingtoneManager.setActualDefaultRingtoneUri(RingtoneEditActivity.this,
-                RingtoneManager.TYPE_RINGTONE, uri);
-            ImageUtils.showToast(RingtoneEditActivity.this,
-                R.string.default_ringtone_success_message);
-            finishWithResult();
-          } else {
-            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-            intent.setData(Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent, 9991);
-          }
+        // From Android M, setting a default needs the WRITE_SETTINGS grant.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+            || Settings.System.canWrite(RingtoneEditActivity.this)) {
+          RingtoneManager.setActualDefaultRingtoneUri(RingtoneEditActivity.this,
+              RingtoneManager.TYPE_RINGTONE, uri);
+          ImageUtils.showToast(RingtoneEditActivity.this,
+              R.string.default_ringtone_success_message);
+          finishWithResult();
+        } else {
+          Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+          intent.setData(Uri.parse("package:" + getPackageName()));
+          startActivityForResult(intent, 9991);
         }
       } else {
         finishWithResult();
@@ -1784,7 +1793,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
         progressDialog.dismiss();
         CharSequence errorMessage;
         // "No space left on device" is detected by matching the exception message text.
-        if (e.getMessage().equals("No space left on device")) errorMessage = getString(R.string.no_space_error);
+        if ("No space left on device".equals(e.getMessage())) errorMessage = getString(R.string.no_space_error);
         else errorMessage = getString(R.string.write_error);
         handler.post(() -> showSaveFailure(errorMessage));
       }

@@ -1,19 +1,24 @@
 package com.belvavex.music.ui.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,12 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneEditActivityTest {
@@ -43,6 +51,7 @@ public class RingtoneEditActivityTest {
     private static final int RATE = 11025;
     private final Application app = RuntimeEnvironment.getApplication();
     private File wav;
+    private ActivityController<RingtoneEditActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -59,8 +68,9 @@ public class RingtoneEditActivityTest {
     /** The same, with the player reporting the file's length in milliseconds. */
     private RingtoneEditActivity open(File file, int millis) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
-        RingtoneEditActivity activity = Robolectric.buildActivity(RingtoneEditActivity.class,
-                new Intent(Intent.ACTION_EDIT, Uri.fromFile(file))).setup().get();
+        controller = Robolectric.buildActivity(RingtoneEditActivity.class,
+                new Intent(Intent.ACTION_EDIT, Uri.fromFile(file))).setup();
+        RingtoneEditActivity activity = controller.get();
         TestPlayer.waitFor(() -> activity.mWaveformView.isInitialized() || activity.isFinishing()
                 || ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()
@@ -119,6 +129,50 @@ public class RingtoneEditActivityTest {
         assertTrue(String.valueOf(ringtone), ringtone.toString().startsWith("content://media/external/audio/media/"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNotificationBecomesTheDefaultNotificationSoundOnceWriteSettingsIsGranted() {
+        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        RingtoneEditActivity activity = open(wav);
+        save(activity, R.id.kind_notification, "Ping", "notifications");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        Uri notification = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
+        assertTrue(String.valueOf(notification), String.valueOf(notification).startsWith("content://media/external/audio/media/"));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void previewSeeksByTheSeekBarsSecondsRewindsToTheSelectionAndStopsWithTheScreen() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        RingtoneEditActivity activity = open(wav);
+        type(activity.mStartText, "2.00");
+        type(activity.mEndText, "4.00");
+        // The preview's source is the selection's bytes alone.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        click(activity, R.id.play_preview);
+        MediaPlayer player = players.get(players.size() - 1);
+
+        shadowOf(activity.mSeekbar).getOnSeekBarChangeListener().onProgressChanged(activity.mSeekbar, 1, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1000, player.getCurrentPosition());
+        click(activity, R.id.rew);
+        assertEquals(0, player.getCurrentPosition());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        StringBuilder pending = new StringBuilder();
+        Looper.getMainLooper().dump(line -> pending.append(line.contains("RingtoneEditActivity") ? line : ""), "");
+        assertEquals("", pending.toString());
     }
 
     @Test
