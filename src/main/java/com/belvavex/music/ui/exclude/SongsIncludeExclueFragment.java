@@ -119,6 +119,10 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MediaC
     }
 
     public void loadSongs() {
+        // A scan saves the folders anew, so the folder's row is found again by its path.
+        for (Folder current : DataManager.getInstance().getDaoHelper().getFolderList()) {
+            if (current.getPath().equals(folder.getPath())) folder = current;
+        }
         // Sort field and direction are read from preferences on each call, so calling this again
         // applies a changed sort.
         List<Song> songs = DataManager.getInstance().getDaoHelper().
@@ -136,11 +140,11 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MediaC
 
     @Override
     public void onResume() {
-        // Paired with the removal in onPause. The refresh catches updates that arrived while
+        // Paired with the removal in onPause. The reload catches updates that arrived while
         // paused.
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).addMediaChangeListener(this);
-            refreshAdapter();
+            loadSongs();
         }
         super.onResume();
     }
@@ -230,7 +234,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MediaC
 
     @Override
     public void onSongsUpdated() {
-        refreshAdapter();
+        loadSongs();
     }
 
     @Override

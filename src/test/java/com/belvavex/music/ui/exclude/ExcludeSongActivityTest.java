@@ -37,6 +37,7 @@ public class ExcludeSongActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private File rock;
+    private MediaProvider provider;
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +47,7 @@ public class ExcludeSongActivityTest {
         AudioFiles.mp3(new File(rock, "two.mp3"), 2, "Two", "B", "Y");
         AudioFiles.mp3(new File(rock, "three.mp3"), 2, "Three", "B", "Y");
         AudioFiles.mp3(new File(music, "Pop/four.mp3"), 2, "Four", "C", "Z");
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        provider = Robolectric.setupContentProvider(MediaProvider.class, "media");
         TestPlayer.bind(app);
         TestPlayer.scan(app, true);
     }
@@ -100,8 +101,11 @@ public class ExcludeSongActivityTest {
                 .findFragmentById(R.id.fr_exclude_folder).getChildFragmentManager().findFragmentByTag("SONGS_IN_FOLDER");
         assertEquals(2, songs.rvSongs.getAdapter().getItemCount());
         assertTrue(songs.tvTitleDialogSongInFolder.getText().toString().endsWith("'Rock'"));
-        songs.dismiss();
+        AudioFiles.mp3(new File(rock, "five.mp3"), 2, "Five", "B", "Y");
+        provider.scan();
         TestPlayer.scan(app, true);
+        assertEquals(3, songs.rvSongs.getAdapter().getItemCount());
+        songs.dismiss();
         assertEquals(List.of("Four", "One"), libraryTitles());
         exclude = folderList(activity, R.id.fr_exclude_folder);
 
@@ -109,6 +113,6 @@ public class ExcludeSongActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertTrue(ExcludedFolders.getExcludedFolders(app).isEmpty());
         TestPlayer.scan(app, true);
-        assertEquals(List.of("Four", "One", "Three", "Two"), libraryTitles());
+        assertEquals(List.of("Five", "Four", "One", "Three", "Two"), libraryTitles());
     }
 }
