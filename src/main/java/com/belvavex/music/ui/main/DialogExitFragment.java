@@ -82,16 +82,14 @@ public class DialogExitFragment extends DialogFragment {
     }
 
     private void loadBannerAd() {
-        // The shared slot is created on the first open only and is not attached to this dialog's
-        // container on that open. Later opens reuse the same slot and attach it here.
+        // The shared slot is created on the first open only. Every open attaches it here.
         if (AdSlots.quaternaryAdSlot == null) {
             //Banner Medium
             AdSlots.quaternaryAdSlot = new AdBannerBuilder(getActivity())
                     .createBanner(null, getString(R.string.banner_medium_id_exit_dialog),
                             getString(R.string.banner_medium_id_exit_dialog_retry_1));
-        } else {
-            AdSlots.quaternaryAdSlot.addToContainer(llAdsContainerExit);
         }
+        AdSlots.quaternaryAdSlot.addToContainer(llAdsContainerExit);
     }
 
     @OnClick(R.id.tv_exit)

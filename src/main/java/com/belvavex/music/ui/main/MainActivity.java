@@ -160,8 +160,11 @@ public class MainActivity extends BaseActivity implements MainView {
         ButterKnife.bind(this);
         context = MainActivity.this.getContext();
 
-        // Every create resets the visible tabs to all five (0 to 4).
-        Preferences.setTabs(context, new Integer[] {0, 1, 2, 3, 4});
+        // A fresh install, whose tabs are still the default six, shows all five tabs (0 to 4); a
+        // saved choice stays.
+        if (Preferences.getTabs(context).length == 6) {
+            Preferences.setTabs(context, new Integer[] {0, 1, 2, 3, 4});
+        }
         themeHelper = new CountryDetector();
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_main_drawer);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.common_open_on_phone, R.string.text_close);
@@ -581,7 +584,7 @@ public class MainActivity extends BaseActivity implements MainView {
         }
         ft.addToBackStack((String) null);
 
-        DialogExitFragment.newInstance().show(getSupportFragmentManager(), "dialogExitApp");
+        DialogExitFragment.newInstance().show(ft, "dialogExitApp");
     }
 
     private volatile boolean isInterstitialPending = false;

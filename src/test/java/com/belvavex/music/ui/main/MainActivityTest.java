@@ -156,10 +156,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backPressShowsTheExitDialogAndNeverShowAgainFinishesAtOnce() {
+    public void backPressShowsOneExitDialogAndNeverShowAgainFinishesAtOnce() {
         MainActivity activity = startMain();
         activity.onBackPressed();
         idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogExitFragment).count());
         DialogExitFragment exit = (DialogExitFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogExitApp");
         assertEquals("Rate Us", exit.tvCancel.getText().toString());
         exit.getDialog().findViewById(R.id.cb_never_show_again).performClick();
@@ -187,7 +190,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void hiddenTabsDialogRefusesLeavingOneTab() {
+    public void hiddenTabsDialogRefusesLeavingOneTabAndTheChoiceOutlivesTheScreen() {
         MainActivity activity = startMain();
         Preferences.setTabs(activity, new Integer[]{2, 4});
         drawer(activity, R.id.hide_tabs);
@@ -197,6 +200,8 @@ public class MainActivityTest {
         tapItem(dialog, 3);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         idle();
+        assertEquals("[2, 3, 4]", java.util.Arrays.toString(Preferences.getTabs(activity)));
+        startMain();
         assertEquals("[2, 3, 4]", java.util.Arrays.toString(Preferences.getTabs(activity)));
     }
 
