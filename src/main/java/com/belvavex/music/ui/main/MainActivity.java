@@ -649,13 +649,16 @@ public class MainActivity extends BaseActivity implements MainView {
     @Override
     public void onServiceConnected() {
         super.onServiceConnected();
-        // The player view is created once, on the first service connection. Later connections
-        // reuse it and add no second listener.
+        // The player view is created once, on the first service connection. A reconnection after
+        // a disconnection, which hid and unsubscribed it, subscribes and refreshes it again.
         if (playerSongView == null) {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             playerSongView = new PlayerSongView(context);
             frPlayerControls.addView(playerSongView);
             addMediaChangeListener((MediaChangeListener) playerSongView);
+        } else {
+            addMediaChangeListener(playerSongView);
+            playerSongView.updateSongInfo();
         }
     }
 

@@ -249,6 +249,7 @@ public class PlayerSongView extends BaseCustomView implements MediaChangeListene
     public void onDestroy() {
         // Unregistered before super so no event reaches a destroyed view.
         EventBus.getDefault().unregister(this);
+        progressHandler.removeCallbacks(progressRunnable);
 
         super.onDestroy();
     }

@@ -54,9 +54,11 @@ public class SplashActivity extends BaseActivity {
         startSplashTimer();
     }
 
+    private CountDownTimer timer;
+
     private void startSplashTimer() {
         // 2500 ms total with a tick every 100 ms, so readiness is checked about 25 times.
-        CountDownTimer timer = new CountDownTimer(2500L, 100L) {
+        timer = new CountDownTimer(2500L, 100L) {
             public void onTick(long millisUntilFinished) {
                 if (StartupTasks.isReady()) {//Stop waiting as soon as startup work is ready
                     // Navigates right away, then cancels so the timer's own onFinish never opens
@@ -72,6 +74,13 @@ public class SplashActivity extends BaseActivity {
             }
         };
         timer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the countdown ends opens nothing.
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void openMainActivity() {
