@@ -15,7 +15,9 @@ public class AdBannerBuilder {
     private AdView adView;
 
     public AdBannerBuilder(Context context) {
-        this.context = context;
+        // A banner kept in a shared slot outlives the screen that made it, so it holds the
+        // application rather than that screen.
+        this.context = context.getApplicationContext();
     }
 
     /** Starts loading the banner with its unit id; the retry id is for a second attempt. */

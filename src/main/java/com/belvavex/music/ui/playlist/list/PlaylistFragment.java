@@ -112,6 +112,8 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.bakaza_fragment_playlist, container, false);
     unbinder = ButterKnife.bind(this, rootView);
+    // A view made again without a new onCreate delivers to the presenter again.
+    presenter.attachView(this);
 
     ivPlaylistNoPlaylist.setImageResource(R.drawable.bakaza_ic_no_playlist);
     tvPlaylistNoPlaylist.setText(R.string.tab_playlist_no_playlist);
@@ -161,7 +163,10 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    outState.putString("searchText", actvPlayListSearch.getText().toString());
+    // Without a view, as when the fragment sits detached, there is no search text to keep.
+    if (actvPlayListSearch != null) {
+      outState.putString("searchText", actvPlayListSearch.getText().toString());
+    }
     super.onSaveInstanceState(outState);
   }
 

@@ -113,12 +113,14 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackNotif
 
         EventBus.getDefault().register(this);
 
-        // Runs on every layout pass. It builds a fresh animation and resyncs the spin, so a
-        // relayout restarts the rotation from 0 degrees. This is the only place rotateAnimation is
-        // created.
+        // Runs when a layout pass changes the view's size, the first one included. It builds a
+        // fresh animation and resyncs the spin; a relayout at the same size leaves the spin going.
+        // This is the only place rotateAnimation is created.
         view.addOnLayoutChangeListener((view1, i, i1, i2, i3, i4, i5, i6, i7) -> {
-            initRotation();
-            syncAnimation();
+            if (i2 - i != i6 - i4 || i3 - i1 != i7 - i5) {
+                initRotation();
+                syncAnimation();
+            }
         });
 
         return view;
@@ -153,7 +155,8 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackNotif
                                         @Override
                                         public void onAdLoaded() {
                                             super.onAdLoaded();
-                                            ivSongAvatar.setVisibility(View.INVISIBLE);
+                                            // The slot outlives this fragment's views.
+                                            if (ivSongAvatar != null) ivSongAvatar.setVisibility(View.INVISIBLE);
                                         }
                                     },
                                     v-> {
