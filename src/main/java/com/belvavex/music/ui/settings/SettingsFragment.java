@@ -210,8 +210,8 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnClick(R.id.ll_settings_play_lockscreen)
     public void onClickPlayOnScreen() {
-        swLockScreen.setChecked(!swLockScreen.isChecked());
-        setLockScreenEnabled(swLockScreen.isChecked());
+        // As with a touch on the switch, setLockScreenEnabled alone moves it.
+        setLockScreenEnabled(!swLockScreen.isChecked());
     }
 
     /**
@@ -403,7 +403,6 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
 
     @OnClick(R.id.ll_settings_get_pro_version)
     void onGetProVersion() {
-        AppIntents.openProStore(context);
         AppIntents.openProStore(context);
     }
 

@@ -286,6 +286,7 @@ public class MainActivityTest {
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
         assertFalse(Preferences.isPlayLockscreen(app));
+        assertFalse(((android.widget.CompoundButton) settingsRow(activity, R.id.tg_play_lockscreen)).isChecked());
 
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(asked, android.app.Activity.RESULT_OK, null);
