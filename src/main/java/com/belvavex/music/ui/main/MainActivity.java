@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity implements MainView {
                         showRateAppDialog(context);
                         break;
                     case R.id.report_app:
-                        AppIntents.shareApp(context);
+                        AppIntents.sendFeedback(context);
                         break;
                     case R.id.scan_musics:
                         // The song list is captured before the scan starts so that showScanResult
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements MainView {
             public void onDrawerStateChanged(int newState) {
             }
         });
-        this.pagerMain.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        this.pagerMain.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -919,15 +919,19 @@ public class MainActivity extends BaseActivity implements MainView {
         final AlertDialog dialog = builderDialog.create();
         dialog.show();
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            private Timer timer = new Timer();
+
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // The rating is truncated to an int. Five opens the store page and 1 to 4 open
                 // feedback, each after a 1000 ms delay on a Timer thread. A rating of 0 clears the
-                // text.
+                // text. A new rating cancels the one still waiting, so a drag opens one screen.
+                timer.cancel();
+                timer = new Timer();
                 switch ((int) ratingBar.getRating()) {
                     case 5:
                         tv_rateTextShow.setText("Awesome. Let's do it!");
-                        new Timer().schedule(new TimerTask() {
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 // Open Store
@@ -938,7 +942,7 @@ public class MainActivity extends BaseActivity implements MainView {
                         break;
                     case 4:
                         tv_rateTextShow.setText("Thanks you, send us feedback");
-                        new Timer().schedule(new TimerTask() {
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 AppIntents.sendFeedback(context);
@@ -948,7 +952,7 @@ public class MainActivity extends BaseActivity implements MainView {
                         break;
                     case 3:
                         tv_rateTextShow.setText("Thanks you, send us feedback");
-                        new Timer().schedule(new TimerTask() {
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 AppIntents.sendFeedback(context);
@@ -958,7 +962,7 @@ public class MainActivity extends BaseActivity implements MainView {
                         break;
                     case 2:
                         tv_rateTextShow.setText("Thanks you, send us feedback");
-                        new Timer().schedule(new TimerTask() {
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 AppIntents.sendFeedback(context);
@@ -968,7 +972,7 @@ public class MainActivity extends BaseActivity implements MainView {
                         break;
                     case 1:
                         tv_rateTextShow.setText("Thanks you, send us feedback");
-                        new Timer().schedule(new TimerTask() {
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 AppIntents.sendFeedback(context);

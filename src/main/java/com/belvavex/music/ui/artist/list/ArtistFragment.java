@@ -158,7 +158,8 @@ public class ArtistFragment extends BaseFragment implements ArtistListView {
     }
 
     private void setupSearch() {
-        ImageUtils.setSearchMode(getActivity(), false);
+        // A search reopened by onCreateView stays in search mode.
+        ImageUtils.setSearchMode(getActivity(), rlArtistSearch.getVisibility() == View.VISIBLE);
         actvArtistSearch.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
         // Any of these IME actions runs the search. Returning false leaves the widget's default
         // handling of the action in place.

@@ -84,7 +84,7 @@ public class ArtistPresenter extends BasePresenter<ArtistListView> {
                 }, (Consumer<Throwable>) error -> {
                     loading = false;
                     DebugLog.loge(error.getMessage());
-                    getView();
+                    if (getView() != null) getView().showArtists(new ArrayList<>());
                 });
     }
 
@@ -112,7 +112,8 @@ public class ArtistPresenter extends BasePresenter<ArtistListView> {
 
     private void filterArtists(String query) {
         Observable.create((ObservableOnSubscribe<List<Artist>>) emitter -> {
-            if (artists == null || artists.isEmpty()) {
+            // An emptied library filters to an empty list, so the view drops the old results.
+            if (artists == null) {
                 return;
             }
 
