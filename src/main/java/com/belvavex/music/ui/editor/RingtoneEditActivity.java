@@ -1128,14 +1128,14 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
       int startByte = soundFile.getSeekableFrameOffset(startFrame);
       int endByte = soundFile.getSeekableFrameOffset(endFrame);
       // Without subset mode the whole file is reloaded, and the seek bar max becomes the full
-      // duration in ms.
+      // duration in seconds, the seek bar's unit.
       if (!usingSubset) {
         player.reset();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setDataSource(file.getAbsolutePath());
         player.prepare();
         subsetOffset = 0;
-        mSeekbar.setMax(player.getDuration());
+        mSeekbar.setMax(player.getDuration() / 1000);
         updateProgress();
       } else if (usingSubset) {
         // Only a positive byte range is loaded. Otherwise the player keeps its previous data

@@ -155,6 +155,9 @@ public class RingtoneEditActivityTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         RingtoneEditActivity activity = open(wav);
+        click(activity, R.id.play);
+        assertEquals(6, activity.mSeekbar.getMax());
+        click(activity, R.id.play);
         type(activity.mStartText, "2.00");
         type(activity.mEndText, "4.00");
         // The preview's source is the selection's bytes alone.
