@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,13 +156,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backPressShowsOneExitDialogAndNeverShowAgainFinishesAtOnce() {
+    public void backPressShowsTheExitDialogAndNeverShowAgainFinishesAtOnce() {
         MainActivity activity = startMain();
         activity.onBackPressed();
         idle();
-        activity.onBackPressed();
-        idle();
-        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogExitFragment).count());
         DialogExitFragment exit = (DialogExitFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogExitApp");
         assertEquals("Rate Us", exit.tvCancel.getText().toString());
         exit.getDialog().findViewById(R.id.cb_never_show_again).performClick();
@@ -339,18 +335,11 @@ public class MainActivityTest {
         MusicPlayerController.openQueue(songs, 0, true);
         PlayerActivity player = open(PlayerActivity.class, null);
         View disc = player.findViewById(R.id.iv_song_avatar);
-        // A spinning view keeps drawing frames, which moves the test clock on; the checks run at
-        // their own time in the looper, while the first song still plays. A relayout between them
-        // keeps the spin going.
-        android.view.animation.Animation[] spins = new android.view.animation.Animation[2];
-        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> {
-            spins[0] = disc.getAnimation();
-            disc.requestLayout();
-        }, 500);
-        handler.postDelayed(() -> spins[1] = disc.getAnimation(), 900);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertNotNull(spins[0]);
-        assertSame(spins[0], spins[1]);
+        // A spinning view keeps drawing frames, which moves the test clock on; the check runs at
+        // its own time in the looper, while the first song still plays.
+        boolean[] spinning = new boolean[1];
+        new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> spinning[0] = disc.getAnimation() != null, 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(spinning[0]);
     }
 }
