@@ -168,8 +168,8 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         EventBus.getDefault().post(new EventMessage(EventType.GRID_VIEWS));
     }
 
-    @OnClick(2131296562)
-    public void OnClick(View v) {
+    @OnClick(R.id.ll_settings_album_type)
+    public void onClickAlbumType(View v) {
         // setChecked also fires the bound checked-changed handler, so the preference is written
         // again with the same value by the next call.
         swAlbumType.setChecked(!swAlbumType.isChecked());
@@ -393,7 +393,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         startActivity(intent);
     }
 
-    @OnClick(2131296560)
+    @OnClick(R.id.iv_remember_note)
     void onShowRememberNote() {
         new MaterialDialog.Builder(context)
                 .content(R.string.s_remember_position_detail)
@@ -422,7 +422,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         startActivity(intent);
     }
 
-    @OnClick(2131296571)
+    @OnClick(R.id.ll_settings_language)
     void onChangeLanague() {
         Observable
                 .concat(getCountryFromSim(), getCountryFromIp())
@@ -632,7 +632,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         return true;
     }
 
-    @OnClick(2131296578)
+    @OnClick(R.id.ll_settings_sleep_timer)
     public void onSleepTimer() {
         SleepTimerDialog sleepTimerDialog = new SleepTimerDialog();
         sleepTimerDialog.setListener(new SleepTimerDialog.SleepTimerCallback() {
