@@ -17,7 +17,6 @@ import com.belvavex.music.pservices.listeners.MediaChangeListener;
 import com.belvavex.music.utils.ImageUtils;
 import com.belvavex.music.utils.storage.FileUtils;
 import com.belvavex.music.utils.storage.MediaStoreUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.DebugLog;
 
 import java.io.File;
@@ -354,7 +353,7 @@ public class MediaScanner {
                                 // e.g. 215 becomes 215000.
                                 duration = AudioFileIO.read(file).getAudioHeader().getTrackLength() * 1000;
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             song = new Song(id, songName, trackNumber, year, duration, data, dateModified, albumId,
                                     album == null ? "<unknown>" : album, artistId,
@@ -377,7 +376,7 @@ public class MediaScanner {
                                     folders.add(folder);
                                 }
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
 
                             songs.add(song);
@@ -386,7 +385,7 @@ public class MediaScanner {
                         }
                     } catch (Exception e) {
                         // A bad row skips only that song; moveToNext still runs.
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     musicCursor.moveToNext();

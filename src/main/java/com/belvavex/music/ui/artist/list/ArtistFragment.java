@@ -34,7 +34,6 @@ import com.belvavex.music.utils.AdSlots;
 import com.belvavex.music.utils.FragmentUtils;
 import com.belvavex.music.utils.ImageUtils;
 import com.belvavex.musicplayer.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.UtilsLib;
 
 import java.util.ArrayList;
@@ -233,7 +232,7 @@ public class ArtistFragment extends BaseFragment implements ArtistListView {
                 }
             }
         } catch (Exception e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         }
     }
 

@@ -40,7 +40,6 @@ import com.belvavex.music.utils.ImageUtils;
 import com.belvavex.musicplayer.R;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.UtilsLib;
 
 import java.util.ArrayList;
@@ -273,13 +272,13 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
                 ivPlaylistNoPlaylist.setVisibility(View.VISIBLE);
               }
             } catch (Exception exception) {
-              ThrowableExtension.printStackTrace(exception);
+              exception.printStackTrace();
             }
           }
         }
       }
     } catch (Exception exception) {
-      ThrowableExtension.printStackTrace(exception);
+      exception.printStackTrace();
     }
   }
 
