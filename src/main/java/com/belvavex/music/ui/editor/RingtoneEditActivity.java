@@ -168,7 +168,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     }
   };
 
-  @OnTextChanged(R.id.starttext) public void afterTextChanged1(Editable s) {
+  @OnTextChanged(R.id.starttext) public void onStartTextChanged(Editable s) {
     focusedTextField = mStartText;
     textHandler.removeCallbacks(applyTextRunnable);
     // Only edits made in the focused field move the marker. Text written by syncTextRunnable
@@ -186,7 +186,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     updateTimerPreview();
   }
 
-  @OnTextChanged(R.id.endtext) public void afterTextChanged2(Editable s) {
+  @OnTextChanged(R.id.endtext) public void onEndTextChanged(Editable s) {
     focusedTextField = mEndText;
     textHandler.removeCallbacks(applyTextRunnable);
     if (mEndText.hasFocus()) {
@@ -212,14 +212,14 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     return audioManager;
   }
 
-  private boolean requestAudioFocus2() {
+  private boolean requestAudioFocus() {
     AudioManager audioManager = getAudioManager();
     return audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
         == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
   }
 
   @OnClick(R.id.btn_duplicate) public void onDuplicate(View view) {
-    editMode = 2;
+    editMode = EDIT_MODE_DUPLICATE;
     updateModeBackground();
     updateTimerPreview();
     stopPlayback();
@@ -268,7 +268,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
   }
 
   @OnClick(R.id.play_preview) public void onPlayPreview(View view) {
-    if (requestAudioFocus2()) {
+    if (requestAudioFocus()) {
       if (playing && !previewing) {
         stopPlayback();
       }
@@ -277,26 +277,26 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
       // Mode 0 plays start..end. Mode 1 plays 0..start and then end..max. Mode 2 plays 0..end and
       // then start..max.
       switch (editMode) {
-        case 0:
+        case EDIT_MODE_TRIM:
           playbackHelper.setStartMillis(mWaveformView.pixelsToMillisecs(startPixel));
           playbackHelper.setContinuous(false);
           startPlayback(startPixel);
           break;
-        case 1:
+        case EDIT_MODE_MIDDLE:
           // The preview length for mode 1 is the file length minus the selection, in ms. For a
           // 60000 ms file with a 10000–25000 selection that is 60000 - 15000 = 45000.
-          int endPixel2_2 = mWaveformView.pixelsToMillisecs(maxPixel) - (mWaveformView.pixelsToMillisecs(endPixel) - mWaveformView.pixelsToMillisecs(startPixel));
+          int cutMiddleLength = mWaveformView.pixelsToMillisecs(maxPixel) - (mWaveformView.pixelsToMillisecs(endPixel) - mWaveformView.pixelsToMillisecs(startPixel));
           playbackHelper.setStartMillis(mWaveformView.pixelsToMillisecs(startPixel));
           playbackHelper.setContinuous(true);
-          playSegment(playbackHelper.isContinuous(), endPixel2_2, 0, startPixel);
+          playSegment(playbackHelper.isContinuous(), cutMiddleLength, 0, startPixel);
           break;
-        case 2:
+        case EDIT_MODE_DUPLICATE:
           // The preview length for mode 2 is the file length plus the selection, in ms. The same
           // example gives 60000 + 15000 = 75000.
-          int endPixel2_1 = mWaveformView.pixelsToMillisecs(maxPixel) + (mWaveformView.pixelsToMillisecs(endPixel) - mWaveformView.pixelsToMillisecs(startPixel));
+          int duplicateLength = mWaveformView.pixelsToMillisecs(maxPixel) + (mWaveformView.pixelsToMillisecs(endPixel) - mWaveformView.pixelsToMillisecs(startPixel));
           playbackHelper.setStartMillis(mWaveformView.pixelsToMillisecs(endPixel));
           playbackHelper.setContinuous(true);
-          playEndSegment(playbackHelper.isContinuous(), endPixel2_1, 0, endPixel);
+          playEndSegment(playbackHelper.isContinuous(), duplicateLength, 0, endPixel);
           break;
         default:
           startPlayback(startPixel);
@@ -305,7 +305,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
   }
 
   @OnClick(R.id.btn_trim) public void onTrim(View view) {
-    editMode = 0;
+    editMode = EDIT_MODE_TRIM;
     updateModeBackground();
     if (startPixel == endPixel) {
       ImageUtils.showToast(this, R.string.lbl_start_time_equal_end_time);
@@ -320,8 +320,8 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     return !playbackHelper.isPreviewActive();
   }
 
-  @OnClick(R.id.btn_middle) public void onMidle(View view) {
-    editMode = 1;
+  @OnClick(R.id.btn_middle) public void onMiddle(View view) {
+    editMode = EDIT_MODE_MIDDLE;
     updateModeBackground();
     updateTimerPreview();
     stopPlayback();
@@ -491,11 +491,11 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     // tap outside stops playback, and with nothing playing it starts playback at the tapped pixel.
     if (System.currentTimeMillis() - touchDownTime >= 300L) return;
     if (playing) {
-      // seekPixel is the tapped position in ms, measured against file time. subsetOffset turns it
+      // seekMillis is the tapped position in ms, measured against file time. subsetOffset turns it
       // into a player position.
-      int seekPixel = mWaveformView.pixelsToMillisecs((int) (touchStartX + offset));
-      if (seekPixel >= playStartPixel && seekPixel < playEndPixel) {
-        player.seekTo(seekPixel - subsetOffset);
+      int seekMillis = mWaveformView.pixelsToMillisecs((int) (touchStartX + offset));
+      if (seekMillis >= playStartMillis && seekMillis < playEndMillis) {
+        player.seekTo(seekMillis - subsetOffset);
       } else {
         stopPlayback();
       }
@@ -654,13 +654,13 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
           // In modes 1 and 2, segment indices 0 and 2 restart the first or second part before
           // seeking. Setting playing to false first makes the play call start playback instead of
           // toggling it off. Index 1 seeks within the part already playing.
-          int i = playbackHelper.getSegmentIndex(progress);
+          int segment = playbackHelper.getSegmentIndex(progress);
           switch (editMode) {
-            case 0:
+            case EDIT_MODE_TRIM:
               player.seekTo(progress * 1000);
               break;
-            case 1:
-              if (i == 0) {
+            case EDIT_MODE_MIDDLE:
+              if (segment == 0) {
                 playbackHelper.setSecondPart(false);
                 playing = false;
                 playbackHelper.setContinuous(true);
@@ -672,13 +672,13 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
                 } else {
                   player.seekTo(progress * 1000);
                 }
-              } else if (i == 1) {
+              } else if (segment == 1) {
                 if (playbackHelper.isSecondPart()) {
                   player.seekTo(progress * 1000 - playbackHelper.getSeekOffset());
                 } else {
                   player.seekTo(progress * 1000);
                 }
-              } else if (i == 2) {
+              } else if (segment == 2) {
                 playbackHelper.setSecondPart(true);
                 playing = false;
                 playbackHelper.setContinuous(false);
@@ -690,8 +690,8 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
                 }
               }
               break;
-            case 2: {
-              if (i == 0) {
+            case EDIT_MODE_DUPLICATE: {
+              if (segment == 0) {
                 playbackHelper.setSecondPart(false);
                 playing = false;
                 playbackHelper.setContinuous(true);
@@ -701,13 +701,13 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
                 } else {
                   player.seekTo(progress * 1000);
                 }
-              } else if (i == 1) {
+              } else if (segment == 1) {
                 if (playbackHelper.isSecondPart()) {
                   player.seekTo(progress * 1000 - playbackHelper.getSeekOffset());
                 } else {
                   player.seekTo(progress * 1000);
                 }
-              } else if (i == 2) {
+              } else if (segment == 2) {
                 playbackHelper.setSecondPart(true);
                 playing = false;
                 playbackHelper.setContinuous(false);
@@ -769,13 +769,13 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     // For a 60 s file with a 10–25 s selection: mode 0 shows 15.00, mode 1 shows 45.00 and mode 2
     // shows 75.00.
     switch (editMode) {
-      case 0:
+      case EDIT_MODE_TRIM:
         timePreview = formatPixelTime(endPixel - startPixel);
         break;
-      case 1:
+      case EDIT_MODE_MIDDLE:
         timePreview = formatPixelTime(maxPixel - (endPixel - startPixel));
         break;
-      case 2:
+      case EDIT_MODE_DUPLICATE:
         timePreview = formatPixelTime(maxPixel + endPixel - startPixel);
       default:
         break;
@@ -867,9 +867,9 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
       int position = mWaveformView.millisecsToPixels(currentPosition);
       mWaveformView.setPlayback(position);
       setTargetOffset(position - viewWidth / 2);
-      // Continuous previews are not cut at playEndPixel. Their parts end through the completion
+      // Continuous previews are not cut at playEndMillis. Their parts end through the completion
       // listeners instead.
-      if ((currentPosition >= playEndPixel) && !playbackHelper.isContinuous()) {
+      if ((currentPosition >= playEndMillis) && !playbackHelper.isContinuous()) {
         stopPlayback();
       }
     }
@@ -879,16 +879,16 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
       // Starting at 1000, the view moves 33 px, then 30 px at 920, and so on. Velocity in -80..80
       // drops straight to 0.
       if (scrollVelocity != 0) {
-        int velocity2;
+        int nextVelocity;
         velocity = scrollVelocity / 30;
         if (scrollVelocity > 80) {
-          velocity2 = scrollVelocity - 80;
+          nextVelocity = scrollVelocity - 80;
         } else if (scrollVelocity < -80) {
-          velocity2 = scrollVelocity + 80;
+          nextVelocity = scrollVelocity + 80;
         } else {
-          velocity2 = 0;
+          nextVelocity = 0;
         }
-        scrollVelocity = velocity2;
+        scrollVelocity = nextVelocity;
         offset += velocity;
         // The view centre may not pass the file end, and the offset may not go below 0. Either
         // limit stops the fling.
@@ -960,12 +960,12 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
       }
       endX = 0;
     }
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    params.setMargins(startX, markerTopMargin, -mStartMarker.getWidth(), -mStartMarker.getHeight());
-    mStartMarker.setLayoutParams(params);
-    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    params2.setMargins(endX, mWaveformView.getMeasuredHeight() - mEndMarker.getHeight() - markerBottomMargin, -mStartMarker.getWidth(), -mStartMarker.getHeight());
-    mEndMarker.setLayoutParams(params2);
+    RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    startParams.setMargins(startX, markerTopMargin, -mStartMarker.getWidth(), -mStartMarker.getHeight());
+    mStartMarker.setLayoutParams(startParams);
+    RelativeLayout.LayoutParams endParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    endParams.setMargins(endX, mWaveformView.getMeasuredHeight() - mEndMarker.getHeight() - markerBottomMargin, -mStartMarker.getWidth(), -mStartMarker.getHeight());
+    mEndMarker.setLayoutParams(endParams);
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -1094,12 +1094,12 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     updateButtons();
   }
 
-  private int playStartPixel;
+  private int playStartMillis;
   /**
-   * playStartPixel and playEndPixel hold milliseconds, taken from pixelsToMillisecs, not waveform
+   * playStartMillis and playEndMillis hold milliseconds, taken from pixelsToMillisecs, not waveform
    * pixels. Compare them only with player or file times.
    */
-  private int playEndPixel;
+  private int playEndMillis;
   private int viewWidth;
 
   private synchronized void startPlayback(int start) {
@@ -1112,19 +1112,19 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
       return;
     }
     try {
-      playStartPixel = mWaveformView.pixelsToMillisecs(start);
+      playStartMillis = mWaveformView.pixelsToMillisecs(start);
       // Starting before the selection plays up to the start marker. Starting after it plays to the
       // file end. Starting inside it plays to the end marker.
       if (start < startPixel) {
-        playEndPixel = mWaveformView.pixelsToMillisecs(startPixel);
+        playEndMillis = mWaveformView.pixelsToMillisecs(startPixel);
       } else if (start > endPixel) {
-        playEndPixel = mWaveformView.pixelsToMillisecs(maxPixel);
+        playEndMillis = mWaveformView.pixelsToMillisecs(maxPixel);
       } else {
-        playEndPixel = mWaveformView.pixelsToMillisecs(endPixel);
+        playEndMillis = mWaveformView.pixelsToMillisecs(endPixel);
       }
       subsetOffset = 0;
-      int startFrame = mWaveformView.secondsToFrames(playStartPixel * 0.001);
-      int endFrame = mWaveformView.secondsToFrames(playEndPixel * 0.001);
+      int startFrame = mWaveformView.secondsToFrames(playStartMillis * 0.001);
+      int endFrame = mWaveformView.secondsToFrames(playEndMillis * 0.001);
       int startByte = soundFile.getSeekableFrameOffset(startFrame);
       int endByte = soundFile.getSeekableFrameOffset(endFrame);
       // Without subset mode the whole file is reloaded, and the seek bar max becomes the full
@@ -1149,7 +1149,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
             player.setDataSource(subsetFd, startByte, endByte - startByte);
             subsetInputStream.close();
             player.prepare();
-            subsetOffset = playStartPixel;
+            subsetOffset = playStartMillis;
           } catch (Exception e) {
             System.out.println("Exception trying to play file subset");
             player.reset();
@@ -1164,12 +1164,12 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
         playbackHelper.setPreviewActive(true);
       }
       playing = true;
-      // A byte-range source already begins at playStartPixel, so only a whole-file source needs a
+      // A byte-range source already begins at playStartMillis, so only a whole-file source needs a
       // seek.
       if (subsetOffset == 0) {
-        player.seekTo(playStartPixel);
+        player.seekTo(playStartMillis);
       }
-      if (requestAudioFocus2()) {
+      if (requestAudioFocus()) {
         player.start();
       }
       player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1187,7 +1187,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     }
   }
 
-  private synchronized void playSegment(boolean change, int endPixel2, int start2, int end2) {
+  private synchronized void playSegment(boolean continuous, int previewLength, int segmentStart, int segmentEnd) {
     if (playing) {
       stopPlayback();
       return;
@@ -1198,20 +1198,20 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     try {
       // When the start marker sits at 0, the first part (0..start) is empty. Playback goes
       // straight to the second part, end..max.
-      if (change && start2 == startPixel) {
+      if (continuous && segmentStart == startPixel) {
         playing = false;
-        playSegment(false, endPixel2, endPixel, maxPixel);
+        playSegment(false, previewLength, endPixel, maxPixel);
 
       } else {
-        playStartPixel = mWaveformView.pixelsToMillisecs(start2);
-        playEndPixel = mWaveformView.pixelsToMillisecs(end2);
+        playStartMillis = mWaveformView.pixelsToMillisecs(segmentStart);
+        playEndMillis = mWaveformView.pixelsToMillisecs(segmentEnd);
         subsetOffset = 0;
-        int startFrame = mWaveformView.secondsToFrames(playStartPixel * 0.001);
-        int endFrame = mWaveformView.secondsToFrames(playEndPixel * 0.001);
+        int startFrame = mWaveformView.secondsToFrames(playStartMillis * 0.001);
+        int endFrame = mWaveformView.secondsToFrames(playEndMillis * 0.001);
         int startByte = soundFile.getSeekableFrameOffset(startFrame);
         int endByte = soundFile.getSeekableFrameOffset(endFrame);
         // Without subset mode or a valid byte range the player keeps its current source, and the
-        // seek below positions it at playStartPixel.
+        // seek below positions it at playStartMillis.
         if (!usingSubset || (!(startByte >= 0) || !(endByte >= 0))) {
         } else {
           try {
@@ -1223,7 +1223,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
               player.setDataSource(in.getFD(), startByte, endByte - startByte);
             }
             player.prepare();
-            subsetOffset = playStartPixel;
+            subsetOffset = playStartMillis;
           } catch (Exception e) {
             e.printStackTrace();
             System.out.println("Exception trying to play file subset");
@@ -1239,16 +1239,16 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
         }
         playing = true;
         if (subsetOffset == 0) {
-          player.seekTo(playStartPixel);
+          player.seekTo(playStartMillis);
         }
-        if (requestAudioFocus2()) {
+        if (requestAudioFocus()) {
           player.start();
         }
         // In continuous mode, finishing the first part starts the second part. For playSegment
         // that is end marker to file end. Any other completion stops playback.
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
           @Override public synchronized void onCompletion(MediaPlayer arg0) {
-            if (change) {
+            if (continuous) {
               playbackHelper.setSecondPart(true);
               playing = false;
               playbackHelper.setContinuous(false);
@@ -1268,7 +1268,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     }
   }
 
-  private synchronized void playEndSegment(boolean change, int endPixel2, int start2, int end2) {
+  private synchronized void playEndSegment(boolean continuous, int previewLength, int segmentStart, int segmentEnd) {
     if (playing) {
       stopPlayback();
       return;
@@ -1279,15 +1279,15 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     try {
       // With start and end markers equal, the duplicated selection is empty. The preview is then
       // the whole file, played once as a single non-continuous part.
-      if (change && endPixel == startPixel) {
+      if (continuous && endPixel == startPixel) {
         playing = false;
-        playEndSegment(false, endPixel2, 0, maxPixel);
+        playEndSegment(false, previewLength, 0, maxPixel);
       } else {
-        playStartPixel = mWaveformView.pixelsToMillisecs(start2);
-        playEndPixel = mWaveformView.pixelsToMillisecs(end2);
+        playStartMillis = mWaveformView.pixelsToMillisecs(segmentStart);
+        playEndMillis = mWaveformView.pixelsToMillisecs(segmentEnd);
         subsetOffset = 0;
-        int startFrame = mWaveformView.secondsToFrames(playStartPixel * 0.001);
-        int endFrame = mWaveformView.secondsToFrames(playEndPixel * 0.001);
+        int startFrame = mWaveformView.secondsToFrames(playStartMillis * 0.001);
+        int endFrame = mWaveformView.secondsToFrames(playEndMillis * 0.001);
         int startByte = soundFile.getSeekableFrameOffset(startFrame);
         int endByte = soundFile.getSeekableFrameOffset(endFrame);
         if (!usingSubset || (!(startByte >= 0) || !(endByte >= 0))) {
@@ -1302,7 +1302,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
               player.setDataSource(in.getFD(), startByte, endByte - startByte);
             }
             player.prepare();
-            subsetOffset = playStartPixel;
+            subsetOffset = playStartMillis;
           } catch (Exception e) {
             e.printStackTrace();
             System.out.println("Exception trying to play file subset");
@@ -1318,16 +1318,16 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
         }
         playing = true;
         if (subsetOffset == 0) {
-          player.seekTo(playStartPixel);
+          player.seekTo(playStartMillis);
         }
-        if (requestAudioFocus2()) {
+        if (requestAudioFocus()) {
           player.start();
         }
         // In continuous mode, finishing 0..end starts start..max, so the selection is heard twice.
         // Any other completion stops playback.
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
           @Override public synchronized void onCompletion(MediaPlayer arg0) {
-            if (change) {
+            if (continuous) {
               playbackHelper.setSecondPart(true);
               playing = false;
               playbackHelper.setContinuous(false);
@@ -1413,8 +1413,8 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     }
     final int startFrame;
     final int endFrame;
-    final int fadeInFrame;
-    final int fadeOutFrame;
+    final int secondStartFrame;
+    final int secondEndFrame;
 
     int duration;
     double startTime = mWaveformView.pixelsToSeconds(startPixel);
@@ -1425,11 +1425,11 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
       startTime = endTime;
     }
     switch (editMode) {
-      case 0: {
+      case EDIT_MODE_TRIM: {
         startFrame = mWaveformView.secondsToFrames(startTime);
         endFrame = mWaveformView.secondsToFrames(endTime);
-        fadeInFrame = 0;
-        fadeOutFrame = 0;
+        secondStartFrame = 0;
+        secondEndFrame = 0;
         // Mode 0 duration is rounded to whole seconds. A 10.2–25.6 s selection gives (int)(15.4 +
         // 0.5) = 15.
         duration = (int) (0.5 + endTime - startTime);
@@ -1437,30 +1437,30 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
       }
       // Mode 1 writes 0..start followed by end..file end, so the selection is removed. The
       // duration is truncated: 60 s minus 15.4 s gives 44.
-      case 1: {
+      case EDIT_MODE_MIDDLE: {
         double allDuration = mWaveformView.pixelsToSeconds(maxPixel);
         startFrame = mWaveformView.secondsToFrames(0.0);
         endFrame = mWaveformView.secondsToFrames(startTime);
-        fadeInFrame = mWaveformView.secondsToFrames(endTime);
-        fadeOutFrame = mWaveformView.secondsToFrames(allDuration);
+        secondStartFrame = mWaveformView.secondsToFrames(endTime);
+        secondEndFrame = mWaveformView.secondsToFrames(allDuration);
         duration = (int) (allDuration - (endTime - startTime));
         break;
       }
-      case 2: {
+      case EDIT_MODE_DUPLICATE: {
         double allDuration = mWaveformView.pixelsToSeconds(maxPixel);
         startFrame = mWaveformView.secondsToFrames(0.0);
         endFrame = mWaveformView.secondsToFrames(endTime);
-        fadeInFrame = mWaveformView.secondsToFrames(startTime);
-        fadeOutFrame = mWaveformView.secondsToFrames(allDuration);
+        secondStartFrame = mWaveformView.secondsToFrames(startTime);
+        secondEndFrame = mWaveformView.secondsToFrames(allDuration);
         duration = (int) (allDuration + (endTime - startTime));
         break;
       }
       default:
         startFrame = 0;
         endFrame = 0;
-        fadeInFrame = 0;
+        secondStartFrame = 0;
         duration = 0;
-        fadeOutFrame = 0;
+        secondEndFrame = 0;
         break;
     }
     progressDialog = new ProgressDialog(this);
@@ -1469,8 +1469,8 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     progressDialog.setIndeterminate(true);
     progressDialog.setCancelable(false);
     progressDialog.show();
-    final SaveThread thread = new SaveThread(editMode, outPath, startFrame, endFrame, fadeInFrame,
-        fadeOutFrame, title, duration);
+    final SaveThread thread = new SaveThread(editMode, outPath, startFrame, endFrame, secondStartFrame,
+        secondEndFrame, title, duration);
     thread.start();
   }
 
@@ -1485,7 +1485,7 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
       return;
     }
     long fileSize = outputFile.length();
-    String artist = getString(R.string.artist_name) + "";
+    String artist = getString(R.string.artist_name);
     final String mimeType = "audio/mpeg";
     ContentValues values = new ContentValues();
     values.put(MediaStore.MediaColumns.DATA, outPath);
@@ -1503,7 +1503,6 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     // A null insert falls back to updating the existing row with the same DATA path.
     if (savedUri == null) {
       getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{outPath});
-      Log.d("AAAA", "BBBBB");
     }
 
     setResult(Activity.RESULT_OK, new Intent().setData(savedUri));
@@ -1628,8 +1627,8 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
       if (playing) {
         int newPos = player.getCurrentPosition() + 5000;
         // Seeking ±5 s is clamped to the played range only while previewing.
-        if (previewing && newPos + subsetOffset > playEndPixel) {
-          newPos = playEndPixel - subsetOffset;
+        if (previewing && newPos + subsetOffset > playEndMillis) {
+          newPos = playEndMillis - subsetOffset;
         }
         player.seekTo(newPos);
       } else {
@@ -1640,8 +1639,8 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     } else if (v.getId() == R.id.rew) {
       if (playing) {
         int newPos = player.getCurrentPosition() - 5000;
-        if (previewing && newPos + subsetOffset < playStartPixel) {
-          newPos = playStartPixel - subsetOffset;
+        if (previewing && newPos + subsetOffset < playStartMillis) {
+          newPos = playStartMillis - subsetOffset;
         }
         player.seekTo(newPos);
       } else {
@@ -1750,19 +1749,19 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
     private final String outputPath;
     private final CharSequence title;
     private final int durationSeconds;
-    private final int fadeInFrame;
-    private final int fadeOutFrame;
+    private final int secondStartFrame;
+    private final int secondEndFrame;
     private final int mode;
 
-    SaveThread(int mode, String outputPath, int startFrame, int endFrame, int fadeInFrame, int fadeOutFrame,
+    SaveThread(int mode, String outputPath, int startFrame, int endFrame, int secondStartFrame, int secondEndFrame,
                CharSequence title, int durationSeconds) {
       this.outputPath = outputPath;
       this.startFrame = startFrame;
       this.endFrame = endFrame;
       this.title = title;
       this.durationSeconds = durationSeconds;
-      this.fadeInFrame = fadeInFrame;
-      this.fadeOutFrame = fadeOutFrame;
+      this.secondStartFrame = secondStartFrame;
+      this.secondEndFrame = secondEndFrame;
       this.mode = mode;
     }
 
@@ -1775,12 +1774,12 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
             soundFile.writeSegment(outputFile, startFrame, endFrame - startFrame);
             break;
           }
-          case EDIT_MODE_FADE_IN: {
-            soundFile.writeSegmentFadeIn(outputFile, startFrame, endFrame - startFrame, fadeInFrame, fadeOutFrame - fadeInFrame);
+          case EDIT_MODE_MIDDLE: {
+            soundFile.writeSegmentCutMiddle(outputFile, startFrame, endFrame - startFrame, secondStartFrame, secondEndFrame - secondStartFrame);
             break;
           }
-          case EDIT_MODE_FADE_OUT: {
-            soundFile.writeSegmentFadeOut(outputFile, startFrame, endFrame - startFrame, fadeInFrame, fadeOutFrame - fadeInFrame);
+          case EDIT_MODE_DUPLICATE: {
+            soundFile.writeSegmentDuplicate(outputFile, startFrame, endFrame - startFrame, secondStartFrame, secondEndFrame - secondStartFrame);
             break;
           }
         }
@@ -1836,8 +1835,8 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
   }
 
   private static final int EDIT_MODE_TRIM = 0;
-  private static final int EDIT_MODE_FADE_IN = 1;
-  private static final int EDIT_MODE_FADE_OUT = 2;
+  private static final int EDIT_MODE_MIDDLE = 1;
+  private static final int EDIT_MODE_DUPLICATE = 2;
   private PlaybackHelper playbackHelper;
   private AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
     // Only permanent focus loss stops playback. Transient losses are ignored.
@@ -1884,10 +1883,10 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
       case EDIT_MODE_TRIM:
         mTrim.setBackgroundResource(R.drawable.bakaza_bg_kind_editor);
         break;
-      case EDIT_MODE_FADE_IN:
+      case EDIT_MODE_MIDDLE:
         mMiddle.setBackgroundResource(R.drawable.bakaza_bg_kind_editor);
         break;
-      case EDIT_MODE_FADE_OUT:
+      case EDIT_MODE_DUPLICATE:
         mDuplicate.setBackgroundResource(R.drawable.bakaza_bg_kind_editor);
         break;
       default: {

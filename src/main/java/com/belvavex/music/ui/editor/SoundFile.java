@@ -216,14 +216,14 @@ public class SoundFile {
     }
 
     /** Writes the first range followed by the second: the middle between them cut out. */
-    public void writeSegmentFadeIn(File outputFile, int startFrame, int numFrames, int secondStartFrame,
-                                   int secondNumFrames) throws IOException {
+    public void writeSegmentCutMiddle(File outputFile, int startFrame, int numFrames, int secondStartFrame,
+                                     int secondNumFrames) throws IOException {
         write(outputFile, new int[]{startFrame, numFrames, secondStartFrame, secondNumFrames});
     }
 
     /** Writes the first range followed by the second: the part they share heard twice. */
-    public void writeSegmentFadeOut(File outputFile, int startFrame, int numFrames, int secondStartFrame,
-                                    int secondNumFrames) throws IOException {
+    public void writeSegmentDuplicate(File outputFile, int startFrame, int numFrames, int secondStartFrame,
+                                      int secondNumFrames) throws IOException {
         write(outputFile, new int[]{startFrame, numFrames, secondStartFrame, secondNumFrames});
     }
 
