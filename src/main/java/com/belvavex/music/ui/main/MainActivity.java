@@ -47,7 +47,6 @@ import com.belvavex.music.data.models.Song;
 import com.belvavex.music.events.EventMessage;
 import com.belvavex.music.events.EventType;
 import com.belvavex.music.pservices.MusicPlayerController;
-import com.belvavex.music.pservices.listeners.MediaChangeListener;
 import com.belvavex.music.scanner.MediaScanner;
 import com.belvavex.music.ui.base.BaseActivity;
 import com.belvavex.music.ui.base.BaseFragment;
@@ -83,9 +82,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -95,7 +92,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends BaseActivity implements MainView {
     private static int SPLASH_DELAY_MS = 2000;
     private PlayerSongView playerSongView;
-    private CountryDetector themeHelper;
+    private CountryDetector countryDetector;
     private Context context;
     private int adCounter = 0;
     private int currentTabPosition;
@@ -165,8 +162,8 @@ public class MainActivity extends BaseActivity implements MainView {
         if (Preferences.getTabs(context).length == 6) {
             Preferences.setTabs(context, new Integer[] {0, 1, 2, 3, 4});
         }
-        themeHelper = new CountryDetector();
-        drawerLayout = (DrawerLayout) findViewById(R.id.activity_main_drawer);
+        countryDetector = new CountryDetector();
+        drawerLayout = findViewById(R.id.activity_main_drawer);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.common_open_on_phone, R.string.text_close);
         drawerLayout.addDrawerListener(drawerToggle);
         UtilsLib.preventCrashError(getApplicationContext());
@@ -184,8 +181,7 @@ public class MainActivity extends BaseActivity implements MainView {
         // Registered for EventBus here and unregistered in onDestroy. The two calls must stay
         // paired.
         EventBus.getDefault().register(this);// register EventBus
-        Thread thread = new Thread(() -> runOnUiThread(() -> updateAdsVisibility()));
-        thread.run();
+        updateAdsVisibility();
     }
 
     private void updateAdsVisibility() {
@@ -232,7 +228,7 @@ public class MainActivity extends BaseActivity implements MainView {
     private void showLanguageDialog() {
         // SIM country first, then the network lookup, falling back to "US"
         Observable.concat(getCountryFromSim(), getCountryFromNetwork())
-                .filter((Predicate<String>) s -> !TextUtils.isEmpty(s)).first("US").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .filter(s -> !TextUtils.isEmpty(s)).first("US").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(countryCode -> showLanguageList(countryCode), throwable -> showLanguageList("US"));
     }
 
@@ -306,16 +302,16 @@ public class MainActivity extends BaseActivity implements MainView {
                     // name the same way as above. equalsIgnoreCase keeps a case-only difference in
                     // the capitalized label from breaking the match. English can match here even
                     // though the first loop skipped it.
-                    for (String language2 : supportedLanguages) {
+                    for (String language : supportedLanguages) {
                         Locale locale;
-                        String[] languageCode2 = language2.split("-");
-                        if (languageCode2.length > 1) {
-                            locale = new Locale(languageCode2[0], languageCode2[1]);
+                        String[] languageCode = language.split("-");
+                        if (languageCode.length > 1) {
+                            locale = new Locale(languageCode[0], languageCode[1]);
                         } else {
-                            locale = new Locale(language2);
+                            locale = new Locale(language);
                         }
                         if (valueName.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                            LanguageSettings.setLanguage(context, language2);
+                            LanguageSettings.setLanguage(context, language);
                             showRestartDialog();
                             return;
                         }
@@ -330,7 +326,7 @@ public class MainActivity extends BaseActivity implements MainView {
      * new configuration is used. This cast requires context to be a BaseActivity.
      */
     private void showRestartDialog() {
-        MaterialDialog dialog = new MaterialDialog.Builder(context).content((int) R.string.s_restart_to_change_config).autoDismiss(false).cancelable(false).show();
+        MaterialDialog dialog = new MaterialDialog.Builder(context).content(R.string.s_restart_to_change_config).autoDismiss(false).cancelable(false).show();
         new Handler().postDelayed(() -> {
             dialog.dismiss();
             ((BaseActivity) context).restartApp();
@@ -338,9 +334,9 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     private Observable<String> getCountryFromNetwork() {
-        return Observable.create((ObservableOnSubscribe<String>) e -> {
+        return Observable.create(e -> {
             try {
-                e.onNext(themeHelper.getCountryCode("http://gsp1.apple.com/pep/gcc").toLowerCase());
+                e.onNext(countryDetector.getCountryCode("http://gsp1.apple.com/pep/gcc").toLowerCase());
                 e.onComplete();
             } catch (Exception e2) {
                 // You don't have to do anything here.
@@ -356,13 +352,13 @@ public class MainActivity extends BaseActivity implements MainView {
      * lower-cased with Locale.US so the result does not depend on the device locale.
      */
     private Observable<String> getCountryFromSim() {
-        return Observable.create((ObservableOnSubscribe<String>) e -> {
+        return Observable.create(e -> {
             try {
-                TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                 String iso = telephonyManager.getSimCountryIso();
                 if (iso != null && iso.length() == 2) {
                     e.onNext(iso.toLowerCase(Locale.US));
-                } else if (telephonyManager.getPhoneType() != 2) {// don't get value if network type is CDMA, network value may be unavailable
+                } else if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {// don't get value if network type is CDMA, network value may be unavailable
                     String telephonyCountry = telephonyManager.getNetworkCountryIso();
                     if (telephonyCountry != null && telephonyCountry.length() == 2) {
                         e.onNext(telephonyCountry.toLowerCase(Locale.US));
@@ -437,7 +433,7 @@ public class MainActivity extends BaseActivity implements MainView {
         pagerMain.setOffscreenPageLimit(6);
         pagerTab.setViewPager(pagerMain);
         this.applyTheme(mainScreen);
-        NavigationView navigationView = (NavigationView)findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -489,19 +485,16 @@ public class MainActivity extends BaseActivity implements MainView {
         this.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
-                // The view ids and variable names are crossed: the view with id
-                // navigation_tv_song_name gets the title, and the one with id
-                // navigation_tv_song_author gets the author. Fixed placeholder texts are used
-                // while no player view exists yet.
+                // Fixed placeholder texts are used while no player view exists yet.
                 View navigationHeader = navigationView.getHeaderView(0);
-                TextView txtPlayingSongAuthor  = (TextView)navigationHeader.findViewById(R.id.navigation_tv_song_name);
-                TextView txtPlayingSongTitle  = (TextView)navigationHeader.findViewById(R.id.navigation_tv_song_author);
+                TextView txtPlayingSongName = navigationHeader.findViewById(R.id.navigation_tv_song_name);
+                TextView txtPlayingSongAuthor = navigationHeader.findViewById(R.id.navigation_tv_song_author);
                 if (playerSongView != null) {
-                    txtPlayingSongAuthor.setText(playerSongView.tvPlayingSongTitle.getText());
-                    txtPlayingSongTitle.setText(playerSongView.tvPlayingSongAuthor.getText());
+                    txtPlayingSongName.setText(playerSongView.tvPlayingSongTitle.getText());
+                    txtPlayingSongAuthor.setText(playerSongView.tvPlayingSongAuthor.getText());
                 } else {
-                    txtPlayingSongAuthor.setText("Music Player");
-                    txtPlayingSongTitle.setText("Best Music Player");
+                    txtPlayingSongName.setText("Music Player");
+                    txtPlayingSongAuthor.setText("Best Music Player");
                 }
             }
 
@@ -582,7 +575,7 @@ public class MainActivity extends BaseActivity implements MainView {
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         DialogExitFragment.newInstance().show(ft, "dialogExitApp");
     }
@@ -627,12 +620,11 @@ public class MainActivity extends BaseActivity implements MainView {
     @Override
     public void onStoragePermissionDenied() {
         ImageUtils.showToast(context, R.string.lbl_alert_storage_permission_denied);
-        // -2: shown until dismissed
-        Snackbar snackbar = Snackbar.make(mainScreen, this.getString(R.string.lbl_permission_storage_denied), -2)
+        Snackbar snackbar = Snackbar.make(mainScreen, this.getString(R.string.lbl_permission_storage_denied), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.lbl_grant), view -> {
                     storagePermissionHelper.checkPermissionAndLoad();
                 });
-        TextView textView = (TextView) snackbar.getView().findViewById(com.utility.R.id.snackbar_action);
+        TextView textView = snackbar.getView().findViewById(com.utility.R.id.snackbar_action);
         textView.setTextColor(Color.YELLOW);
         snackbar.show();
     }
@@ -655,7 +647,7 @@ public class MainActivity extends BaseActivity implements MainView {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             playerSongView = new PlayerSongView(context);
             frPlayerControls.addView(playerSongView);
-            addMediaChangeListener((MediaChangeListener) playerSongView);
+            addMediaChangeListener(playerSongView);
         } else {
             addMediaChangeListener(playerSongView);
             playerSongView.updateSongInfo();
@@ -679,7 +671,7 @@ public class MainActivity extends BaseActivity implements MainView {
         isStopped = false;
         // Runtime permissions exist from API 23. If either storage permission is missing, the
         // check runs again, for example after the user revoked it in settings.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -698,31 +690,31 @@ public class MainActivity extends BaseActivity implements MainView {
 
         // The keyboard is hidden repeatedly after resume, at 50, 100, 150, 250, 350 and 500 ms, in
         // addition to the immediate call above.
-        final int PLAY_BUTTON_INTERVAL = 50;
+        final int KEYBOARD_HIDE_INTERVAL = 50;
 
         new Handler().postDelayed(() -> {
             UtilsLib.showOrHideKeyboard(MainActivity.this, false);
-        }, PLAY_BUTTON_INTERVAL * 1);
+        }, KEYBOARD_HIDE_INTERVAL * 1);
 
         new Handler().postDelayed(() -> {
             UtilsLib.showOrHideKeyboard(MainActivity.this, false);
-        }, PLAY_BUTTON_INTERVAL * 2);
+        }, KEYBOARD_HIDE_INTERVAL * 2);
 
         new Handler().postDelayed(() -> {
             UtilsLib.showOrHideKeyboard(MainActivity.this, false);
-        }, PLAY_BUTTON_INTERVAL * 3);
+        }, KEYBOARD_HIDE_INTERVAL * 3);
 
         new Handler().postDelayed(() -> {
             UtilsLib.showOrHideKeyboard(MainActivity.this, false);
-        }, PLAY_BUTTON_INTERVAL * 5);
+        }, KEYBOARD_HIDE_INTERVAL * 5);
 
         new Handler().postDelayed(() -> {
             UtilsLib.showOrHideKeyboard(MainActivity.this, false);
-        }, PLAY_BUTTON_INTERVAL * 7);
+        }, KEYBOARD_HIDE_INTERVAL * 7);
 
         new Handler().postDelayed(() -> {
             UtilsLib.showOrHideKeyboard(MainActivity.this, false);
-        }, PLAY_BUTTON_INTERVAL * 10);
+        }, KEYBOARD_HIDE_INTERVAL * 10);
 
 
         updateAdsVisibility();
@@ -823,14 +815,14 @@ public class MainActivity extends BaseActivity implements MainView {
      * directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(EventType mEventMessage) {
-        if (mEventMessage == EventType.MAIN_TAB_CHANGE) {
+    public void onEvent(EventType eventType) {
+        if (eventType == EventType.MAIN_TAB_CHANGE) {
             setupTabsAndDrawer();
         }
-        if (mEventMessage == EventType.REQUEST_PERMISSION) {
+        if (eventType == EventType.REQUEST_PERMISSION) {
             FileUtils.requestPermission(MainActivity.this);
         }
-        if (mEventMessage == EventType.CHANGE_THEME) {
+        if (eventType == EventType.CHANGE_THEME) {
             applyTheme(mainScreen);
         }
     }
@@ -891,17 +883,17 @@ public class MainActivity extends BaseActivity implements MainView {
      * a match exists. For example, scanned paths {a, b, c} against old paths {a} give 2. The cost
      * is scanned size times old size comparisons.
      */
-    private int countNewSongs(List<Song> scanedSongs, List<Song> oldSongs) {
+    private int countNewSongs(List<Song> scannedSongs, List<Song> oldSongs) {
         int count = 0;
-        for (Song song : scanedSongs) {
-            boolean isNewSong = false;
+        for (Song song : scannedSongs) {
+            boolean isKnownSong = false;
             for (Song oldSong : oldSongs) {
                 if (oldSong.data.equals(song.data)) {
-                    isNewSong = true;
+                    isKnownSong = true;
                     break;
                 }
             }
-            if (!isNewSong) {
+            if (!isKnownSong) {
                 count++;
             }
         }
@@ -911,9 +903,9 @@ public class MainActivity extends BaseActivity implements MainView {
     public void showRateAppDialog(Context context) {
         final View content = LayoutInflater.from(context).inflate(R.layout.bakaza_dialog_rate_app, null, false);
         AlertDialog.Builder builderDialog = new AlertDialog.Builder(context);
-        RatingBar ratingBar = (RatingBar) content.findViewById(R.id.ratingBar);
-        TextView tv_rateTextShow = (TextView) content.findViewById(R.id.tv_rate_text_show);
-        TextView tv_rateTextNoThanks = (TextView) content.findViewById(R.id.tv_rate_text_no_thanks);
+        RatingBar ratingBar = content.findViewById(R.id.ratingBar);
+        TextView tv_rateTextShow = content.findViewById(R.id.tv_rate_text_show);
+        TextView tv_rateTextNoThanks = content.findViewById(R.id.tv_rate_text_no_thanks);
         builderDialog.setTitle(com.utility.R.string.app_name)
                 .setIcon(R.mipmap.bakaza_app_icon).setView(content);
         final AlertDialog dialog = builderDialog.create();
