@@ -61,26 +61,26 @@ public class SleepTimerDialog extends DialogFragment {
         super.onCreateDialog(savedInstanceState);
 
         View v = getActivity().getLayoutInflater()
-                .inflate(com.belvavex.musicplayer.R.layout.bakaza_dialog_stop_timer, null);
+                .inflate(R.layout.bakaza_dialog_stop_timer, null);
         applyThemeBackground(v);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-        timerSeekBar = v.findViewById(com.belvavex.musicplayer.R.id.sb_timer);
-        timerSeekBar.getThumb().setColorFilter(ContextCompat.getColor(getActivity(), com.belvavex.musicplayer.R.color.green_common), PorterDuff.Mode.SRC_IN);
+        timerSeekBar = v.findViewById(R.id.sb_timer);
+        timerSeekBar.getThumb().setColorFilter(ContextCompat.getColor(getActivity(), R.color.green_common), PorterDuff.Mode.SRC_IN);
         // Progress is whole minutes, 0 to 120. A value of 0 means no timer.
         timerSeekBar.setMax(120);
-        timerText = v.findViewById(com.belvavex.musicplayer.R.id.tv_timer);
+        timerText = v.findViewById(R.id.tv_timer);
 
-        RelativeLayout rl_timer = v.findViewById(com.belvavex.musicplayer.R.id.rl_timer);
+        RelativeLayout rl_timer = v.findViewById(R.id.rl_timer);
 
-        final SwitchCompat sw_duration = v.findViewById(com.belvavex.musicplayer.R.id.sw_duration);
+        final SwitchCompat sw_duration = v.findViewById(R.id.sw_duration);
         if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) sw_duration.getLayoutParams();
             params.setMargins(params.leftMargin, params.topMargin + 150, params.rightMargin, params.bottomMargin);
             sw_duration.requestLayout();
         }
-        sw_duration.getThumbDrawable().setColorFilter(ContextCompat.getColor(getActivity(), com.belvavex.musicplayer.R.color.white), PorterDuff.Mode.MULTIPLY);
+        sw_duration.getThumbDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
         sw_duration.setOnCheckedChangeListener((button, checked) -> {
 
             // Either way the label is reset first. Turning the switch on only shows the slider at
@@ -161,8 +161,7 @@ public class SleepTimerDialog extends DialogFragment {
 
     //region timer
     private void startTimer(long ms) {
-        // Despite its name, mEndTimeMillis holds the remaining duration, not a clock time.
-        mEndTimeMillis = ms;
+        countdownMillis = ms;
         timerRunning = true;
         handler.post(countdownRunnable);
     }
@@ -173,7 +172,7 @@ public class SleepTimerDialog extends DialogFragment {
         if (timerRunning) {
             handler.removeCallbacks(countdownRunnable);
             timerRunning = false;
-            mEndTimeMillis = 0;
+            countdownMillis = 0;
         }
     }
 
@@ -217,13 +216,13 @@ public class SleepTimerDialog extends DialogFragment {
         public void run() {
             // Steps a fixed second per tick instead of reading the clock. restoreTimer resyncs
             // from the stored end.
-            mEndTimeMillis -= 1000;
+            countdownMillis -= 1000;
 
-            timerSeekBar.setProgress((int) (mEndTimeMillis / (60 * 1000)));
-            final String timeRemaining = formatTime(mEndTimeMillis);
+            timerSeekBar.setProgress((int) (countdownMillis / (60 * 1000)));
+            final String timeRemaining = formatTime(countdownMillis);
             setTimerText(timeRemaining);
 
-            if (mEndTimeMillis <= 0) {
+            if (countdownMillis <= 0) {
                 setTimerText(getString(R.string.default_position));
                 timerRunning = false;
             } else {
@@ -232,7 +231,7 @@ public class SleepTimerDialog extends DialogFragment {
         }
     };
 
-    long mEndTimeMillis = 0;
+    long countdownMillis = 0;
     boolean timerRunning = false;
 
     private long getRemainingMillis() {
@@ -316,7 +315,7 @@ public class SleepTimerDialog extends DialogFragment {
 
     private Intent createQuitIntent() {
         Intent intent = new Intent(getActivity(), MusicService.class);
-        intent.setAction("com.belvavex.musicplayer.quitservice");
+        intent.setAction(MusicService.ACTION_QUIT);
         return intent;
     }
 
@@ -333,8 +332,8 @@ public class SleepTimerDialog extends DialogFragment {
 
     protected void applyThemeBackground(View view) {
         if (view != null) {
-            ThemeColors mThemeColors = ThemeManager.getInstance().getCurrentTheme();
-            view.setBackground(ImageUtils.createGradientDrawable(getActivity(), mThemeColors.startColor, mThemeColors.endColor));
+            ThemeColors themeColors = ThemeManager.getInstance().getCurrentTheme();
+            view.setBackground(ImageUtils.createGradientDrawable(getActivity(), themeColors.startColor, themeColors.endColor));
         }
     }
 
