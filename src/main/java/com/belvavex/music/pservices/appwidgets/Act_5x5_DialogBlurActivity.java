@@ -35,13 +35,13 @@ public class Act_5x5_DialogBlurActivity extends DialogBlurActivity {
                 intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
                 context.sendBroadcast(intent);
 
-                Intent intent2 = new Intent(context, AppWidget_5x5.class);
-                intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                int[] allWidgetIds2 = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, AppWidget_5x5.class));
+                Intent updateIntent = new Intent(context, AppWidget_5x5.class);
+                updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                int[] allWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, AppWidget_5x5.class));
                 // If no AppWidget_5x5 is placed, the second broadcast is not sent.
-                if (allWidgetIds2 != null && allWidgetIds2.length > 0) {
-                    intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds2);
-                    context.sendBroadcast(intent2);
+                if (allWidgetIds != null && allWidgetIds.length > 0) {
+                    updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds);
+                    context.sendBroadcast(updateIntent);
                 }
 
             } catch (Exception e) {
