@@ -18,7 +18,6 @@ import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.belvavex.music.ui.base.BaseActivity;
 import com.belvavex.music.utils.AdBannerBuilder;
 import com.belvavex.music.utils.AdSlots;
 import com.belvavex.music.utils.AppRater;
@@ -94,8 +93,8 @@ public class DialogExitFragment extends DialogFragment {
 
     @OnClick(R.id.tv_exit)
     void onExitApp() {
-        if (((BaseActivity) getActivity()) != null) {
-            ((BaseActivity) getActivity()).finish();
+        if (getActivity() != null) {
+            getActivity().finish();
             getDialog().dismiss();
         }
     }

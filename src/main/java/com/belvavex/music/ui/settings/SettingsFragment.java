@@ -49,10 +49,7 @@ import com.utility.UtilsLib;
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -153,7 +150,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                 .checkInternetConnectivity()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) connected -> {
+                .subscribe(connected -> {
                     connected.booleanValue();
                 });
         sw_hide_song.setChecked(Preferences.isHideSongOn(context));
@@ -271,7 +268,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     }
 
     public Observable<String> getCountryFromIp() {
-        return Observable.create((ObservableOnSubscribe<String>) observer -> {
+        return Observable.create(observer -> {
             try {
                 String countryCode = countryDetector.getCountryCode("http://gsp1.apple.com/pep/gcc");
                 observer.onNext(countryCode.toLowerCase());
@@ -287,7 +284,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     }
 
     private Observable<String> getCountryFromSim() {
-        return Observable.create((ObservableOnSubscribe<String>) observer -> {
+        return Observable.create(observer -> {
             try {
                 final TelephonyManager tm = (TelephonyManager)
                         context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -351,10 +348,10 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         msg.append(context.getString(R.string.s_song_total_including) + " ");
         // this.songs is the database list taken in onScanMusic before the rescan. It starts empty,
         // so a scan not started from there reports every song as new.
-        int temp = countNewSongs(songs, this.songs);
-        msg.append(temp + " ");
+        int newSongCount = countNewSongs(songs, this.songs);
+        msg.append(newSongCount + " ");
         // Zero also takes the singular label.
-        if (temp <= 1) msg.append(context.getString(R.string.lbl_new_song));
+        if (newSongCount <= 1) msg.append(context.getString(R.string.lbl_new_song));
         else msg.append(context.getString(R.string.lbl_new_songs));
 
         ImageUtils.showToast(context, msg.toString());
@@ -382,9 +379,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     void onScanMusic() {
         // This snapshot from before the rescan is the baseline for counting new songs.
         songs = DataManager.getInstance().getDaoHelper().getAllSongs();
-        MediaScanner scanner;
-        scanner = new MediaScanner(context, this);
-        scanner.rescanChangedFiles();
+        new MediaScanner(context, this).rescanChangedFiles();
     }
 
     @OnClick(R.id.ll_settings_exclude_song)
@@ -426,7 +421,7 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
     void onChangeLanague() {
         Observable
                 .concat(getCountryFromSim(), getCountryFromIp())
-                .filter((Predicate<String>) country -> !TextUtils.isEmpty(country))
+                .filter(country -> !TextUtils.isEmpty(country))
                 .first("US")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -443,9 +438,9 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
         String countryCode = ImageUtils.getLanguageByCountry(context, country);
         for (String languageItem : languages) {
             Locale locale;
-            String[] temp = languageItem.split("-");
-            if (temp.length > 1)
-                locale = new Locale(temp[0], temp[1]);
+            String[] parts = languageItem.split("-");
+            if (parts.length > 1)
+                locale = new Locale(parts[0], parts[1]);
             else locale = new Locale(languageItem);
 
             if (languageItem.equalsIgnoreCase(LanguageSettings.getLanguage(context)))
@@ -499,9 +494,9 @@ public class SettingsFragment extends BaseFragment implements MediaScanner.ScanL
                             String language = displayLanguages.get(dialog.getSelectedIndex());
                             for (String item : languages) {
                                 Locale locale;
-                                String[] temp = item.split("-");
-                                if (temp.length > 1)
-                                    locale = new Locale(temp[0], temp[1]);
+                                String[] parts = item.split("-");
+                                if (parts.length > 1)
+                                    locale = new Locale(parts[0], parts[1]);
                                 else locale = new Locale(item);
                                 // The chosen row is mapped back by display name, ignoring case. A
                                 // name with no matching entry saves nothing and does not restart.

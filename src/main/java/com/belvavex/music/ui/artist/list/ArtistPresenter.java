@@ -11,6 +11,7 @@ import com.belvavex.music.data.DataManager;
 import com.belvavex.music.data.local.dao.GreenDAOHelper;
 import com.belvavex.music.data.local.prefs.Preferences;
 import com.belvavex.music.data.models.Artist;
+import com.belvavex.music.data.models.Song;
 import com.belvavex.music.data.models.sorts.ArtistSort;
 import com.belvavex.music.events.EventMessage;
 import com.belvavex.music.events.EventType;
@@ -19,7 +20,6 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.Collator;
@@ -72,16 +72,16 @@ public class ArtistPresenter extends BasePresenter<ArtistListView> {
             return;
         }
 
-        List songs = daoHelper.getSongList();
+        List<Song> songs = daoHelper.getSongList();
         loading = true;
 
         ListObservable.fromList(songs)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<List>) artistList -> {
+                .subscribe(artistList -> {
                     loading = false;
                     sortAndShow(artistList);
-                }, (Consumer<Throwable>) error -> {
+                }, error -> {
                     loading = false;
                     DebugLog.loge(error.getMessage());
                     if (getView() != null) getView().showArtists(new ArrayList<>());
