@@ -185,9 +185,9 @@ public class PlayerSongView extends BaseCustomView implements MediaChangeListene
             progressRunnable = new Runnable() {
                 public void run() {
                     //updating progress
-                    int currentPostiton = MusicPlayerController.getCurrentPosition(); //current play position
+                    int currentPosition = MusicPlayerController.getCurrentPosition(); //current play position
 
-                    pbPlayingSong.setProgress(ImageUtils.getProgressPercentage(currentPostiton, currentSongDuration)); //Update progress
+                    pbPlayingSong.setProgress(ImageUtils.getProgressPercentage(currentPosition, currentSongDuration)); //Update progress
 
                     if (MusicPlayerController.isPlaying()) {
                         progressHandler.postDelayed(this, 250); //next update progress after 250ms

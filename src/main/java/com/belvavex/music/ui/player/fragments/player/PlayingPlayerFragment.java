@@ -116,8 +116,8 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackNotif
         // Runs when a layout pass changes the view's size, the first one included. It builds a
         // fresh animation and resyncs the spin; a relayout at the same size leaves the spin going.
         // This is the only place rotateAnimation is created.
-        view.addOnLayoutChangeListener((view1, i, i1, i2, i3, i4, i5, i6, i7) -> {
-            if (i2 - i != i6 - i4 || i3 - i1 != i7 - i5) {
+        view.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
                 initRotation();
                 syncAnimation();
             }
@@ -131,7 +131,7 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackNotif
         // The host must be a PlayerActivity, or the cast below throws. The listener added here is
         // removed in onPause().
         super.onResume();
-        ((PlayerActivity) context).addMediaChangeListener((PlaybackNotifier.MediaChangeListener) this);
+        ((PlayerActivity) context).addMediaChangeListener(this);
         updateAvatar(MusicPlayerController.getCurrentSong());
     }
 
@@ -202,9 +202,9 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackNotif
 
     public void updateAvatar(Song media) {
         if(media != null) {
-            String song = media.data;
+            String path = media.data;
 
-            ImageUtils.loadImage(getContext(), song, R.drawable.bakaza_ic_img_song_default_big, ivSongAvatar);
+            ImageUtils.loadImage(getContext(), path, R.drawable.bakaza_ic_img_song_default_big, ivSongAvatar);
         } else {
             // With no song, the default artwork is used.
             ImageUtils.loadImage(getContext(), R.drawable.bakaza_ic_img_song_default_big, R.drawable.bakaza_ic_img_song_default_big, ivSongAvatar);
