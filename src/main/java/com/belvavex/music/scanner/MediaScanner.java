@@ -74,7 +74,7 @@ public class MediaScanner {
 
         // The combiner keeps only the song list; the delete task's true is dropped, so that task
         // runs only for its database side effect.
-        Observable.zip(createSongLoader(), createDeleteMissingSongsTask(), (songs, aBoolean) -> songs)
+        Observable.zip(createSongLoader(), createDeleteMissingSongsTask(), (songs, deleted) -> songs)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(songs -> {
@@ -99,15 +99,15 @@ public class MediaScanner {
             if (songs != null) {
                 // Paths of songs already in the library, used to find files on disk that the
                 // library lacks.
-                List<String> datas = new ArrayList<>();
+                List<String> libraryPaths = new ArrayList<>();
                 for (int i = 0; i < songs.size(); i++) {
-                    datas.add(songs.get(i).getData());
+                    libraryPaths.add(songs.get(i).getData());
                 }
 
                 // scan all file
                 for (int i = 0; i < paths.size(); i++) {
                     String data = paths.get(i);
-                    if (!datas.contains(data)) {
+                    if (!libraryPaths.contains(data)) {
                         DebugLog.logd("tellAndroidAboutFile:\n" + paths.get(i));
                         // Files on disk but not in the library are handed to
                         // MediaStoreUtils.scanFile so a later query can include them.

@@ -26,16 +26,16 @@ public class Preferences {
      * Saved in Arrays.toString form: {3, 0, 5} becomes "[3, 0, 5]", the format getTabs parses
      * back.
      */
-    public static void setTabs(Context context, Integer[] some) {
-        String result = Arrays.toString(some);
+    public static void setTabs(Context context, Integer[] tabs) {
+        String result = Arrays.toString(tabs);
         SharedPreference.setString(context, "com.belvavex.musicplayerTAB_SHOWED", result);
     }
 
     public static Integer[] getTabs(Context context) {
-        String some = SharedPreference.getString(context, "com.belvavex.musicplayerTAB_SHOWED", "[0,1,2,3,4,5]");
+        String saved = SharedPreference.getString(context, "com.belvavex.musicplayerTAB_SHOWED", "[0,1,2,3,4,5]");
         // Brackets are stripped and the rest split on commas; trim removes the space
         // Arrays.toString puts after each comma, which parseInt would reject.
-        String[] items = some.replace("[", "").replace("]", "").split(",");
+        String[] items = saved.replace("[", "").replace("]", "").split(",");
         Integer[] tabs = new Integer[items.length];
 
         for (int i = 0; i < tabs.length; i++) {

@@ -155,8 +155,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         songCount = selected.getSongShowInPlaylist().size();
       }
 
-      String info;
-      info = songCount + " ";
+      String info = songCount + " ";
       // Zero also takes the singular string, so it reads "0" followed by the one-song text.
       if (songCount <= 1) {
         info += context.getString(R.string.info_song_one);
