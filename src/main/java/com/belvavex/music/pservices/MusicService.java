@@ -96,7 +96,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 AppWidget_4x2.getInstance(), AppWidget_4x5.getInstance(), AppWidget_5x1.getInstance(),
                 AppWidget_5x2.getInstance(), AppWidget_5x5.getInstance()};
         IntentFilter filter = new IntentFilter(AppWidgetBase.ACTION_UPDATE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(widgetReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(widgetReceiver, filter);

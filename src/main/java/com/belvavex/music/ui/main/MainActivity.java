@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements MainView {
             try {
                 e.onNext(countryDetector.getCountryCode("http://gsp1.apple.com/pep/gcc").toLowerCase());
                 e.onComplete();
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
                 // You don't have to do anything here.
             }
             e.onNext("");
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements MainView {
                         e.onNext(telephonyCountry.toLowerCase(Locale.US));
                     }
                 }
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
                 e.onNext("");
             }
             e.onComplete();

@@ -231,8 +231,8 @@ public class ArtistFragment extends BaseFragment implements ArtistListView {
                     }
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -177,8 +177,8 @@ public class PlayingPlayerFragment extends BaseFragment implements PlaybackNotif
             else {
                 ivSongAvatar.setVisibility(View.VISIBLE);
             }
-        } catch (Exception iex) {
-            iex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
