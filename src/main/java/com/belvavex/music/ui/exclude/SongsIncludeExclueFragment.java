@@ -82,9 +82,9 @@ public class SongsIncludeExclueFragment extends DialogFragment implements MediaC
     public void onStart() {
         super.onStart();
         final Dialog dialog = getDialog();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fits the content.
-        // getDialog() is null when the fragment is not shown as a dialog.
-        if (dialog != null) dialog.getWindow().setLayout(-1, -2);
+        // Full width, height fits the content. getDialog() is null when the fragment is not shown
+        // as a dialog.
+        if (dialog != null) dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
 
