@@ -105,8 +105,8 @@ public class AppWidget_4x5 extends AppWidgetBase {
                                             if (bitmap == null) {
                                                 views.setImageViewBitmap(com.utility.R.id.image, BitmapFactory.decodeResource(appContext.getResources(), R.drawable.bakaza_ic_cover_widget));
                                             } else {
-                                                // The bitmap is set as delivered, with no fitBitmap
-                                                // or roundBitmap step as in the other widgets.
+                                                // The bitmap is set as delivered, with no prepareCover
+                                                // or createRoundedBitmap step as in the other widgets.
                                                 views.setImageViewBitmap(com.utility.R.id.image, bitmap);
                                             }
                                             pushUpdate(service, views, appWidgetIds);
