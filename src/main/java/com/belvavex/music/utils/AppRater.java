@@ -15,7 +15,7 @@ public class AppRater {
     private static final int LAUNCHES_UNTIL_PROMPT = 7;
 
     public static void onLaunch(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontShowRateExitAgain", false)) {
             return;
         }

@@ -1,5 +1,6 @@
 package com.belvavex.music.ui.main;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -68,12 +69,11 @@ public class DialogExitFragment extends DialogFragment {
 
         loadBannerAd();
 
-        SharedPreferences prefs = getContext().getSharedPreferences("apprater", 0);
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences prefs = getContext().getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // With "dontShowRateExitAgain" unset (default false) the button reads "Rate Us"; once it
         // is true it reads "No".
-        boolean onbackpressShowAgain = prefs.getBoolean("dontShowRateExitAgain", false);
-        if (onbackpressShowAgain) {
+        boolean dontShowRateAgain = prefs.getBoolean("dontShowRateExitAgain", false);
+        if (dontShowRateAgain) {
             tvCancel.setText("No");
         } else {
             tvCancel.setText("Rate Us");
@@ -104,10 +104,10 @@ public class DialogExitFragment extends DialogFragment {
         // This reads the same flag as the label. While it is false, the feedback dialog is shown
         // with an editor on the same "apprater" file.
         getDialog().dismiss();
-        SharedPreferences prefs = getContext().getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = getContext().getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        boolean onbackpressShowAgain = prefs.getBoolean("dontShowRateExitAgain", false);
-        if (onbackpressShowAgain) {
+        boolean dontShowRateAgain = prefs.getBoolean("dontShowRateExitAgain", false);
+        if (dontShowRateAgain) {
             //Nothing more to show
         } else {
             AppRater.showFeedbackDialog(getContext(), editor);
