@@ -452,9 +452,9 @@ public class MainActivity extends BaseActivity implements MainView {
                         break;
                     case R.id.play_queue:
                         MusicPlayerController.openQueue(MusicPlayerController.getPlayingQueue(), 0, true);
-                        Intent intent1 = new Intent(context, PlayerActivity.class);
-                        intent1.putExtra("keyOpenQueue", "openQueue");
-                        startActivity(intent1);
+                        Intent intent = new Intent(context, PlayerActivity.class);
+                        intent.putExtra(PlayerActivity.EXTRA_OPEN_QUEUE, "openQueue");
+                        startActivity(intent);
                         drawerLayout.closeDrawer(Gravity.START, false);
                         break;
                     case R.id.rate_app:
