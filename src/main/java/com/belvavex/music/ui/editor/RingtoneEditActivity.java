@@ -57,7 +57,6 @@ import com.belvavex.musicplayer.R;
 import com.utility.UtilsLib;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -1144,10 +1143,9 @@ public class RingtoneEditActivity extends BaseActivity implements MarkerView.Mar
           try {
             player.reset();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            FileInputStream subsetInputStream = new FileInputStream(file.getAbsolutePath());
-            FileDescriptor subsetFd = subsetInputStream.getFD();
-            player.setDataSource(subsetFd, startByte, endByte - startByte);
-            subsetInputStream.close();
+            try (FileInputStream in = new FileInputStream(file.getAbsolutePath())) {
+              player.setDataSource(in.getFD(), startByte, endByte - startByte);
+            }
             player.prepare();
             subsetOffset = playStartMillis;
           } catch (Exception e) {
