@@ -199,7 +199,8 @@ public class AppWidget_5x2 extends AppWidgetBase {
 
                 // Elapsed time comes from getSongProgressMillis and end time from song.duration,
                 // while the bar uses getSongDurationMillis. The bar's max is 100, so
-                // getProgressPercentage is read on a 0–100 scale. All of this runs only when a title or artist is present.
+                // getProgressPercentage is read on a 0–100 scale. All of this runs only when a
+                // title or artist is present.
                 final int currentPosition = service.getSongProgressMillis();
                 views.setTextViewText(R.id.endTime, ImageUtils.getReadableDuration(song.duration));
                 views.setTextViewText(R.id.startTime, ImageUtils.getReadableDuration(currentPosition));
