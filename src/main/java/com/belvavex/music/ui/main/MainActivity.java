@@ -750,6 +750,7 @@ public class MainActivity extends BaseActivity implements MainView {
             } else {
                 if (mainPagerAdapter != null && mainPagerAdapter.getSettingsFragment() != null) {
                     mainPagerAdapter.getSettingsFragment().refreshAds();
+                    mainPagerAdapter.getSettingsFragment().checkLockScreen();
                 }
                 Preferences.setPlayLockscreen(context, true);
                 LockScreenManager.start(getApplicationContext());

@@ -287,6 +287,7 @@ public class MainActivityTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(asked, android.app.Activity.RESULT_OK, null);
         assertTrue(Preferences.isPlayLockscreen(app));
+        assertTrue(((android.widget.CompoundButton) settingsRow(activity, R.id.tg_play_lockscreen)).isChecked());
 
         MusicPlayerController.openQueue(songs, 0, true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
